@@ -1,0 +1,11 @@
+package com.drarefen.epos.agent
+
+class RequestSettingsBuilder(
+    var instanceType: InstanceType = InstanceType.Default,
+    var requestSettings: TrustedCertificateBuilder? = null
+) {
+    /**
+     * A null certificate builder gives RequestSettings with no certificate settings.
+     */
+    internal fun build(): RequestSettings = RequestSettings(instanceType, requestSettings?.build())
+}

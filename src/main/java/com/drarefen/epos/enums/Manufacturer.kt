@@ -1,0 +1,98 @@
+package com.drarefen.epos.enums
+
+enum class Manufacturer(val value: String) {
+    /**
+     * ASSA ABLOY
+     */
+    ASSA_ABLOY("ASSA ABLOY"),
+
+    /**
+     * Atlantic Group
+     */
+    ATLANTIC_GROUP("Atlantic Group"),
+
+    /**
+     * CIAT
+     */
+    CIAT("CIAT"),
+
+    /**
+     * Daikin
+     */
+    DAIKIN("Daikin"),
+
+    /**
+     * Honeywell
+     */
+    HONEYWELL("Honeywell"),
+
+    /**
+     * Hörmann Group
+     */
+    HORMANN("Hörmann"),
+
+    /**
+     * Public
+     */
+    PUBLIC("Public"),
+
+    /**
+     * Niko
+     */
+    NIKO("Niko"),
+
+    /**
+     * OVERKIZ
+     */
+    OVERKIZ("OVERKIZ"),
+
+    /**
+     * Renson
+     */
+    RENSON("Renson"),
+
+    /**
+     * Secuyou
+     */
+    SECUYOU("Secuyou"),
+
+    /**
+     * Simu
+     */
+    SIMU("Simu"),
+
+    /**
+     * Lorvivik
+     */
+    LORVIVIK("Lorvivik"),
+
+    /**
+     * VELUX
+     */
+    VELUX("VELUX"),
+
+    /**
+     * Window Master
+     */
+    WINDOW_MASTER("Window Master"),
+
+    /**
+     * Zehnder Group
+     */
+    ZEHNDER_GROUP("Zehnder Group"),
+
+    /**
+     * Fallback returned by fromValue when nothing matches.
+     */
+    UNKNOWN("");
+
+    companion object {
+        /**
+         * Compares the text against the constant name (toString is not overridden), not against
+         * value. "atlantic_group" matches, but "Atlantic Group" gives UNKNOWN.
+         */
+        fun fromValue(value: String): Manufacturer {
+            return values().find { it.toString().equals(value, true) } ?: UNKNOWN
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.drarefen.epos.provider.protocolgroup
+
+/**
+ * Class for Protocol groups request in offline mode
+ */
+internal object ProtocolGroupRequestOffline : IProtocolGroupRequest

@@ -1,0 +1,7 @@
+package com.lorvivik.connexoon_terrace.wear;
+
+/**
+ * Declares no members and adds no behavior beyond Object.
+ */
+public class ListenerServiceFromWear {
+}
