@@ -88,11 +88,10 @@ enum class Manufacturer(val value: String) {
 
     companion object {
         /**
-         * Compares the text against the constant name (toString is not overridden), not against
-         * value. "atlantic_group" matches, but "Atlantic Group" gives UNKNOWN.
+         * Compares the text against value, ignoring case; nothing matching gives UNKNOWN.
          */
         fun fromValue(value: String): Manufacturer {
-            return values().find { it.toString().equals(value, true) } ?: UNKNOWN
+            return values().find { it.value.equals(value, true) } ?: UNKNOWN
         }
     }
 }
