@@ -12,7 +12,7 @@ import java.util.zip.*;
  * links the app's and the AARs' resources with Debian's aapt into R classes and target/resources.ap_,
  * and writes each library's R class with the app's final ids.
  *
- * Usage: java build/AndroidBuild.java <project dir> <framework-res.apk>
+ * Usage: java build/AndroidBuild.java <project dir> <framework-res.apk> <build dir> <pending list>
  */
 public class AndroidBuild {
 
@@ -20,8 +20,8 @@ public class AndroidBuild {
 
     public static void main(String[] args) throws Exception {
         base = Paths.get(args[0]);
-        target = base.resolve("target");
-        stageSources();
+        target = Paths.get(args[2]);
+        stageSources(Paths.get(args[3]));
         List<Path> aars;
         try (Stream<Path> s = Files.list(target.resolve("aars"))) {
             aars = s.filter(p -> p.toString().endsWith(".aar")).sorted().collect(Collectors.toList());
@@ -41,9 +41,8 @@ public class AndroidBuild {
     }
 
     /** Copies the sources of the build, leaving out the first-commit files not yet brought in. */
-    static void stageSources() throws IOException {
+    static void stageSources(Path list) throws IOException {
         Set<String> pending = new HashSet<>();
-        Path list = base.resolve("pending-sources.txt");
         if (Files.exists(list)) {
             for (String line : Files.readAllLines(list)) {
                 if (!line.isBlank() && !line.startsWith("#")) pending.add(line.trim());
