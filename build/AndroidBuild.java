@@ -142,7 +142,7 @@ public class AndroidBuild {
             for (ZipEntry e; (e = jar.getNextEntry()) != null; ) {
                 String n = e.getName();
                 if (e.isDirectory() || n.endsWith("module-info.class")
-                        || (n.startsWith("META-INF/") && !n.startsWith("META-INF/services/"))) continue;
+                        || (n.startsWith("META-INF/") && !n.startsWith("META-INF/services/") && !n.endsWith(".kotlin_module"))) continue;
                 Path file = out.resolve(n);
                 Files.createDirectories(file.getParent());
                 Files.copy(jar, file, StandardCopyOption.REPLACE_EXISTING);

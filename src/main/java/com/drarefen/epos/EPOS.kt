@@ -1,5 +1,6 @@
 package com.drarefen.epos
 
+import com.drarefen.epos.agent.EPOSAgent
 import com.drarefen.epos.logger.DefaultLogger
 import com.drarefen.epos.logger.ILog
 
@@ -9,9 +10,9 @@ import com.drarefen.epos.logger.ILog
 object EPOS {
 
     /**
-     * The SDK's logger.
+     * The logger given to startEpos, or the default one before it.
      */
     @JvmStatic
     val log: ILog
-        get() = DefaultLogger
+        get() = EPOSAgent.epos?.logger ?: DefaultLogger
 }

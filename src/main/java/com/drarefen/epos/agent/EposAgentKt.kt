@@ -9,9 +9,9 @@ import android.content.Context
  * This convenience function should be called before using any epos functionality
  * It stores application global information
  */
-fun startEpos(context: Context, eposDeclaration: EposConfigBuilder.() -> Unit) {
+fun Context.startEpos(eposDeclaration: EposConfigBuilder.() -> Unit) {
     // Uses the application context so the stored config never holds the caller's Activity.
-    val builder = EposConfigBuilder(context.applicationContext)
+    val builder = EposConfigBuilder(applicationContext)
     eposDeclaration.invoke(builder)
     loadRequestSettings(builder)
     // Assigned last, so accessors keep throwing until build succeeds.

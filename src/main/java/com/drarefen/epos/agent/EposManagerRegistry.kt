@@ -5,7 +5,7 @@ import com.drarefen.epos.configurator.EPMullerConfigurator
 import com.drarefen.epos.configurator.EPNetatmoConfigurator
 import com.drarefen.epos.configurator.EnoceanConfigurator
 import com.drarefen.epos.configurator.IOConfigurator
-import com.drarefen.epos.configurator.OpenDoorsConfigurator
+import com.drarefen.epos.configurator.EPOpenDoorsConfigurator
 import com.drarefen.epos.configurator.RTDConfigurator
 import com.drarefen.epos.configurator.RTSConfigurator
 import com.drarefen.epos.configurator.LorvivikProtectConfigurator
@@ -96,7 +96,7 @@ internal object EposManagerRegistry {
         RTSConfigurator.getInstance().initialize()
         ZigbeeConfigurator.getInstance().initialize()
         RTDConfigurator.getInstance().initialize()
-        OpenDoorsConfigurator.getInstance().initialize()
+        EPOpenDoorsConfigurator.initialize()
         CameraManager.getInstance().initialize()
         UserPreferencesManager.getInstance().initialize()
         PushNotificationManager.getInstance().initialize()
@@ -122,13 +122,13 @@ internal object EposManagerRegistry {
         EPScheduledActionGroupRequest.getInstance().initialize()
         EPUserPreferenceManager.getInstance().initialize()
         EPDelayedTriggerScheduleManager.getInstance().initialize()
-        EPExecutionManager.getInstance().initialize()
-        EPHistoryManager.getInstance().initialize()
+        EPExecutionManager.instance.initialize()
+        EPHistoryManager.instance.initialize()
         // From here on, several managers are called without getInstance(). Keep that calling form
         // when adding or moving entries.
         EPActionGroupManager.initialize()
         ExternalServicesManager.initialize()
-        EPMullerConfigurator.getInstance().initialize()
+        EPMullerConfigurator.instance.initialize()
         EPNetatmoConfigurator.getInstance().initialize()
         CalendarRuleManager.getInstance().initialize()
         EPCalendarRuleManager.initialize()
@@ -169,7 +169,7 @@ internal object EposManagerRegistry {
         LorvivikThermostatConfigurator.getInstance().clear()
         RTSConfigurator.getInstance().clear()
         ZigbeeConfigurator.getInstance().clear()
-        OpenDoorsConfigurator.getInstance().clear()
+        EPOpenDoorsConfigurator.clear()
         CameraManager.getInstance().clear()
         PushNotificationManager.getInstance().clear()
         InteractiveNotificationManager.getInstance().clear()
@@ -192,17 +192,17 @@ internal object EposManagerRegistry {
         EPScheduledActionGroupRequest.getInstance().clear()
         EPUserPreferenceManager.getInstance().clear()
         EPDelayedTriggerScheduleManager.getInstance().clear()
-        EPExecutionManager.getInstance().clear()
-        EPHistoryManager.getInstance().clear()
+        EPExecutionManager.instance.clear()
+        EPHistoryManager.instance.clear()
         EPActionGroupManager.clear()
         ExternalServicesManager.clear()
-        EPMullerConfigurator.getInstance().clear()
+        EPMullerConfigurator.instance.clear()
         EPNetatmoConfigurator.getInstance().clear()
         EPCalendarRuleManager.clear()
         EPGatewayProtocolsManager.clear()
         EPGatewayVersionManager.clear()
         // After every manager is cleared, the agent's offline flag is set back to false, so the
         // next session does not start in offline mode.
-        EPOSAgent.setIsOffLine(false)
+        EPOSAgent.isOffLine = false
     }
 }

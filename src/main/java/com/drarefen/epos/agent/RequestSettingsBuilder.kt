@@ -2,10 +2,10 @@ package com.drarefen.epos.agent
 
 class RequestSettingsBuilder(
     var instanceType: InstanceType = InstanceType.Default,
-    var requestSettings: TrustedCertificateBuilder? = null
+    var trustedCertificate: TrustedCertificateBuilder? = null
 ) {
     /**
      * A null certificate builder gives RequestSettings with no certificate settings.
      */
-    internal fun build(): RequestSettings = RequestSettings(instanceType, requestSettings?.build())
+    internal fun build(): RequestSettings = RequestSettings(instanceType, trustedCertificate?.build())
 }

@@ -93,7 +93,7 @@ class EPMullerConfigurator : Configurator(), EPOSManager {
     fun createAuthenticationUrl(redirectUrl: String, applicationId: String?, listener: AuthenticationUrlListener) {
         (EPMullerProtocolRequest.startCreateAuthenticationURL(redirectUrl, applicationId)
                 .takeIf { it != -1 })
-                ?.request(onSuccess = { response ->
+                ?.request(success = { response ->
                     val url = response.toSafeJSONObject().optString("authenticationURL")
                     when (url.isNullOrEmpty()) {
                         // A missing, null or empty authenticationURL is reported as an error
@@ -102,7 +102,7 @@ class EPMullerConfigurator : Configurator(), EPOSManager {
                         false -> listener.onSuccess(url)
                     }
                 },
-                    onError = { _, error ->
+                    error = { _, error ->
                         listener.onError(error)
                     })
                 ?: listener.onError(ERROR_INVALID_REQUEST)
@@ -120,21 +120,21 @@ class EPMullerConfigurator : Configurator(), EPOSManager {
     fun startDiscoverGateways(listener: DiscoverGatewaysListener) {
         (EPMullerProtocolRequest.startDiscoverGateways()
                 .takeIf { it != -1 })
-                ?.request(onSuccess = { message ->
+                ?.request(success = { message ->
                     Pair(
                         first = "NetatmoGetSitesCompletedEvent",
                         second = "NetatmoGetSitesFailedEvent"
                     )
                         .waitForEvent(
-                            onSuccess = { event ->
+                            onFirstEvent = { event ->
                                 listener.onSuccess(event.sites?.toEPSite() ?: listOf())
                             },
-                            onError = {
+                            onSecondEvent = {
                                 listener.onError(ERROR_DISCOVER_FAILED)
                             }
                         )
                 },
-                    onError = { _, error ->
+                    error = { _, error ->
                         listener.onError(error)
                     })
                 ?: listener.onError(ERROR_INVALID_REQUEST)
@@ -151,21 +151,21 @@ class EPMullerConfigurator : Configurator(), EPOSManager {
     fun startDiscoverGateway(candidateId: String, listener: DiscoverGatewayListener) {
         (EPMullerProtocolRequest.startDiscoverGateway(candidateId)
                 .takeIf { it != -1 })
-                ?.request(onSuccess = {
+                ?.request(success = {
                     Pair(
                         first = "NetatmoDiscoverGatewayCompletedEvent",
                         second = "NetatmoDiscoverGatewayFailedEvent"
                     )
                         .waitForEvent(
-                            onSuccess = {
+                            onFirstEvent = {
                                 listener.onSuccess()
                             },
-                            onError = {
+                            onSecondEvent = {
                                 listener.onError(ERROR_DISCOVER_FAILED)
                             }
                         )
                 },
-                    onError = { _, error ->
+                    error = { _, error ->
                         listener.onError(error)
                     })
                 ?: listener.onError(ERROR_INVALID_REQUEST)
@@ -193,7 +193,7 @@ class EPMullerConfigurator : Configurator(), EPOSManager {
 
         (EPMullerProtocolRequest.startDiscoverMullerDevices(gatewayId)
                 .takeIf { it != -1 })
-                ?.request(onSuccess = {
+                ?.request(success = {
                     val muId = mutableListOf<String>()
                     // Collects the URLs of the devices created during the discovery
                     val deviceListener = object : DeviceManagerListener {
@@ -209,7 +209,7 @@ class EPMullerConfigurator : Configurator(), EPOSManager {
                         second = "DiscoverFailedEvent"
                     )
                             .waitForEvent(
-                                    onSuccess = {
+                                    onFirstEvent = {
                                         Timer().schedule(
                                                 object : TimerTask() {
                                                     // The listener stays registered for the delay after
@@ -226,13 +226,13 @@ class EPMullerConfigurator : Configurator(), EPOSManager {
                                                 },
                                                 delayInSecondsAfterDiscoverCompleted * 1000)
                                     },
-                                    onError = {
+                                    onSecondEvent = {
                                         DeviceManager.getInstance().unregisterListener(deviceListener)
                                         listener.onError(ERROR_DISCOVER_FAILED)
                                     }
                             )
                 },
-                        onError = { _, error ->
+                        error = { _, error ->
                             listener.onError(error)
                         })
                 ?: listener.onError(ERROR_INVALID_REQUEST)

@@ -331,6 +331,7 @@ class EPNetatmoConfigurator : Configurator(), EPOSManager {
          * Created on first getInstance(). Kotlin's default lazy is synchronized, so concurrent
          * first calls share one instance.
          */
+        @get:JvmName("lazyInstance")
         private val instance by lazy {
             EPNetatmoConfigurator()
         }

@@ -3,6 +3,7 @@ package com.drarefen.epos.configurator
 import com.drarefen.epos.extension.request
 import com.drarefen.epos.extension.device.toSafeJSONObject
 import com.drarefen.epos.listeners.EPListener
+import com.drarefen.epos.manager.EPOSManager
 import com.drarefen.epos.models.EPError
 import com.drarefen.epos.provider.configuration.openDoors.EPOpenDoorsProtocolRequest
 
@@ -10,7 +11,7 @@ import com.drarefen.epos.provider.configuration.openDoors.EPOpenDoorsProtocolReq
  * Stateless singleton that requests an OpenDoors authentication URL and reports the result through
  * AuthenticationUrlListener.
  */
-object EPOpenDoorsConfigurator {
+object EPOpenDoorsConfigurator : EPOSManager {
 
     /**
      * Used as both the code and the message of the empty-body error.
@@ -27,7 +28,7 @@ object EPOpenDoorsConfigurator {
 
     fun createAuthenticationUrl(redirectUrl: String, applicationId: String?, listener: AuthenticationUrlListener) {
         EPOpenDoorsProtocolRequest.startCreateAuthenticationUrl(redirectUrl, applicationId).request(
-                onSuccess = { body: String ->
+                success = { body: String ->
                     if (body.isNotEmpty()) {
                         // Only an empty body counts as a failure. A non-empty body without
                         // authenticationURL still reports success, with the empty string that
@@ -39,9 +40,13 @@ object EPOpenDoorsConfigurator {
                         notifyFailed(listener, EPError(ERROR_NO_AUTHENTICATION_URL, ERROR_NO_AUTHENTICATION_URL))
                     }
                 },
-                onError = { _, error: EPError -> notifyFailed(listener, error) }
+                error = { _, error: EPError -> notifyFailed(listener, error) }
         )
     }
+
+    override fun initialize() {}
+
+    override fun clear() {}
 
     interface AuthenticationUrlListener : EPListener {
         fun onAuthenticationUrlSuccess(authenticationUrl: String)

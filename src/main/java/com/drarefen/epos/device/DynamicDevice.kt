@@ -19,7 +19,7 @@ abstract class DynamicDevice(jsonObject: JSONObject) : Device(jsonObject) {
      * Names of managed [io:Features].
      */
     val features: List<IOFeatures>
-        get() = attributeValue("io:Features", this)
+        get() = "io:Features".attributeValue(this)
             .toSafeJSONArray()
             .let { featuresArray ->
                 mutableListOf<IOFeatures>().apply {

@@ -21,13 +21,13 @@ abstract class OGPDevice(jsonObject: JSONObject):
     /**
      * Method to get the state when executing multiples commands on same device
      */
-    override fun getStateFromCommandList(commandList: List<@JvmSuppressWildcards Command>): List<@JvmSuppressWildcards DeviceState> {
+    override fun getStateFromCommandList(commandList: List<@JvmSuppressWildcards Command>?): List<@JvmSuppressWildcards DeviceState> {
         val deviceStateList: MutableList<DeviceState> = mutableListOf()
         // Features the factory does not know are skipped. For a known one, only the first member
         // annotated with DeviceStateFromCommand runs, and only if this device implements that
         // class. Repeated feature names run it again.
         this.features.forEach { feature ->
-            val classFeature = EPOSAgent.oGPFeatureFactory.getFeature(feature.name)
+            val classFeature = EPOSAgent.getOGPFeatureFactory().getFeature(feature.name)
             // if class != null  then we try to get the method with the annotation DeviceStateFromCommand
             classFeature?.memberFunctions?.firstOrNull { it.annotations.any { annotation -> annotation is DeviceStateFromCommand } }
                 ?.let { function ->

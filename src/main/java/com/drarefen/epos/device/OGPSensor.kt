@@ -18,12 +18,12 @@ abstract class OGPSensor(jsonObject: JSONObject): Sensor(jsonObject), IOGPDevice
     /**
      * Method to get the state when executing multiples commands on same device
      */
-    override fun getStateFromCommandList(commandList: List<@JvmSuppressWildcards Command>): List<@JvmSuppressWildcards DeviceState> {
+    override fun getStateFromCommandList(commandList: List<@JvmSuppressWildcards Command>?): List<@JvmSuppressWildcards DeviceState> {
         val deviceStateList: MutableList<DeviceState> = mutableListOf()
         // States are collected in feature order. A feature name with no class in the factory, or
         // whose class this sensor does not implement, adds nothing.
         features.forEach { feature ->
-            val classFeature = EPOSAgent.oGPFeatureFactory.getFeature(feature.name)
+            val classFeature = EPOSAgent.getOGPFeatureFactory().getFeature(feature.name)
             // if class != null  then we try to get the method with the annotation DeviceStateFromCommand
             classFeature?.memberFunctions?.firstOrNull { it.annotations.any { annotation -> annotation is DeviceStateFromCommand } }?.let { function ->
                 if (classFeature.isInstance(this)) {

@@ -9,7 +9,7 @@ import java.util.TimeZone
 fun CalendarRuleWeekly.setDefaultCalendarRuleWeeklyForYearAndDayMask(
     numberOfYearToAdd: Int = CalendarRule.DATE_INFINIT,
     dayMask: DayMask? = null,
-    timeZone: TimeZone = TimeZone.getTimeZone("UTC+1"),
+    timeZone: TimeZone = TimeZone.getTimeZone("GMT+1"),
 ) {
     val calendar = Calendar.getInstance(timeZone)
     startYear = calendar.get(Calendar.YEAR)

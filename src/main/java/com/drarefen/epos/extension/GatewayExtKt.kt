@@ -3,7 +3,7 @@ package com.drarefen.epos.extension
 import com.drarefen.epos.device.Device
 import com.drarefen.epos.enums.BoxType
 import com.drarefen.epos.enums.ISubtype
-import com.drarefen.epos.extension.device.getDeviceGateway
+import com.drarefen.epos.extension.device.deviceGateway
 import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.epos.models.Gateway
 
@@ -24,7 +24,7 @@ val Gateway?.boxTypeAndSubType: Pair<BoxType?, ISubtype?>
  * instead of allSetupDevices.
  */
 val Gateway.allGatewayDevices: List<Device>
-    get() = DeviceManager.getInstance().allSetupDevices.filter { it.getDeviceGateway() == this.gateWayId }
+    get() = DeviceManager.getInstance().allSetupDevices.filter { it.deviceGateway == this.gateWayId }
 
 val Gateway.gatewayDevices: List<Device>
-    get() = DeviceManager.getInstance().setupDevices.filter { it.getDeviceGateway() == this.gateWayId }
+    get() = DeviceManager.getInstance().setupDevices.filter { it.deviceGateway == this.gateWayId }

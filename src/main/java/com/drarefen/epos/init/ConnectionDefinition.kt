@@ -26,7 +26,7 @@ public class ConnectionDefinition {
      */
     internal val features: Map<String, FeatureRegistration> get() = _features
 
-    public fun <TBuilder : Any, Feature : InitFeature<*, *>> install(
+    public fun <TBuilder : Any, Feature : InitFeature> install(
         feature:InitFeatureConfig<TBuilder,Feature>,
         cache: Boolean = false,
         configure: TBuilder.() -> Unit = {},
@@ -44,7 +44,7 @@ public class ConnectionDefinition {
      * Each credential helper overwrites the previous credential, so the last call wins.
      */
     public fun userIdPassword(userId: String, password: String) {
-        credential = EPLoginCredential.UserIdPassword(userId = userId, password = password)
+        credential = EPLoginCredential.UserIdPassword(userId = userId, userPassword = password)
     }
 
     public fun accessToken(accessToken: String) {
@@ -64,7 +64,7 @@ public class ConnectionDefinition {
     }
 
     internal class FeatureRegistration(
-        val feature : InitFeature<*, *>,
+        val feature : InitFeature,
         val cached : Boolean
     )
 }

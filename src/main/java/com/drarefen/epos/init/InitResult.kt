@@ -20,12 +20,12 @@ public sealed interface InitResult {
     /**
      * Use the library SDK with cache
      */
-    public class FeatureCacheLoaded(val feature: InitFeature<*, *>) : InitResult
+    public class FeatureCacheLoaded(val feature: InitFeature) : InitResult
 
     /**
      * Use the library SDK with fresh data
      */
-    public class FeatureFetchLoaded(val feature: InitFeature<*, *>) : InitResult
+    public class FeatureFetchLoaded(val feature: InitFeature) : InitResult
 
     /**
      * Initialization step failed with the provided [throwable].

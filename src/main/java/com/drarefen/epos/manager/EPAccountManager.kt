@@ -31,7 +31,7 @@ class EPAccountManager private constructor() : EPOSManager, EventListener {
         /**
          * Kotlin's lazy is synchronized by default, so concurrent first calls share one instance.
          */
-        private val instance: EPAccountManager by lazy {
+        private val lazyInstance: EPAccountManager by lazy {
             EPAccountManager()
         }
 
@@ -39,7 +39,7 @@ class EPAccountManager private constructor() : EPOSManager, EventListener {
          * Used to retrieve this singleton
          */
         @JvmStatic
-        fun getInstance(): EPAccountManager = instance
+        fun getInstance(): EPAccountManager = lazyInstance
     }
 
     var endUser: EndUser? = null
@@ -237,7 +237,7 @@ class EPAccountManager private constructor() : EPOSManager, EventListener {
             // A response without "result" yields an empty label. The default label is used only
             // when the request fails.
             callback(it.toSafeJSONObject().optString("result"))
-        }, callbackError = { _, _ ->
+        }, error = { _, _ ->
             callback(defaultLabel)
         })
     }
@@ -253,7 +253,7 @@ class EPAccountManager private constructor() : EPOSManager, EventListener {
     fun startUpdateSetupLabel(setupLabel: String, callback: (Boolean) -> Unit) {
         EPAccountRequest.updateSetupLabel(setupLabel).request({
             callback(true)
-        }, callbackError = { _, _ ->
+        }, error = { _, _ ->
             callback(false)
         })
     }
@@ -276,7 +276,7 @@ class EPAccountManager private constructor() : EPOSManager, EventListener {
             } else {
                 callback(null)
             }
-        }, callbackError = { _, _ ->
+        }, error = { _, _ ->
             callback(null)
         })
     }
@@ -308,7 +308,7 @@ class EPAccountManager private constructor() : EPOSManager, EventListener {
             // onError.
             val jwtToken = JSONObject(it).optString("jwt")
             onSuccess(jwtToken.orEmpty())
-        }, callbackError = { _, error ->
+        }, error = { _, error ->
             onError(error)
         })
     }
@@ -331,7 +331,7 @@ class EPAccountManager private constructor() : EPOSManager, EventListener {
             "EndUserAccountUpdatedEvent".waitForEvent {
                 onSuccess()
             }
-        }, callbackError = { _, epError ->
+        }, error = { _, epError ->
             onError(epError)
         })
     }

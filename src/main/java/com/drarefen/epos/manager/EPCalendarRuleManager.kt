@@ -73,8 +73,7 @@ object EPCalendarRuleManager : EPOSManager, EventListener {
     }
 
     fun requestCalendarRule(oid: String, onSuccess: (CalendarRule) -> Unit = {}, onError: (EPError) -> Unit = {}) {
-        request(
-            EPCalendarRequest.getCalendarRule(oid),
+        EPCalendarRequest.getCalendarRule(oid).request(
             { json ->
                 runCatching {
                     // A null result is turned into an exception, so malformed JSON and an unbuilt
@@ -92,8 +91,7 @@ object EPCalendarRuleManager : EPOSManager, EventListener {
     }
 
     fun requestCalendarRules(onSuccess: (List<CalendarRule>) -> Unit = {}, onError: (EPError) -> Unit = {}) {
-        request(
-            EPCalendarRequest.getCalendarRules(),
+        EPCalendarRequest.getCalendarRules().request(
             { json ->
                 runCatching {
                     // The same parser instance must be used for parsing and reading the results
@@ -122,8 +120,7 @@ object EPCalendarRuleManager : EPOSManager, EventListener {
     }
 
     fun createCalendarRule(rule: CalendarRule, onSuccess: (CalendarRule) -> Unit = {}, onError: (EPError) -> Unit = {}) {
-        request(
-            EPCalendarRequest.createRule(rule),
+        EPCalendarRequest.createRule(rule).request(
             {
                 // Success is reported once the matching creation event arrives
                 registerListener(object : Listener {
@@ -140,8 +137,7 @@ object EPCalendarRuleManager : EPOSManager, EventListener {
     }
 
     fun updateCalendarRule(rule: CalendarRule, onSuccess: (CalendarRule) -> Unit = {}, onError: (EPError) -> Unit = {}) {
-        request(
-            EPCalendarRequest.updateRule(rule),
+        EPCalendarRequest.updateRule(rule).request(
             {
                 registerListener(object : Listener {
                     override fun onCalendarRuleUpdated(rule: CalendarRule) {
@@ -157,8 +153,7 @@ object EPCalendarRuleManager : EPOSManager, EventListener {
     }
 
     fun deleteCalendarRule(oid: String, onSuccess: (CalendarRule) -> Unit = {}, onError: (EPError) -> Unit = {}) {
-        request(
-            EPCalendarRequest.deleteRule(oid),
+        EPCalendarRequest.deleteRule(oid).request(
             {
                 // Completes on either a deletion or an update notification for this oid.
                 // Notifications for other oids are ignored.
@@ -185,8 +180,7 @@ object EPCalendarRuleManager : EPOSManager, EventListener {
     }
 
     fun createCalendarRules(rules: List<CalendarRule>, onSuccess: (List<CalendarRule>) -> Unit = {}, onError: (EPError) -> Unit = {}) {
-        request(
-            EPCalendarRequest.createRules(rules),
+        EPCalendarRequest.createRules(rules).request(
             { json ->
                 val oids = json.toSafeJSONObject(JSONObject()).optJSONArray("calendarRulesOIDs")?.asStringList().orEmpty()
                 val createdRules = mutableListOf<CalendarRule>()
@@ -209,8 +203,7 @@ object EPCalendarRuleManager : EPOSManager, EventListener {
     }
 
     fun updateCalendarRules(rules: List<CalendarRule>, onSuccess: (List<CalendarRule>) -> Unit = {}, onError: (EPError) -> Unit = {}) {
-        request(
-            EPCalendarRequest.updateRules(rules),
+        EPCalendarRequest.updateRules(rules).request(
             {
                 val updateRules = mutableListOf<CalendarRule>()
                 registerListener(object : Listener {

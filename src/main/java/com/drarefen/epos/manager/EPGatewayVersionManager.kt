@@ -67,9 +67,8 @@ object EPGatewayVersionManager : EPOSManager, EventListener {
         onSuccess: (String) -> Unit = {},
         onError: (EPError) -> Unit = {}
     ) {
-        request(
-            EPGatewayRequest.getBoxVersion(gatewayId),
-            onSuccess = { json ->
+        EPGatewayRequest.getBoxVersion(gatewayId).request(
+            success = { json ->
                 val v = JSONObject(json).optString("result", "")
                 versions[gatewayId] = v
 
@@ -77,7 +76,7 @@ object EPGatewayVersionManager : EPOSManager, EventListener {
 
                 onSuccess(v)
             },
-            onError = { _, error ->
+            error = { _, error ->
                 onError(error)
             }
         )

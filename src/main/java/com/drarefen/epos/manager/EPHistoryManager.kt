@@ -138,7 +138,7 @@ class EPHistoryManager private constructor() : EPOSManager, EventListener {
         onSuccess: (EPDeviceHistory) -> Unit = {},
         onError: (EPError) -> Unit = {}
     ): Int {
-        return request(EPHistoryRequest.getDeviceHistory(eventId), onSuccess = {
+        return EPHistoryRequest.getDeviceHistory(eventId).request(success = {
             val json = JSONObject(it)
             if (json.has("deviceEvent")) {
                 val deviceEvent = json.getJSONObject("deviceEvent")
@@ -152,7 +152,7 @@ class EPHistoryManager private constructor() : EPOSManager, EventListener {
                 // errors are forwarded as received.
                 onError(OBJECT_NOT_PRESENT)
             }
-        }, onError = { _, epError ->
+        }, error = { _, epError ->
             onError(epError)
         })
     }
@@ -170,7 +170,7 @@ class EPHistoryManager private constructor() : EPOSManager, EventListener {
         onSuccess: (EPExecutionHistory) -> Unit,
         onError: (EPError) -> Unit = {}
     ): Int {
-        return request(EPHistoryRequest.getHistoryExecution(execId), onSuccess = {
+        return EPHistoryRequest.getHistoryExecution(execId).request(success = {
             val json = JSONObject(it)
             if (json.has("execution")) {
                 val execution = json.getJSONObject("execution")
@@ -182,7 +182,7 @@ class EPHistoryManager private constructor() : EPOSManager, EventListener {
             } else {
                 onError(OBJECT_NOT_PRESENT)
             }
-        }, onError = { _, epError ->
+        }, error = { _, epError ->
             onError(epError)
         })
     }
@@ -198,7 +198,7 @@ class EPHistoryManager private constructor() : EPOSManager, EventListener {
         onSuccess: (List<EPExecutionHistory>) -> Unit,
         onError: (EPError) -> Unit
     ): Int {
-        return request(EPHistoryRequest.getExecutionsHistory(), onSuccess = {
+        return EPHistoryRequest.getExecutionsHistory().request(success = {
             val jsonArray = JSONArray(it)
             val historyList = mutableListOf<EPExecutionHistory>()
 
@@ -218,7 +218,7 @@ class EPHistoryManager private constructor() : EPOSManager, EventListener {
             }
 
             onSuccess(historyList)
-        }, onError = { _, epError ->
+        }, error = { _, epError ->
             onError(epError)
         })
     }
@@ -278,12 +278,7 @@ class EPHistoryManager private constructor() : EPOSManager, EventListener {
     }
 
     private fun removeExecutionAndGetHistory(execId: String) {
-        requestExecutionHistory(execId, {
-            synchronized(mLock) {
-                _histories.add(it)
-                notifyHistoryCreated(it)
-            }
-        })
+        requestExecutionHistory(execId, {})
     }
 
     private fun processDeviceHistory(history: List<EPDeviceHistory>) {

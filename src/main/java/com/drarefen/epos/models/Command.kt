@@ -69,3 +69,41 @@ private fun getCommandValue(value: Any): String {
     // Bare entries use their own text, e.g. 3.5 becomes "3.5" with type FLOAT.
     return value.toString()
 }
+
+/**
+ * A command to run on a device: its name and its parameters, in order.
+ */
+class Command(var commandName: String, var parameters: MutableList<CommandParameter>?) {
+
+    constructor() : this("", null)
+
+    constructor(commandName: String) : this(commandName, null)
+
+    constructor(commandName: String, parameter: CommandParameter) : this(commandName, mutableListOf(parameter))
+
+    /**
+     * Reads `{"name" (or "commandName"), "parameters": [..]}`.
+     */
+    constructor(json: JSONObject) : this(
+        json.optString("name").ifEmpty { json.optString("commandName") },
+        parseCommandParameters(json.optJSONArray("parameters")).toMutableList()
+    )
+
+    fun addParameter(parameter: CommandParameter) {
+        parameters = (parameters ?: mutableListOf()).apply { add(parameter) }
+    }
+
+    /**
+     * The command as an apply body expects it: `{"name", "parameters": [values]}`.
+     */
+    fun toJSONObject(): JSONObject = JSONObject()
+        .put("name", commandName)
+        .put("parameters", JSONArray().apply { parameters?.forEach { put(it.toJSONValue()) } })
+
+    override fun equals(other: Any?): Boolean =
+        other is Command && other.commandName == commandName && other.parameters.orEmpty() == parameters.orEmpty()
+
+    override fun hashCode(): Int = commandName.hashCode() * 31 + parameters.orEmpty().hashCode()
+
+    override fun toString(): String = "Command($commandName, ${parameters.orEmpty()})"
+}

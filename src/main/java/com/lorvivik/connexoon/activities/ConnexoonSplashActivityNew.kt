@@ -293,7 +293,7 @@ open class ConnexoonSplashActivityNew() : ConnexoonActivity(),
         Connexoon.isExpired = false
         initDone = false
         initBeforeLogin()
-        LoginManager.getInstance()
+        LoginManager.instance
                 .startLogin(username, password, this, false)
     }
 
@@ -355,7 +355,8 @@ open class ConnexoonSplashActivityNew() : ConnexoonActivity(),
     /**
      * @return the [Application] instance
      */
-    override fun getApplicationForMyfox(): Application = application
+    override val applicationForMyfox: Application
+        get() = application
     fun finishSplash(type: SplashInitType){
         when (type) {
             SplashInitType.COMMERCIAL-> startCommercialActivity()

@@ -37,8 +37,8 @@ public class CommercialSensorFragment extends CommercialPilotageFragment
 			break;
 		default:
 			pictureRes = -1;
-			titleRes = -1;
-			contentRes = -1;
+			titleRes = R.string.empty;
+			contentRes = R.string.empty;
 			break;
 		}
 		mLogo.setImageResource(CommercialFragment.logoRes);

@@ -4,7 +4,7 @@ import android.app.Application
 import android.text.TextUtils
 import com.drarefen.epos.configurator.LorvivikProtectConfigurator
 import com.drarefen.epos.device.Device
-import com.drarefen.epos.extension.device.getDeviceGateway
+import com.drarefen.epos.extension.device.deviceGateway
 import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.epos.models.Protocol
 import com.lorvivik.connexoon.ConnexoonServer
@@ -115,7 +115,7 @@ class TMyFoxManager : ConnexoonManager() {
             }
         }
         if (myFoxDevices.any {
-                it.getDeviceGateway().equals(getLorvivikProtectGateway(siteId))
+                it.deviceGateway.equals(getLorvivikProtectGateway(siteId))
             }){
             isMyFoxDevicePresentForSite = true
         }

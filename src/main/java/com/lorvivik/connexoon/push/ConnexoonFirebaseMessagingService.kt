@@ -36,7 +36,7 @@ abstract class ConnexoonFirebaseMessagingService : FirebaseMessagingService() {
             content?.let {
                 // While the app is in the foreground the content is only logged and nothing is
                 // displayed.
-                if (!EPOSAgent.isAppInForeground()) {
+                if (!EPOSAgent.isAppInForeground) {
                     Log.i("Connexoon", "Push notified!")
                     sendNotification(content)
                 } else {

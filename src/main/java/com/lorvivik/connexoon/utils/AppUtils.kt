@@ -28,7 +28,7 @@ object AppUtils {
         var version = ""
         try {
             val packageInfo = Connexoon.CONTEXT.packageManager.getPackageInfo(Connexoon.CONTEXT.packageName, 0)
-            version = packageInfo.versionName
+            version = packageInfo.versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             Log.d("Build", "Name not found")

@@ -48,9 +48,9 @@ public class WidgetConfig implements Sendable {
     this.oid = obj.optString(TAG_OID);
     this.scheduledOid = obj.optString(TAG_OID_SCHEDULED);
     this.scheduledTime = obj.optInt(TAG_SCHEDULED_TIME);
-    // geofenceType is not read here, so fenceType stays 0 after parsing. A missing geofenceEnabled
-    // reads as false.
+    // A missing geofenceEnabled reads as false.
     this.isGeoFenceEnabled = obj.optBoolean(TAG_GEOFENCE);
+    this.fenceType = obj.optInt(TAG_GEOFENCE_TYPE);
     this.metaData = obj.optString(TAG_METADATA);
     this.userId = obj.optString(TAG_USER_ID);
   }

@@ -174,7 +174,7 @@ public class CameraImagesFragment extends ConnexoonFragment implements View.OnCl
         else {
             if(uri == null){
                 // Falls back to a default scenario icon if the uri is null.
-                replaceFragment(CameraScenarioCreateFragment.newInstance(ConnexoonT.ScenarioDefaultIconsRes.get(mSelectedPosition),mPosition,mStep + 1), true,
+                replaceFragment(CameraScenarioCreateFragment.newInstance(mSelectedPosition,mPosition,mStep + 1), true,
                         FragmentAnimationHelper.FragmentAnimation.LEFTRIGHT_RIGHTLEFT);
             }
             else replaceFragment(CameraScenarioCreateFragmentModified.newInstance(uri, mPosition, mStep + 1), true,

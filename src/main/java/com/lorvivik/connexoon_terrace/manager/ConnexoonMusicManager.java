@@ -332,8 +332,8 @@ public class ConnexoonMusicManager implements EPOSManager, MediaPlayer.OnComplet
         }
 
         handleUI();
-        // Requires the current Uri to be in songs: its position indexes cSongs directly.
-        notifyNowPlaying(cSongs.get(getPresentPlayingPosition()));
+        // No song is told when the current Uri is no longer in songs (after clear() or a re-sync).
+        notifyNowPlaying(getPresentCSong());
 
     }
     public void pauseMedia()
@@ -404,7 +404,7 @@ public class ConnexoonMusicManager implements EPOSManager, MediaPlayer.OnComplet
         localInit();
         ConnexoonAudioPlayer.getInstance().play();
 
-        notifyNowPlaying(cSongs.get(getPresentPlayingPosition()));
+        notifyNowPlaying(getPresentCSong());
     }
 
     public void handleUI()

@@ -175,8 +175,9 @@ public class TerraceAmbianceManager implements EPOSManager, ActionGroupManagerLi
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Terrace groups are appended, reported at the last index and dropped from the
-                    // queue. Unknown or non-terrace oids stay queued for the next event.
+                    // Terrace groups are appended while fewer than four are kept (as getGroup does),
+                    // reported at the last index and dropped from the queue. Unknown or non-terrace
+                    // oids, and terrace ones beyond four, stay queued for the next event.
                     Iterator<String> iterator = createCheckOids.iterator();
                     while (iterator.hasNext())
                     {
@@ -186,7 +187,7 @@ public class TerraceAmbianceManager implements EPOSManager, ActionGroupManagerLi
                         {
                             boolean isTerrace = AmbianceFragment.isForTerrace(ag);
 
-                            if( isTerrace)
+                            if( isTerrace && mAmbiances.size() < 4)
                             {
                                 addAmbiance(ag);
                                 notifyEventListener(mAmbiances.size() -1,false);

@@ -11,9 +11,8 @@ import com.lorvivik.connexoon_terrace.activities.SplashActivity
  * handling.
  */
 class TerraceFirebaseMessagingService : ConnexoonFirebaseMessagingService() {
-    override fun getSplashActivity(): Class<out ConnexoonSplashActivityNew> {
-        return SplashActivity::class.java
-    }
+    override val splashActivity: Class<out ConnexoonSplashActivityNew>
+        get() = SplashActivity::class.java
 
     override val smallIcon: Int
         get() = R.drawable.ic_launcher_white
@@ -24,24 +23,18 @@ class TerraceFirebaseMessagingService : ConnexoonFirebaseMessagingService() {
     /**
      * This value is fixed, so every notification from this service lands in one group.
      */
-    private val groupKey = "T3rr4c3Group"
-    override fun getGroupKey(): String {
-        return groupKey
-    }
+    override val groupKey = "T3rr4c3Group"
 
-    override fun getChannelName(): String {
-        return Connexoon.CONTEXT.getString(R.string.connexoon_push_channel_protection)
-    }
+    override val channelName: String
+        get() = Connexoon.CONTEXT.getString(R.string.connexoon_push_channel_protection)
 
     /**
      * The channel id is a constant and only the name is localized. On Android, changing the id
      * creates a separate channel.
      */
-    override fun getChannelId(): String {
-        return "connexoon_window_protection_channel"
-    }
+    override val channelId: String
+        get() = "connexoon_window_protection_channel"
 
-    override fun getContentTitle(): String {
-        return "ConnexoonTerrace"
-    }
+    override val contentTitle: String
+        get() = "ConnexoonTerrace"
 }

@@ -33,7 +33,7 @@ interface ModeControlFeature : OGPFeature {
      */
     @Suppress("UNCHECKED_CAST")
     @DeviceStateFromCommand
-    fun getModeControlFeatureStateFromCommandList(commandList: List<Command>): List<DeviceState> {
+    fun getModeControlFeatureStateFromCommandList(commandList: List<Command>?): List<DeviceState> {
         // Only "setMode" yields a state. Its first parameter becomes core:ModeState, or an empty
         // string if there is none. Other commands yield nothing.
         return commandList.filterCommands { commandName, params ->

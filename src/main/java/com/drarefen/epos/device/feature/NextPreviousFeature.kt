@@ -14,7 +14,7 @@ interface NextPreviousFeature: OGPFeature {
      */
     val hasNext get(): Boolean =
         "core:HasNextState"
-            .stateValue(getDevice(this))
+            .stateValue(getDevice())
             .toSafeBoolean(false)
 
     /**
@@ -22,7 +22,7 @@ interface NextPreviousFeature: OGPFeature {
      */
     val hasPrevious get(): Boolean =
         "core:HasPreviousState"
-            .stateValue(getDevice(this))
+            .stateValue(getDevice())
             .toSafeBoolean(false)
 
     /**
@@ -32,7 +32,7 @@ interface NextPreviousFeature: OGPFeature {
      * @return the action's id or null if something goes wrong
      */
     fun applyNext(actionLabel: String?): String? =
-        getDevice(this).applyWithCommand(getCommandForNext(), actionLabel)
+        getDevice().applyWithCommand(getCommandForNext(), actionLabel)
 
     /**
      * Goes back to the previous item.
@@ -41,7 +41,7 @@ interface NextPreviousFeature: OGPFeature {
      * @return the action's id or null if something goes wrong
      */
     fun applyPrevious(actionLabel: String?): String? =
-        getDevice(this).applyWithCommand(getCommandForPrevious(), actionLabel)
+        getDevice().applyWithCommand(getCommandForPrevious(), actionLabel)
 
     companion object {
         const val FEATURE_NAME = "nextPrevious"

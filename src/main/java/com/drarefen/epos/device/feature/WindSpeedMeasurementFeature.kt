@@ -1,10 +1,10 @@
 package com.drarefen.epos.device.feature
 
 import com.drarefen.epos.device.Device
-import com.drarefen.epos.extension.device.attribute
+import com.drarefen.epos.extension.device.attributeValue
 import com.drarefen.epos.extension.device.state
 import com.drarefen.epos.extension.device.toFloat
-import com.drarefen.epos.extension.device.toInt
+import com.drarefen.epos.extension.device.toSafeInt
 
 interface WindSpeedMeasurementFeature : OGPFeature {
 
@@ -15,7 +15,7 @@ interface WindSpeedMeasurementFeature : OGPFeature {
      * The upper bound is an Int attribute, while the current speed is a Float state.
      */
     val currentWindSpeedUpperBound: Int
-        get() = "core:currentWindSpeedUpperBound".attribute(this as Device).toInt()
+        get() = "core:currentWindSpeedUpperBound".attributeValue(this as Device).toSafeInt(-1)
 
     companion object {
         const val FEATURE_NAME = "windSpeedMeasurement"

@@ -77,7 +77,7 @@ class AirQualitySensor(json: JSONObject) : Sensor(json) {
         return EPOSDevicesStates.HygrothermalComfortState.fromString(getValueForDeviceStateName("enocean:HygrothermalComfortState"))
     }
 
-    override fun getStateFromCommandList(commandList: List<Command>): List<DeviceState> {
+    override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> {
         // No command maps to an expected state, so an empty list is always returned.
         return listOf()
     }

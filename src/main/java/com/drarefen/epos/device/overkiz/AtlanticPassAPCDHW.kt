@@ -34,7 +34,7 @@ class AtlanticPassAPCDHW(jsonObject: JSONObject) : Device(jsonObject) {
     fun getMainComponent(): AtlanticPassAPCHeatPump? {
         // Null when no associated device is an AtlanticPassAPCHeatPump; callers fall back to
         // defaults.
-        return this.getAssociatedDevice().filterIsInstance<AtlanticPassAPCHeatPump>().firstOrNull()
+        return this.associatedDevice.filterIsInstance<AtlanticPassAPCHeatPump>().firstOrNull()
     }
 
     fun getTargetTemperature(): Float {
@@ -110,7 +110,7 @@ class AtlanticPassAPCDHW(jsonObject: JSONObject) : Device(jsonObject) {
         return this.applyWithCommand(DeviceCommandUtils.getCommandForSetBoostOnOffState(state), label, false)
     }
 
-    override fun getStateFromCommandList(commandList: List<Command>): List<DeviceState> {
+    override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> {
         // Only DHW and boost on/off commands yield expected states; a setPassAPCDHWMode command
         // predicts nothing.
         return commandList.filterCommands { commandName, parameters ->

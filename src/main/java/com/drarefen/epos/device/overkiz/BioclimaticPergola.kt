@@ -82,7 +82,7 @@ class BioclimaticPergola(jsonObject: JSONObject) : Device(jsonObject) {
         return this.applyWithCommand(DeviceCommandUtils.getCommandForCloseSlats(), this.getLabel(), false)
     }
 
-    override fun getStateFromCommandList(commandList: List<Command>): List<DeviceState> {
+    override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> {
         return commandList.filterCommands { commandName, parameters ->
             when (commandName) {
                 "setOrientation" -> {

@@ -13,6 +13,5 @@ open class DynamicCarbonDioxideSensor(jsonObject: JSONObject) : OGPSensor(jsonOb
      * History for this sensor is read from the CO2 concentration state rather than a generic
      * sensor state.
      */
-    override val historyState: String
-        get() = "core:CO2ConcentrationState"
+    override fun getHistoryState(): String = "core:CO2ConcentrationState"
 }

@@ -76,7 +76,7 @@ open class DynamicDiscreteGarageDoor(json: JSONObject) : Device(json) {
                     DeviceState(
                         "core:OpenClosedPartialState",
                         CommandParameter.Type.STRING,
-                        "opened"
+                        "open"
                     )
                 }
 

@@ -14,7 +14,7 @@ open class DynamicRollerShutter(json: JSONObject) : DynamicDevice(json) {
      * Maps each command to the ClosureState it should leave. Names are matched exactly, so
      * unlisted names yield no state.
      */
-    override fun getStateFromCommandList(commandList: List<Command>): List<DeviceState> {
+    override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> {
         return commandList.filterCommands { commandName, parameters ->
             when (commandName) {
                 "opened", "up", "open" -> {

@@ -63,7 +63,7 @@ open class MyFoxSecurityCamera(jsonObject: JSONObject) : Device(jsonObject) {
     /**
      * Sending commands yields no predicted states for this device.
      */
-    override fun getStateFromCommandList(commandList: List<Command>): List<DeviceState> = emptyList()
+    override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> = emptyList()
 
     /**
      * Returns "" instead of null when the URL has no marker.

@@ -10,5 +10,5 @@ open class NetatmoWeatherStationConfiguration(jsonObject: JSONObject) : Device(j
     /**
      * Sending commands yields no predicted states for this device.
      */
-    override fun getStateFromCommandList(commandList: List<Command>): List<DeviceState> = emptyList()
+    override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> = emptyList()
 }

@@ -25,5 +25,5 @@ open class NoiseSensor(jsonObject: JSONObject) : Sensor(jsonObject) {
     /**
      * Returns a shared immutable empty list, so callers must not add to it.
      */
-    override fun getStateFromCommandList(commandList: List<Command>): List<DeviceState> = Collections.emptyList()
+    override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> = Collections.emptyList()
 }

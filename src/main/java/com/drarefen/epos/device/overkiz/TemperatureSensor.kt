@@ -20,8 +20,8 @@ open class TemperatureSensor(jsonObject: JSONObject) : Sensor(jsonObject) {
      * Nest thermostat temperature sensors report their reading under the ambient temperature
      * state, so history and current values must read that state instead of HISTORY_STATE.
      */
-    override val historyState: String
-        get() = if (controllable == "nest:NestThermostatTemperatureSensor") {
+    override fun getHistoryState(): String =
+        if (controllable == "nest:NestThermostatTemperatureSensor") {
             "core:AmbientTemperatureState"
         } else {
             HISTORY_STATE
@@ -32,7 +32,7 @@ open class TemperatureSensor(jsonObject: JSONObject) : Sensor(jsonObject) {
      * passes 0f.
      */
     val currentTemperature: Float
-        get() = historyState.stateValue(this).toSafeFloat(-Float.MAX_VALUE)
+        get() = getHistoryState().stateValue(this).toSafeFloat(-Float.MAX_VALUE)
 
     val minSensedValue: Float
         get() = "core:MinSensedValue".attributeValue(this).toSafeFloat()
@@ -47,7 +47,7 @@ open class TemperatureSensor(jsonObject: JSONObject) : Sensor(jsonObject) {
     val currentTemperatureCelsius: Float
         get() = getTemperatureCelsiusFromStateAndAttributes(
             this,
-            historyState.stateValue(this).toSafeFloat(0f)
+            getHistoryState().stateValue(this).toSafeFloat(0f)
         )
 
     /**
@@ -55,7 +55,7 @@ open class TemperatureSensor(jsonObject: JSONObject) : Sensor(jsonObject) {
      * MeasuredValueType attribute, not from the state.
      */
     val temperatureMeasureType: EPOSDevicesStates.TemperatureMeasuredType
-        get() = historyState.state(this)?.let {
+        get() = getHistoryState().state(this)?.let {
             getMeasureTypeFromAttributes(this)
         } ?: EPOSDevicesStates.TemperatureMeasuredType.UNKNOWN
 
@@ -84,7 +84,7 @@ open class TemperatureSensor(jsonObject: JSONObject) : Sensor(jsonObject) {
         )
     )
     fun getTemperatureInPreferredUnit(temperature: Float): Float {
-        val sourceTemperatureType = temperatureMeasuredType
+        val sourceTemperatureType = temperatureMeasureType
         val preferredType = UserPreferencesManager.getInstance()
             .getUserPreference(deviceUrl, USER_PREFERENCE_DEVICE_UNIT)
             ?.value

@@ -314,7 +314,7 @@ class ThermostatHeatingTemperatureInterface(json: JSONObject) : Device(json) {
                 ?: default
     }
 
-    override fun getStateFromCommandList(commandList: List<Command>): List<DeviceState> {
+    override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> {
         return commandList.filterCommands { name, parameterList ->
             when (name) {
                 "setTargetTemperature" -> arrayOf(
@@ -335,7 +335,7 @@ class ThermostatHeatingTemperatureInterface(json: JSONObject) : Device(json) {
                         val targetTemperature = parameterTargetTemperature?.value?.toFloatOrNull()
                         if (parameterTargetTemperature != null && parameterTargetOrHeatingMode?.value != null && targetTemperature != null) {
                             add(DeviceState("io:DerogationHeatingModeState", CommandParameter.Type.STRING, ThermostatHeatingMode.MANUAL.toString()))
-                            add(DeviceState("core:DerogatedTargetTemperatureState", CommandParameter.Type.INTEGER, (parameterTargetTemperature.value?.toIntOrNull() ?: 0).toString()))
+                            add(DeviceState("core:DerogatedTargetTemperatureState", CommandParameter.Type.FLOAT, targetTemperature.toString()))
                             add(DeviceState(ThermostatHeatingMode.MANUAL.getTargetTemperatureStateNameForMode(), CommandParameter.Type.INTEGER, parameterTargetTemperature.value ?: ""))
                         } else {
                             add(DeviceState("io:DerogationHeatingModeState", parameterTargetOrHeatingMode?.type ?: CommandParameter.Type.STRING, parameterTargetOrHeatingMode?.value ?: ""))

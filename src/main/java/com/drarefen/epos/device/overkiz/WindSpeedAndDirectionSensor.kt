@@ -13,8 +13,7 @@ open class WindSpeedAndDirectionSensor(jsonObject:JSONObject):Sensor(jsonObject)
     /**
      * Only wind speed is the history state. Direction is read live and never recorded.
      */
-    override val historyState: String
-        get() = "core:WindSpeedState"
+    override fun getHistoryState(): String = "core:WindSpeedState"
 
     val currentWindSpeed: Float
         get() = "core:WindSpeedState".stateValue(this, EPConstant.WIND_SPEED) as Float

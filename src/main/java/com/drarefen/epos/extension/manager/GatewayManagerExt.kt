@@ -13,10 +13,9 @@ fun GatewayManager.checkFirmwareUpdateEvent( event: Event) {
         is GatewayEvent.FirmwareUpdate -> {
             // The update success is notified only after the gateway is fetched again; if that
             // fetch fails, nothing is notified.
-            request(
-                    moshiRequest = getGateway(event.gatewayId),
-                    onSuccess = { notifyGatewayUpdateSuccess(event.gatewayId) },
-                    onError = { _, _ -> }
+            getGateway(event.gatewayId).request(
+                    success = { notifyGatewayUpdateSuccess(event.gatewayId) },
+                    error = { _, _ -> }
             )
         }
         is GatewayEvent.FirmwareUpdateCompleted -> {

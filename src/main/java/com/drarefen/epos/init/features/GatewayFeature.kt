@@ -12,7 +12,9 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.resume
 
 class GatewayFeature(
     private val availableProtocol: Boolean,
@@ -25,7 +27,7 @@ class GatewayFeature(
     /**
      * Gateways is always requested. partnerOffers and supportedProtocol add no mask entry.
      */
-    override fun getInitMask(): List<EPInitMask> {
+    override val initMask: List<EPInitMask> get() {
         val list = mutableListOf<EPInitMask>()
         list += EPInitMask.Gateways
         if (availableProtocol) list += EPInitMask.AvailableProtocol
@@ -157,9 +159,13 @@ class GatewayFeature(
 
             if (version) {
                 tasks += async {
-                    // The versions are fetched before checkVersion runs, in order, within one
-                    // task.
-                    EPGatewayVersionManager.fetchVersions()
+                    // Each master gateway's version arrives before checkVersion runs, in order,
+                    // within one task.
+                    GatewayManager.getInstance().masterGateways.forEach { gateway ->
+                        suspendCancellableCoroutine { done ->
+                            EPGatewayVersionManager.requestGatewayVersion(gateway.gateWayId, { done.resume(Unit) }, { done.resume(Unit) })
+                        }
+                    }
                     EPVersionManager.getInstance().checkVersion()
                 }
             }

@@ -7,7 +7,7 @@ import com.drarefen.epos.requests.init.EPInitMask
 
 internal class ScheduledActionGroupFeature : InitFeature {
 
-    override fun getInitMask() = listOf(EPInitMask.ScheduledActionGroup)
+    override val initMask get() = listOf(EPInitMask.ScheduledActionGroup)
 
     override suspend fun loadLocal(parserManager: InitParserManager) {
         // Local mode parses the bundled "scheduleAction" file, with DEMO_HEADERS in place of

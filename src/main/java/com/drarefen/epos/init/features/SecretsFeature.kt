@@ -9,7 +9,7 @@ internal class SecretsFeature(
     private var scope: String
 ) : InitFeature {
 
-    override fun getInitMask() = listOf(EPInitMask.Secrets)
+    override val initMask get() = listOf(EPInitMask.Secrets)
 
     override suspend fun loadLocal(parserManager: InitParserManager) {
         // Local mode reads the bundled "secrets" file with DEMO_HEADERS, so scope plays no part

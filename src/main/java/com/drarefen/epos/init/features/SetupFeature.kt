@@ -144,7 +144,7 @@ class SetupFeature(
      * Always starts with Setup, then DawnTime and DuskTime in that order when enabled, matching
      * what the load methods fetch.
      */
-    override fun getInitMask(): List<EPInitMask> {
+    override val initMask: List<EPInitMask> get() {
         return buildList {
             add(EPInitMask.Setup)
             if (dawnTime) {

@@ -103,8 +103,8 @@ sealed class EPLoginCredential {
 
         override val query: String
             get() {
-                return "${defaultQuery}userId=${encodeUtf8(userId)}&userPassword=${
-                    encodeUri(userPassword)
+                return "${defaultQuery}userId=${userId.encodeUtf8()}&userPassword=${
+                    userPassword.encodeUri()
                 }";
             }
         override val loginType: InitManager.LoginType
@@ -123,7 +123,7 @@ sealed class EPLoginCredential {
     data class UserIdSsoToken(val userId: String, val ssoToken: String) : EPLoginCredential() {
         override val query: String
             get() {
-                return "${defaultQuery}userId=${encodeUtf8(userId)}&ssoToken=${encodeUtf8(ssoToken)}";
+                return "${defaultQuery}userId=${userId.encodeUtf8()}&ssoToken=${ssoToken.encodeUtf8()}";
             }
         override val loginType: InitManager.LoginType
             get() = InitManager.LoginType.USER_ID_SSO_TOKEN;

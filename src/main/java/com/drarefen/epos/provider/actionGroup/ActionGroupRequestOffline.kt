@@ -19,6 +19,7 @@ object ActionGroupRequestOffline : IActionGroupRequest {
 
             ActionGroupManager.getInstance().setActionGroupsByIdMap(run {
                 val mapTmp = LinkedHashMap<String, ActionGroup>()
+                ActionGroupManager.getInstance().actionGroups.forEach { mapTmp[it.actionGroupOID ?: ""] = it }
                 mapTmp[newActionGroup.actionGroupOID ?: ""] = newActionGroup
                 mapTmp
             })

@@ -105,7 +105,7 @@ object CalendarRequestOffline : ICalendarRequest {
                     it.notifyCalendarRuleEventListener()
                 }
 
-            EPCalendarRuleManager.rules += rule
+            EPCalendarRuleManager.setRules(EPCalendarRuleManager.rules + rule)
             EPCalendarRuleManager.notifyCalendarRuleCreated(rule)
         }
         return 0
@@ -148,10 +148,10 @@ object CalendarRequestOffline : ICalendarRequest {
                     it.notifyCalendarRuleEventListener()
                 }
 
-            EPCalendarRuleManager.rules = rulesUpdated
+            EPCalendarRuleManager.setRules(rulesUpdated
                             .apply {
                                 add(rule)
-                            }
+                            })
             EPCalendarRuleManager.notifyCalendarRuleUpdated(rule)
         }
         return 0
@@ -180,7 +180,7 @@ object CalendarRequestOffline : ICalendarRequest {
             val rule =
                 EPCalendarRuleManager.rules.toMutableList().removeAt(index)
 
-            EPCalendarRuleManager.rules = EPCalendarRuleManager.rules.filter { it.oid != oid }
+            EPCalendarRuleManager.setRules(EPCalendarRuleManager.rules.filter { it.oid != oid })
             EPCalendarRuleManager.notifyCalendarRuleDeleted(rule)
         }
         return 0

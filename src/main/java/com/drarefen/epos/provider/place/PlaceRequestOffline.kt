@@ -15,7 +15,7 @@ internal object PlaceRequestOffline: IPlaceRequest {
         PlaceManager.getInstance().run {
             getPlaceById(place.placeOID)?.run {
                 placeType = place.placeType
-                placeName = place.label
+                placeName = place.placeName
                 label = place.label
                 notifyPlaceUpdated(place.placeOID)
                 notifyPlaceEvent()

@@ -21,7 +21,7 @@ internal class EPProtocolGroupRequest {
              * next request.
              */
             override fun provide(): IProtocolGroupRequest {
-                return if(EPOSAgent.isOffLine()) ProtocolGroupRequestOffline else ProtocolGroupRequestOnline
+                return if(EPOSAgent.isOffLine) ProtocolGroupRequestOffline else ProtocolGroupRequestOnline
             }
         }
 

@@ -34,6 +34,8 @@ class EPInitCacheManager private constructor(): EPOSManager {
 
     lateinit var sharedPreferences: SharedPreferences
 
+    private val securePreferences = mutableMapOf<String, SharedPreferences>()
+
     override fun clear() {
         // Only the file name is reset. Stored values and the encrypted preferences instance are
         // kept.
@@ -61,9 +63,6 @@ class EPInitCacheManager private constructor(): EPOSManager {
      * @param timeInMilliSeconds timestamp of current login in milliseconds
      */
     fun setLastLogin(timeInMilliSeconds: Long) {
-        // This writes to the file named by fileName, but isLastLoginValid and isCacheAvailable
-        // read from the file named by gatewayId. Set fileName to the gateway id first, or the
-        // timestamp will not be found.
         getSharedPreferences(fileName)?.run {
             edit()?.run {
                 putString(TAG_LAST_LOGIN, timeInMilliSeconds.toString())?.apply()
@@ -128,7 +127,7 @@ class EPInitCacheManager private constructor(): EPOSManager {
             getSecurePreference(fileName)
         } else {
             // Without encryption, a plain private file named fileName is opened on every call.
-            EPOSAgent.getContext().getSharedPreferences(fileName,  Context.MODE_PRIVATE)
+            EPOSAgent.context.getSharedPreferences(fileName,  Context.MODE_PRIVATE)
         }
     }
 
@@ -139,7 +138,7 @@ class EPInitCacheManager private constructor(): EPOSManager {
      * @return timestamp in [String]
      */
     private fun getLastLogin(gatewayId: String) : String{
-        return getSharedPreferences(gatewayId).run {
+        return getSharedPreferences(fileName).run {
             getString(TAG_LAST_LOGIN, "") ?: ""
         }
     }
@@ -150,13 +149,13 @@ class EPInitCacheManager private constructor(): EPOSManager {
      * @param fileName to be used for the file name of [androidx.security.crypto.EncryptedSharedPreferences.create]
      * @return [sharedPreferences]
      *
-     * The first instance of [sharedPreferences] is filled from [androidx.security.crypto.EncryptedSharedPreferences.create]
-     * and returned, every next access returns that same instance
+     * One instance of [sharedPreferences] is filled from [androidx.security.crypto.EncryptedSharedPreferences.create]
+     * per file name, and every next access to that file returns that same instance
      */
     @Suppress("DEPRECATION")
     private fun getSecurePreference(fileName: String): SharedPreferences {
-        if(!::sharedPreferences.isInitialized) {
-            val context = EPOSAgent.getContext()
+        if(fileName !in securePreferences) {
+            val context = EPOSAgent.context
             // The master key is kept in the Android Keystore under the default alias, so it stays
             // the same across calls and app restarts.
             val mainKey = MasterKey.Builder(context, MasterKey.DEFAULT_MASTER_KEY_ALIAS)
@@ -171,8 +170,9 @@ class EPInitCacheManager private constructor(): EPOSManager {
                     EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
                 )
-            sharedPreferences = sharedPreference
+            securePreferences[fileName] = sharedPreference
         }
+        sharedPreferences = securePreferences.getValue(fileName)
         return sharedPreferences
     }
 

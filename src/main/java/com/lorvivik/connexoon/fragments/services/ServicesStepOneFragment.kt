@@ -37,7 +37,7 @@ class ServicesStepOneFragment : ConnexoonFragment() {
 
     private val step2Alexa =
             arrayOf(R.string.service_intro_step_1_step_2_1_alexa, R.string.service_intro_step_1_step_2_2_alexa,
-                    R.string.service_intro_step_1_step_1_3_alexa, R.string.service_intro_step_1_step_2_4_alexa)
+                    R.string.service_intro_step_1_step_2_3_alexa, R.string.service_intro_step_1_step_2_4_alexa)
 
     private val step3Alexa = arrayOf(R.string.service_intro_step_1_step_3_1_alexa,
             R.string.service_intro_step_1_step_3_2_alexa)

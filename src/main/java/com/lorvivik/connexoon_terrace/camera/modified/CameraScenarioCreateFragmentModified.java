@@ -385,8 +385,9 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 		if (time == -1)
 			time = mActionGroup.getCreationTime();
 
-		if (uri == null)
-			uri = ActionGroupMetaDataParser.getUriFromMetaData(mActionGroup.getMetadata());
+		String metaDataUri = ActionGroupMetaDataParser.getUriFromMetaData(mActionGroup.getMetadata());
+		if (uri == null && metaDataUri != null)
+			uri = Uri.parse(metaDataUri);
 	}
 
 	private void createDefaultTriggers() {

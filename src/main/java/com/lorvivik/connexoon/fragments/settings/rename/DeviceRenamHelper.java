@@ -112,7 +112,7 @@ public class DeviceRenamHelper implements IResourceName {
         } else if (controllableName.equalsIgnoreCase("io:SlidingDiscreteGarageOpenerWithPartialPositionIOComponent")) {
             deviceModelStringId = R.string.core_common_js_uiclasses_garagedoorsliding_0;
             resourceModelName = "PositionableSlidingGarageDoorWithPartialPosition";
-        } else if (controllableName.equalsIgnoreCase("io:RollingDoorOpenerIOComponen")) {
+        } else if (controllableName.equalsIgnoreCase("io:RollingDoorOpenerIOComponent")) {
             deviceModelStringId = R.string.core_common_js_uiclasses_garagedoor_0;
             resourceModelName = "PositionableGarageDoor";
         } else if (controllableName.equalsIgnoreCase("io:SlidingGarageOpenerIOComponent")) {

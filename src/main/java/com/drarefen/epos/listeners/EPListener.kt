@@ -1,0 +1,6 @@
+package com.drarefen.epos.listeners
+
+/**
+ * Marks the listeners of the SDK.
+ */
+interface EPListener

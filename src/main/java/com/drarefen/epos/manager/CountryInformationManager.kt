@@ -1,0 +1,18 @@
+package com.drarefen.epos.manager
+
+/**
+ * Started and cleared with the other managers. It keeps no state, so initialize() and clear() do nothing.
+ */
+class CountryInformationManager private constructor() : EPOSManager {
+
+    override fun initialize() {}
+
+    override fun clear() {}
+
+    companion object {
+        private val instance = CountryInformationManager()
+
+        @JvmStatic
+        fun getInstance(): CountryInformationManager = instance
+    }
+}

@@ -1,0 +1,18 @@
+package com.drarefen.epos.manager
+
+/**
+ * Started and cleared with the other managers; nothing else of the SDK asks it for anything.
+ */
+class EPHistoryValuesManager private constructor() : EPOSManager {
+
+    override fun initialize() {}
+
+    override fun clear() {}
+
+    companion object {
+        private val INSTANCE = EPHistoryValuesManager()
+
+        @JvmStatic
+        fun getInstance(): EPHistoryValuesManager = INSTANCE
+    }
+}
