@@ -65,7 +65,8 @@ public class AndroidBuild {
     static String stamp(List<Path> aars) throws IOException {
         StringBuilder sb = new StringBuilder();
         for (Path aar : aars) sb.append(aar.getFileName()).append(Files.size(aar)).append('\n');
-        for (Path dir : List.of(base.resolve("src/main/res"), base.resolve("src/main/AndroidManifest.xml"))) {
+        for (Path dir : List.of(base.resolve("src/main/res"), base.resolve("src/main/assets"),
+                base.resolve("src/main/AndroidManifest.xml"))) {
             if (!Files.exists(dir)) continue;
             try (Stream<Path> s = Files.walk(dir)) {
                 for (Path p : s.filter(Files::isRegularFile).sorted().collect(Collectors.toList())) {
@@ -178,6 +179,11 @@ public class AndroidBuild {
         for (Path dir : resDirs) {
             cmd.add("-S");
             cmd.add(dir.toString());
+        }
+        Path assets = base.resolve("src/main/assets");
+        if (Files.exists(assets)) {
+            cmd.add("-A");
+            cmd.add(assets.toString());
         }
         cmd.addAll(List.of("-J", gen.toString(), "-F", target.resolve("resources.ap_").toString(),
                 "--output-text-symbols", symbols.toString(), "--extra-packages", "com.lorvivik.connexoon"));

@@ -92,7 +92,6 @@ class InitManager private constructor() {
     }
 
     private val listeners = CopyOnWriteArraySet<InitListener>()
-    private val mainHandler = Handler(Looper.getMainLooper())
     private var job: Job? = null
 
     /**
@@ -221,7 +220,7 @@ class InitManager private constructor() {
     private fun notifyError(error: InitError, epError: EPError?) = post { onInitError(error, epError) }
 
     private fun post(call: InitListener.() -> Unit) {
-        mainHandler.post { listeners.forEach(call) }
+        Handler(Looper.getMainLooper()).post { listeners.forEach(call) }
     }
 
     /**

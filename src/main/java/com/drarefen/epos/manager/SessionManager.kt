@@ -19,6 +19,11 @@ class SessionManager private constructor() : EPRequestManager.EPRequestManagerLi
     }
 
     var userId: String? = null
+        internal set
+
+    fun setUserId(userId: String?) {
+        this.userId = userId
+    }
 
     @Volatile
     var isLoggedIn = false

@@ -36,7 +36,7 @@ public class CommercialSensorFragment extends CommercialPilotageFragment
 			contentRes = R.string.connexoon_window_starter_page5_content;
 			break;
 		default:
-			pictureRes = -1;
+			pictureRes = 0;
 			titleRes = R.string.empty;
 			contentRes = R.string.empty;
 			break;

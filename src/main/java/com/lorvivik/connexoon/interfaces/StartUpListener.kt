@@ -1,0 +1,6 @@
+package com.lorvivik.connexoon.interfaces
+
+/**
+ * Listener of a start-up process (AbstractStartup).
+ */
+interface StartUpListener
