@@ -42,26 +42,29 @@ class AppDriver {
         return screen
     }
 
-    /** Runs the main looper with its clock following real time until the condition holds; false after the timeout. */
+    /** Runs the main looper (at least once) with its clock following real time until the condition holds; false after the timeout. */
     fun waitFor(seconds: Long = 20, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < end) {
+        do {
             val now = System.currentTimeMillis()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock))
             clock = now
             if (condition()) return true
             Thread.sleep(20)
-        }
+        } while (System.currentTimeMillis() < end)
         return condition()
     }
 
     /** Waits for the screen on view to start another one, then opens it; null when none starts. */
     fun next(seconds: Long = 20): Activity? = nextIntent(seconds)?.let { if (it.component != null) open(it) else null }
 
-    /** Waits for the screen on view to start another one, and gives its intent. */
+    /** Waits for the screen on view to start another one, and gives its intent (the system's permission dialog is not one). */
     fun nextIntent(seconds: Long = 20): Intent? {
         var intent: Intent? = null
-        waitFor(seconds) { intent = shadowOf(screen).nextStartedActivity; intent != null }
+        waitFor(seconds) {
+            do intent = shadowOf(screen).nextStartedActivity while (intent?.action == "android.content.pm.action.REQUEST_PERMISSIONS")
+            intent != null
+        }
         return intent
     }
 

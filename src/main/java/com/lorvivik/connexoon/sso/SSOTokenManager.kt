@@ -2,10 +2,11 @@ package com.lorvivik.connexoon.sso
 
 import com.android.volley.Request
 import com.android.volley.RequestQueue
+import com.android.volley.toolbox.BasicNetwork
+import com.android.volley.toolbox.HurlStack
+import com.android.volley.toolbox.NoCache
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.drarefen.epos.manager.InitManager
-import com.lorvivik.connexoon.Connexoon
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -77,7 +78,7 @@ class SSOTokenManager private constructor() {
         }) {
             override fun getParams(): Map<String, String> = form
         }
-        val q = queue ?: Volley.newRequestQueue(Connexoon.CONTEXT).also { queue = it }
+        val q = queue ?: RequestQueue(NoCache(), BasicNetwork(HurlStack())).also { it.start(); queue = it }
         q.add(request.setShouldCache(false))
     }
 
