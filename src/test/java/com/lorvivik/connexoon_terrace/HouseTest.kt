@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -22,6 +23,7 @@ import com.lorvivik.connexoon.fragments.ConnexoonHomeFragment
 import com.lorvivik.connexoon.manager.LocalPreferenceManager
 import com.lorvivik.connexoon.manager.PermissionManager
 import com.lorvivik.connexoon_terrace.fragments.AmbianceFragment
+import com.lorvivik.connexoon_terrace.fragments.MusicListFragment
 import com.lorvivik.connexoon_terrace.fragments.ParametersFragment
 import com.lorvivik.connexoon_terrace.helper.AmbianceHelper
 import com.lorvivik.connexoon_terrace.manager.TerraceAmbianceManager
@@ -125,6 +127,20 @@ class HouseTest {
         assertTrue(house.isFinishing)
         assertNull(LocalPreferenceManager.getInstance().loginPassword)
         assertFalse(SessionManager.getInstance().isLoggedIn)
+    }
+
+    @Test
+    fun `back on the home, the edit button acts on the page shown`() {
+        house()
+        repeat(2) {
+            (view(R.id.home_menu) as ViewGroup).getChildAt(1).performClick()
+            app.tap(R.id.btn_home_edit)
+            app.waitFor(1) { false }
+            assertTrue(content() is MusicListFragment)
+            house.onBackPressed()
+            app.waitFor(1) { false }
+            assertTrue(content() is ConnexoonHomeFragment)
+        }
     }
 
     @Test

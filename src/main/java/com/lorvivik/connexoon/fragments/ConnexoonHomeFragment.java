@@ -78,7 +78,11 @@ public abstract class ConnexoonHomeFragment extends ConnexoonFragment {
         mProgressFrame = view.findViewById(R.id.frame_condition_progress);
         mConditionFrame = view.findViewById(R.id.frame_condition);
         view.findViewById(R.id.btn_home_edit).setOnClickListener(v -> currentPage().onHomeEditClicked());
-        initialize();
+        // The pages are made once: when the view is made again (back from another screen), the pager
+        // shows the pages that the child fragment manager kept.
+        if (mPages.isEmpty()) {
+            initialize();
+        }
 
         mPager.setOffscreenPageLimit(mPages.size());
         mPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
