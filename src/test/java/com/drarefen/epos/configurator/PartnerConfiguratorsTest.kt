@@ -1,16 +1,14 @@
 package com.drarefen.epos.configurator
 
 import android.app.Application
-import com.drarefen.epos.agent.startEpos
 import com.drarefen.epos.extension.request
 import com.drarefen.epos.manager.DeviceManager
+import com.drarefen.epos.manager.EPOSManager
+import com.drarefen.epos.manager.LoggedInCloud
 import com.drarefen.epos.manager.PollManager
-import com.drarefen.epos.manager.SessionManager
 import com.drarefen.epos.models.EPError
 import com.drarefen.epos.models.EPSite
 import com.drarefen.epos.models.NetatmoSite
-import com.drarefen.epos.models.local.EPLoginCredential
-import com.drarefen.epos.provider.auth.EPAuthenticatorRequest
 import com.drarefen.epos.provider.configuration.muller.EPMullerProtocolRequest
 import com.drarefen.epos.provider.configuration.netatmo.EPNetatmoProtocolRequest
 import com.drarefen.epos.provider.configuration.ogcp.OgcpCloudProtocolRequest
@@ -18,76 +16,26 @@ import com.drarefen.epos.provider.configuration.openDoors.EPOpenDoorsProtocolReq
 import com.drarefen.epos.provider.configuration.rtd.RtdProtocolRequest
 import com.drarefen.epos.provider.configuration.somfythermostat.EPLorvivikThermostatRequest
 import com.drarefen.epos.requests.EPRequestBuilder
-import com.drarefen.epos.requests.EPRequestManager
 import java.net.URLDecoder
-import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
-import stubs.cloud.CloudServer
 
 /**
  * The partner pairing flows against the stand-in cloud, each answer read as the app reads it.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class PartnerConfiguratorsTest {
+class PartnerConfiguratorsTest : LoggedInCloud() {
 
-    private lateinit var server: CloudServer
-
-    @Before
-    fun logIn() {
-        server = CloudServer.start(0)
-        RuntimeEnvironment.getApplication().startEpos {}
-        EPAuthenticatorRequest.login(EPLoginCredential.UserIdPassword(USER, PASSWORD).serverUrl(server.url()), false)
-        await { SessionManager.getInstance().isLoggedIn }
-        DeviceManager.getInstance().initialize()
-        PollManager.getInstance().startPolling()
-    }
-
-    @After
-    fun stop() {
-        PollManager.getInstance().clear()
-        DeviceManager.getInstance().clear()
-        EPRequestManager.getInstance().clear()
-        server.stop()
-    }
-
-    /** Waits, running the main looper, until the value is set; fails after the timeout. */
-    private fun <T> await(seconds: Long = 10, value: () -> T?): T {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            value()?.takeIf { it != false }?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("no answer within $seconds s")
-    }
-
-    /** A result or an error, whichever the listener got first. */
-    private class Answer<T> {
-        val value = AtomicReference<Result<T>>()
-        fun ok(v: T) = value.compareAndSet(null, Result.success(v))
-        fun fail(e: EPError) = value.compareAndSet(null, Result.failure(Failure(e)))
-    }
-
-    private class Failure(val error: EPError) : Exception(error.toString())
-
-    private fun <T> Answer<T>.get(seconds: Long = 10): T = await(seconds) { value.get() }.getOrThrow()
-
-    private fun <T> Answer<T>.error(seconds: Long = 10): EPError =
-        (await(seconds) { value.get() }.exceptionOrNull() as Failure).error
+    override val managers: List<EPOSManager> = listOf(DeviceManager.getInstance())
 
     private val netatmo get() = EPNetatmoConfigurator.getInstance()
     private val muller get() = EPMullerConfigurator.instance
@@ -306,10 +254,5 @@ class PartnerConfiguratorsTest {
         answer(EPLorvivikThermostatRequest.discoverDevices("thermostat-0001"))
         answer(EPLorvivikThermostatRequest.registerWebhook("thermostat-0001", "t1"))
         answer(EPLorvivikThermostatRequest.deleteWebhook("thermostat-0001", "t1"))
-    }
-
-    private companion object {
-        const val USER = "terrace@example.com"
-        const val PASSWORD = "terrace"
     }
 }
