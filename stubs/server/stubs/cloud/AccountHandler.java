@@ -36,7 +36,11 @@ final class AccountHandler implements CloudServer.Handler {
                     put(account, key, body.opt(key));
                 }
             }
-            state.emit("EndUserAccountUpdatedEvent", "userId", r.userId);
+            JSONObject event = state.emit("EndUserAccountUpdatedEvent", "userId", r.userId);
+            JSONObject fields = endUser(account);
+            for (String key : CloudState.keys(fields)) {
+                put(event, key, fields.opt(key));
+            }
             return new JSONObject();
         }
         if (r.is("GET", "enduser", "preferences")) {

@@ -1,5 +1,6 @@
 // Plain stand-in of the box's cloud service, for tests and the local start; not the real service.
-// Executions (exec/...), the command -> state rules of the terrace devices, and history.
+// Executions (exec/...), the command -> state rules of the terrace devices (getMediaElements answers with an
+// OGPEvent of the device's media elements), and history.
 package stubs.cloud;
 
 import static stubs.cloud.CloudState.copy;
@@ -88,7 +89,9 @@ final class ExecHandler implements CloudServer.Handler {
             return new JSONObject();
         }
         if (r.is("POST", "exec", "*")) {
-            return obj("execId", runActionGroup(r.s(1), r.userId));
+            long delay = r.params.containsKey("delay") ? Long.parseLong(r.param("delay")) : 0;
+            return delay > 0 ? schedule(r.s(1), System.currentTimeMillis() + delay * 1000, r.userId)
+                : obj("execId", runActionGroup(r.s(1), r.userId));
         }
         return null;
     }
@@ -174,6 +177,11 @@ final class ExecHandler implements CloudServer.Handler {
                 if (device != null && end.equals("COMPLETED")) {
                     for (JSONObject s : apply(device, name, params)) {
                         changed.put(s);
+                    }
+                    JSONObject elements = stateOf(device, "core:MediaElementsState");
+                    if (name.equals("getMediaElements") && elements != null) {
+                        state.emit("OGPEvent", "deviceURL", action.optString("deviceURL"), "type", "mediaElements",
+                            "value", elements.opt("value"));
                     }
                 }
                 commands.put(obj("deviceURL", action.optString("deviceURL"), "command", name,
@@ -272,6 +280,15 @@ final class ExecHandler implements CloudServer.Handler {
             case "setOrientation":
                 set.put("core:SlateOrientationState", toInt(p0));
                 set.put("core:SlatsOrientationState", toInt(p0));
+                break;
+            case "arm":
+                set.put("myfox:AlarmStatusState", "armed");
+                break;
+            case "disarm":
+                set.put("myfox:AlarmStatusState", "disarmed");
+                break;
+            case "partial":
+                set.put("myfox:AlarmStatusState", "partial");
                 break;
             case "setMemorized1Position":
                 set.put("core:Memorized1PositionState", toInt(p0));

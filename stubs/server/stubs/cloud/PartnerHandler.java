@@ -125,13 +125,13 @@ final class PartnerHandler implements CloudServer.Handler {
             return new JSONObject();
         }
         if (r.is("POST", "config", "ogcp", "*", "oauth2", "tokens", "refresh")) {
-            state.emit(p.optBoolean("linked") ? "TokensRefreshCompletedEvent" : "TokensRefreshFailedEvent",
+            state.emit(p.optBoolean("linked") ? "OgcpTokensRefreshCompletedEvent" : "OgcpTokensRefreshFailedEvent",
                 "cloudId", cloudId, "failureType", p.optBoolean("linked") ? null : "NOT_AUTHENTICATED");
             return new JSONObject();
         }
         if (r.is("POST", "config", "ogcp", "*", "discover", "sites")) {
             boolean ok = p.optBoolean("linked");
-            state.emit(ok ? "DiscoverSitesCompletedEvent" : "DiscoverSitesFailedEvent", "cloudId", cloudId,
+            state.emit(ok ? "OgcpDiscoverSitesCompletedEvent" : "OgcpDiscoverSitesFailedEvent", "cloudId", cloudId,
                 "sites", ok ? p.optJSONArray("sites") : null, "failureType", ok ? null : "NOT_AUTHENTICATED");
             return new JSONObject();
         }
@@ -141,7 +141,7 @@ final class PartnerHandler implements CloudServer.Handler {
             if (failure == null) {
                 attach(p, "OGCP-" + r.s(5));
             }
-            state.emit(failure == null ? "DiscoverSiteCompletedEvent" : "DiscoverSiteFailedEvent", "cloudId", cloudId,
+            state.emit(failure == null ? "OgcpDiscoverSiteCompletedEvent" : "OgcpDiscoverSiteFailedEvent", "cloudId", cloudId,
                 "siteId", r.s(5), "failureType", failure);
             return new JSONObject();
         }

@@ -8,9 +8,6 @@ import static stubs.cloud.CloudState.list;
 import static stubs.cloud.CloudState.obj;
 import static stubs.cloud.CloudState.put;
 
-import java.time.LocalTime;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Map;
 
@@ -55,9 +52,7 @@ final class SetupHandler implements CloudServer.Handler {
             return state.section("setupQuota");
         }
         if (r.is("GET", "setup", "dawnTime") || r.is("GET", "setup", "duskTime")) {
-            LocalTime time = r.s(1).equals("dawnTime") ? LocalTime.of(7, 0) : LocalTime.of(20, 30);
-            return obj("result", ZonedDateTime.now(ZoneId.systemDefault()).with(time).withNano(0).toInstant()
-                .toEpochMilli());
+            return obj("result", sun(r.s(1).equals("dawnTime")));
         }
         if (r.is("GET|PUT", "setup", "label")) {
             if (r.method.equals("PUT")) {
@@ -310,5 +305,21 @@ final class SetupHandler implements CloudServer.Handler {
             return new JSONObject();
         }
         return null;
+    }
+
+    /** Today's sunrise (dawn) or sunset at the setup's location, by the sunrise equation, in ms since the epoch. */
+    private long sun(boolean dawn) {
+        JSONObject location = state.file.optJSONObject("location");
+        double n = Math.floor(System.currentTimeMillis() / 86_400_000.0) + 2440588 - 2451545;
+        double j = n + 0.0008 - location.optDouble("longitude") / 360;
+        double m = Math.toRadians((357.5291 + 0.98560028 * j) % 360);
+        double c = 1.9148 * Math.sin(m) + 0.02 * Math.sin(2 * m) + 0.0003 * Math.sin(3 * m);
+        double l = Math.toRadians((Math.toDegrees(m) + c + 180 + 102.9372) % 360);
+        double transit = 2451545.0 + j + 0.0053 * Math.sin(m) - 0.0069 * Math.sin(2 * l);
+        double declination = Math.asin(Math.sin(l) * Math.sin(Math.toRadians(23.4397)));
+        double latitude = Math.toRadians(location.optDouble("latitude"));
+        double hourAngle = Math.toDegrees(Math.acos((Math.sin(Math.toRadians(-0.833)) - Math.sin(latitude)
+            * Math.sin(declination)) / (Math.cos(latitude) * Math.cos(declination))));
+        return Math.round(((dawn ? transit - hourAngle / 360 : transit + hourAngle / 360) - 2440587.5) * 86_400_000);
     }
 }

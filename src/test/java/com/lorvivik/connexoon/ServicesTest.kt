@@ -182,6 +182,14 @@ class ServicesTest {
     }
 
     @Test
+    fun `IFTTT's step one opens, with two bold parts in its third line`() {
+        openIntro(ServicesActivity.Services.IFTTT)
+        tap(R.id.txt_service_intro_go_1)
+        assertTrue((app.screen as ServicesIntroActivity).supportFragmentManager.fragments.last() is ServicesStepOneFragment)
+        assertEquals(listOf("Connexoon", "Then That"), bold(lines(R.id.lv_service_step_1_step_1_desc)[2]).sorted())
+    }
+
+    @Test
     fun `the Google PIN is refused under four digits, then set and changed on the stand-in`() {
         logIn()
         app.open(Intent(context, ServicesActivity::class.java))

@@ -16,6 +16,7 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
@@ -28,6 +29,7 @@ class AppDriver {
 
     lateinit var screen: Activity
         private set
+    private lateinit var controller: ActivityController<out Activity>
     private var clock = System.currentTimeMillis()
 
     /** Opens the manifest's launcher activity, as the phone's launcher does. */
@@ -38,8 +40,14 @@ class AppDriver {
 
     fun open(intent: Intent): Activity {
         val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        screen = Robolectric.buildActivity(type, intent).setup().get()
+        controller = Robolectric.buildActivity(type, intent).setup()
+        screen = controller.get()
         return screen
+    }
+
+    /** Leaves the screen on view for the phone's home screen, as the Home button does. */
+    fun home() {
+        controller.pause().stop()
     }
 
     /** Runs the main looper (at least once) with its clock following real time until the condition holds; false after the timeout. */

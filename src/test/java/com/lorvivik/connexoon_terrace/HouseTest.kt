@@ -16,18 +16,21 @@ import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.epos.manager.GatewayManager
 import com.drarefen.epos.manager.SessionManager
 import com.drarefen.epos.models.ActionGroup
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.lorvivik.connexoon.R
+import com.lorvivik.connexoon.activities.services.ServicesActivity
+import com.lorvivik.connexoon.conditionGroups.ConditionGroupFragment
 import com.lorvivik.connexoon.config.ConfigManager
 import com.lorvivik.connexoon.fragments.ConnexoonAmbianceFragment
 import com.lorvivik.connexoon.fragments.ConnexoonHomeFragment
 import com.lorvivik.connexoon.manager.LocalPreferenceManager
 import com.lorvivik.connexoon.manager.PermissionManager
+import com.lorvivik.connexoon.migration.TaHomaMigrationManager
 import com.lorvivik.connexoon_terrace.fragments.AmbianceFragment
 import com.lorvivik.connexoon_terrace.fragments.MusicListFragment
 import com.lorvivik.connexoon_terrace.fragments.ParametersFragment
 import com.lorvivik.connexoon_terrace.helper.AmbianceHelper
 import com.lorvivik.connexoon_terrace.manager.TerraceAmbianceManager
-import com.lorvivik.drarefen.BoxUpdateManager
 import java.nio.file.Files
 import java.nio.file.Paths
 import org.json.JSONArray
@@ -257,11 +260,15 @@ class HouseTest {
     }
 
     @Test
-    fun `an empty tile opens the editor unless the box updates`() {
+    fun `an update event before any tap blocks the empty tile, and once over the tile opens the editor`() {
         house()
         name(LOGIN)
-        BoxUpdateManager.getInstance()
-        GatewayManager.getInstance().notifyGatewayUpdateSuccess("1234-5678-9012")
+        var updating = false
+        GatewayManager.getInstance().registerListener(object : GatewayManager.Listener {
+            override fun onGatewayUpdateSuccess(gatewayId: String) { updating = true }
+        })
+        server!!.queueEvent(JSONObject().put("name", "GatewayFirmwareUpdateEvent").put("gatewayId", "1234-5678-9012"))
+        assertTrue(app.waitFor { updating })
         app.tap(R.id.tile_left_bottom)
         assertEquals(context.getString(R.string.connexoon_box_update_in_progress), app.dialog()?.message?.toString())
         assertTrue(content() is ConnexoonHomeFragment)
@@ -270,6 +277,31 @@ class HouseTest {
         app.tap(R.id.tile_left_bottom)
         app.waitFor(1) { false }
         assertEquals("CameraFragmentModified", content()?.javaClass?.simpleName)
+    }
+
+    @Test
+    fun `the parameters open the checks in the house and the voice assistants`() {
+        house()
+        menu(R.id.menu_parameters)
+        app.tap(R.id.layout_checks)
+        app.waitFor(1) { false }
+        assertTrue(content() is ConditionGroupFragment)
+        assertEquals(1, house.supportFragmentManager.backStackEntryCount)
+        app.tap(R.id.imgbtn_back)
+        app.waitFor(1) { false }
+        app.tap(R.id.layout_services)
+        assertEquals(ServicesActivity::class.java.name, app.nextIntent()?.component?.className)
+    }
+
+    @Test
+    fun `the house invites an allowed box to move`() {
+        val allowed = """{"allowed_box_types":[{"type":29,"allowed_partners":["terrace-partner"]}]}"""
+        val config = FirebaseRemoteConfig.getInstance()
+        app.waitFor(1) { false } // the defaults that the app sets as it starts land first
+        config.setDefaultsAsync(mapOf(TaHomaMigrationManager.FIREBASE_RC_MIGRATION_KEY to allowed))
+        assertTrue(app.waitFor { config.getString(TaHomaMigrationManager.FIREBASE_RC_MIGRATION_KEY) == allowed })
+        house { it.getJSONArray("gateways").getJSONObject(0).put("partners", JSONArray().put(JSONObject().put("partnerId", "terrace-partner"))) }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_go).isShown)
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
-import com.drarefen.epos.agent.EPOSAgent
 import com.drarefen.epos.events.Event
 import com.drarefen.epos.listeners.EventListener
 import com.drarefen.epos.manager.PollManager
@@ -168,13 +167,13 @@ class WidgetPushTest {
     }
 
     @Test
-    fun `a push received in the background posts its notification, in the foreground nothing`() {
+    fun `a push with the house on view posts nothing, and in the background its notification`() {
+        EditorTest.logInToHouse(app, server)
         val service = Robolectric.buildService(TerraceFirebaseMessagingService::class.java).create().get()
         val notifications = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        EPOSAgent.appIsInForeground()
         service.onMessageReceived(RemoteMessage.Builder("terrace@fcm").addData("body", "Too hot on the terrace").build())
         assertEquals(0, notifications.allNotifications.size)
-        EPOSAgent.appIsInBackground()
+        app.home()
         service.onMessageReceived(RemoteMessage.Builder("terrace@fcm").addData("body", "Too hot on the terrace").build())
         val posted = notifications.allNotifications.single()
         assertEquals("connexoon_window_protection_channel", posted.channelId)

@@ -46,6 +46,7 @@ object EventParser {
         "ZigbeeNetworkLeaveFailedEvent" to ZigbeeNetworkEvent.Leave::Failed,
         "ZigbeeNetworkRefreshCompletedEvent" to ZigbeeNetworkEvent.Refresh::Completed,
         "ZigbeeNetworkRefreshFailedEvent" to ZigbeeNetworkEvent.Refresh::Failed,
+        "OGPEvent" to ::OGPEvent,
     )
 
     @JvmStatic

@@ -1,7 +1,9 @@
 package com.drarefen.epos.manager
 
+import com.drarefen.epos.agent.EPOSAgent
 import com.drarefen.epos.events.Event
 import com.drarefen.epos.extension.request
+import com.drarefen.epos.extension.scheduleTimerTask
 import com.drarefen.epos.listeners.ActionGroupManagerListener
 import com.drarefen.epos.listeners.EventListener
 import com.drarefen.epos.models.ActionGroup
@@ -61,6 +63,13 @@ class ActionGroupManager private constructor() : EPOSManager, EventListener {
      * marked as executing until the execution ends.
      */
     fun startScheduleActionGroup(oid: String, delay: Int): Int {
+        if (EPOSAgent.isOffLine) {
+            // Offline (demo), the group's actions are applied locally, as the offline providers apply the other writes.
+            val group = getActionGroupById(oid)
+            val run = { ExecutionManager.getInstance().apply(group?.actions.orEmpty(), group?.actionGroupName, true, false); Unit }
+            if (delay > 0) scheduleTimerTask(delay * 1000L, run) else run()
+            return -1
+        }
         val builder = EPRequestBuilder.create().setMethod(EPRequest.Method.post).setUrl("exec", oid)
         if (delay > 0) builder.addParameter("delay", delay.toString())
         return builder.send().request(success = { body ->

@@ -55,6 +55,7 @@ class DeviceManager private constructor() : EPOSManager, EventListener {
         val known = _devices.map { it.deviceUrl }.toSet()
         _devices.clear()
         _devices.addAll(built)
+        UiClassManager.getInstance().setDevices(devices)
         built.filter { it.deviceUrl !in known }.forEach { device -> listeners.forEach { it.onDeviceCreated(device.deviceUrl) } }
     }
 
@@ -129,9 +130,11 @@ class DeviceManager private constructor() : EPOSManager, EventListener {
                     val device = buildDevice(JSONObject(body)) ?: return@request
                     val index = _devices.indexOfFirst { it.deviceUrl == deviceUrl }
                     if (index >= 0) _devices[index] = device else _devices.add(device)
+                    UiClassManager.getInstance().setDevices(devices)
                     listeners.forEach { if (index >= 0) it.onDeviceUpdated(deviceUrl) else it.onDeviceCreated(deviceUrl) }
                 })
             "DeviceRemovedEvent" -> if (_devices.removeAll { it.deviceUrl == deviceUrl }) {
+                UiClassManager.getInstance().setDevices(devices)
                 listeners.forEach { it.onDeviceRemoved(deviceUrl) }
             }
             "DeviceAvailableEvent", "DeviceUnavailableEvent" -> getDeviceByUrl(deviceUrl)?.let { device ->

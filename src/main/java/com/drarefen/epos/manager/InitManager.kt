@@ -125,6 +125,7 @@ class InitManager private constructor() {
      * With a preference cache, the parts of its cache mask are kept, and read first at the next login.
      */
     fun startLogin(credentials: EPLoginCredential) {
+        if (credentials is EPLoginCredential.DemoLogin) return startDemoLogin(credentials.login)
         credentials.validate()
         EPOSAgent.isOffLine = false
         val mask = credentials.initMask and initMask
@@ -132,15 +133,18 @@ class InitManager private constructor() {
         setCacheType(credentials.cacheType)
         EPInitCacheRequester.getInstance().setInitMaskForCache(EPInitMask.entries.map { it.initMask }.filter { it and cacheMask != 0L })
         EPInitCacheManager.instance.fileName = cacheFileName(credentials)
-        EPAuthenticatorRequest.login(credentials, true).request(
-            success = {
-                EPOSAgent.initializeManagers()
-                PollManager.getInstance().apply {
-                    setRegistrationId("")
-                    startPolling()
-                }
-                load(mask, cacheMask.takeIf { EPInitCacheManager.instance.isCacheAvailable(EPInitCacheManager.instance.fileName) } ?: 0L)
-            },
+        val loggedIn = {
+            EPOSAgent.initializeManagers()
+            PollManager.getInstance().apply {
+                setRegistrationId("")
+                startPolling()
+            }
+            load(mask, cacheMask.takeIf { EPInitCacheManager.instance.isCacheAvailable(EPInitCacheManager.instance.fileName) } ?: 0L)
+        }
+        val id = EPAuthenticatorRequest.login(credentials, true)
+        // 0: the credential travels in headers, and no login request was sent.
+        if (id == 0) loggedIn() else id.request(
+            success = { loggedIn() },
             error = { type, error -> notifyError(toInitError(type, error), error) }
         )
     }

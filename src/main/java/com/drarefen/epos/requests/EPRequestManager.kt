@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.android.volley.AuthFailureError
+import com.android.volley.ClientError
 import com.android.volley.NetworkError
 import com.android.volley.NoConnectionError
 import com.android.volley.ParseError
@@ -31,7 +32,8 @@ import javax.net.ssl.TrustManagerFactory
 
 /**
  * Sends the requests to the cloud (Volley underneath), gives each an id and tells the listeners how it ended.
- * The session cookie is kept between requests. Answers are delivered on the main thread.
+ * The session cookie is kept between requests. Answers are delivered on the main thread; one that no listener
+ * took is kept, and given to the listeners that register after it came.
  */
 class EPRequestManager private constructor() {
 
@@ -49,6 +51,8 @@ class EPRequestManager private constructor() {
     }
 
     private val listeners = CopyOnWriteArrayList<EPRequestManagerListener>()
+    private val unclaimed = ConcurrentHashMap<Int, (EPRequestManagerListener) -> Unit>()
+    private val main get() = Handler(Looper.getMainLooper())
     private val ids = AtomicInteger(0)
     private val baseHeaders = ConcurrentHashMap<String, String>()
     private val cookies = CookieManager(null, CookiePolicy.ACCEPT_ALL)
@@ -72,8 +76,13 @@ class EPRequestManager private constructor() {
         }
     }
 
+    /**
+     * A listener that registers after the answer it waits for came (from another thread) gets it from the main thread.
+     */
     fun registerListener(listener: EPRequestManagerListener) {
-        listeners.addIfAbsent(listener)
+        if (listeners.addIfAbsent(listener) && unclaimed.isNotEmpty()) main.post {
+            unclaimed.keys.sorted().forEach { id -> if (listener in listeners) unclaimed[id]?.let { deliver(id, listOf(listener), it) } }
+        }
     }
 
     fun unregisterListener(listener: EPRequestManagerListener) {
@@ -103,6 +112,7 @@ class EPRequestManager private constructor() {
         baseHeaders.clear()
         cookies.cookieStore.removeAll()
         queue?.cancelAll { true }
+        unclaimed.clear()
     }
 
     internal fun send(builder: EPRequestBuilder): Int {
@@ -131,17 +141,30 @@ class EPRequestManager private constructor() {
         request = EPRequest(builder.method, url, body?.toByteArray(Charsets.UTF_8), contentType, headers,
             { text ->
                 val content = text.toByteArray(Charsets.UTF_8)
-                listeners.forEach { it.onRequestComplete(id, content, path, request.responseHeaders) }
+                deliver(id) { it.onRequestComplete(id, content, path, request.responseHeaders) }
             },
             { error ->
                 val network = EposError.Network(id, error.toErrorType(), error.networkResponse?.data ?: ByteArray(0))
-                listeners.forEach { it.onRequestError(network) }
+                deliver(id) { it.onRequestError(network) }
             })
         listeners.forEach { it.onRequestStarted(id, path) }
-        // Sent from another thread, the request joins the queue from the main thread, where its answer is
-        // delivered: the caller has the time to listen for its id before the answer can come.
-        if (Looper.myLooper() == Looper.getMainLooper()) queue.add(request) else Handler(Looper.getMainLooper()).post { queue.add(request) }
+        // Sent from another thread, the request joins the queue from the main thread, where its answer is delivered.
+        if (Looper.myLooper() == Looper.getMainLooper()) queue.add(request) else main.post { queue.add(request) }
         return id
+    }
+
+    /**
+     * On the main thread: an answer is taken when a listener unregisters on it; else it is kept (the latest ones).
+     */
+    private fun deliver(id: Int, to: List<EPRequestManagerListener> = listeners, answer: (EPRequestManagerListener) -> Unit) {
+        val count = listeners.size
+        to.forEach(answer)
+        if (listeners.size < count) {
+            unclaimed.remove(id)
+        } else {
+            unclaimed[id] = answer
+            if (unclaimed.size > KEPT_ANSWERS) unclaimed.keys.minOrNull()?.let { unclaimed.remove(it) }
+        }
     }
 
     private fun queue(): RequestQueue? = synchronized(this) {
@@ -167,6 +190,7 @@ class EPRequestManager private constructor() {
 
     private fun VolleyError.toErrorType(): EPRequest.Error = when (this) {
         is AuthFailureError -> EPRequest.Error.authFailureError
+        is ClientError -> EPRequest.Error.unknownError
         is NoConnectionError -> EPRequest.Error.noConnectionError
         is TimeoutError -> EPRequest.Error.timeoutError
         is ServerError -> EPRequest.Error.serverError
@@ -178,6 +202,7 @@ class EPRequestManager private constructor() {
     companion object {
         const val DEFAULT_BASE_PATH = "enduser-mobile-web/enduserAPI"
         private const val THREADS = 4
+        private const val KEPT_ANSWERS = 64
         private val instance = EPRequestManager()
 
         @JvmStatic

@@ -1,10 +1,11 @@
 package com.lorvivik.connexoon.activities
 
 import android.view.View
+import com.drarefen.epos.agent.EPOSAgent
 import com.google.android.material.snackbar.Snackbar
 
 /**
- * Base of the app's screens.
+ * Base of the app's screens; tells the SDK whether one of them is on view.
  */
 open class ConnexoonActivity : AbstractActivity() {
 
@@ -13,4 +14,14 @@ open class ConnexoonActivity : AbstractActivity() {
     }
 
     fun getSnackBar(view: View, message: String): Snackbar = Snackbar.make(view, message, Snackbar.LENGTH_LONG)
+
+    override fun onResume() {
+        super.onResume()
+        EPOSAgent.appIsInForeground()
+    }
+
+    override fun onPause() {
+        EPOSAgent.appIsInBackground()
+        super.onPause()
+    }
 }

@@ -16,6 +16,8 @@ import com.lorvivik.connexoon.R;
 import com.lorvivik.connexoon.fragments.ConnexoonFragment;
 import com.lorvivik.connexoon.manager.LocalPreferenceManager;
 import com.lorvivik.connexoon.manager.PermissionManager;
+import com.lorvivik.connexoon.migration.TaHomaMigrationManager;
+import com.lorvivik.drarefen.BoxUpdateManager;
 
 /**
  * The house screen: a header with the menu (home, parameters, logout) over content_frame, which
@@ -59,6 +61,11 @@ public abstract class ConnexoonHouseActivity extends ConnexoonActivity implement
             showFragment(getHomeFragement());
         }
         initPushNotification();
+        // listens to the box's updates from the start, again after each logout
+        BoxUpdateManager.getInstance();
+        if (TaHomaMigrationManager.INSTANCE.supportsMigration()) {
+            TaHomaMigrationManager.INSTANCE.showMigrationDialog(this);
+        }
     }
 
     /**

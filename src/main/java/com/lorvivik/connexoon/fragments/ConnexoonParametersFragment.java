@@ -1,5 +1,6 @@
 package com.lorvivik.connexoon.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,11 +11,14 @@ import androidx.annotation.NonNull;
 
 import com.lorvivik.connexoon.Connexoon;
 import com.lorvivik.connexoon.R;
+import com.lorvivik.connexoon.activities.services.ServicesActivity;
+import com.lorvivik.connexoon.conditionGroups.ConditionGroupFragment;
 import com.lorvivik.connexoon.config.ConfigManager;
 import com.lorvivik.connexoon.device.helper.FragmentAnimationHelper;
 
 /**
- * The parameters: the user name under which this phone keeps its ambiances, and the app's version.
+ * The parameters: the user name under which this phone keeps its ambiances, the checks, the voice
+ * assistants, and the app's version.
  */
 public class ConnexoonParametersFragment extends ConnexoonFragment {
 
@@ -39,5 +43,9 @@ public class ConnexoonParametersFragment extends ConnexoonFragment {
         ((TextView) view.findViewById(R.id.txt_version)).setText(Connexoon.getBuild());
         view.findViewById(R.id.layout_user_name).setOnClickListener(v ->
                 replaceFragment(getUserNameFragment(), true, FragmentAnimationHelper.FragmentAnimation.LEFTRIGHT_RIGHTLEFT));
+        view.findViewById(R.id.layout_checks).setOnClickListener(v ->
+                replaceFragment(new ConditionGroupFragment(), true, FragmentAnimationHelper.FragmentAnimation.LEFTRIGHT_RIGHTLEFT));
+        view.findViewById(R.id.layout_services).setOnClickListener(v ->
+                startActivity(new Intent(getActivity(), ServicesActivity.class)));
     }
 }

@@ -1,6 +1,7 @@
 package com.drarefen.epos.configurator
 
 import android.app.Application
+import com.drarefen.epos.events.OgcpEvent
 import com.drarefen.epos.extension.request
 import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.epos.manager.EPOSManager
@@ -230,6 +231,7 @@ class PartnerConfiguratorsTest : LoggedInCloud() {
         answer(OgcpCloudProtocolRequest.createOauthTokens(cloud, "user", "secret", "app"))
         answer(OgcpCloudProtocolRequest.refreshOAuth2Tokens(cloud))
         answer(OgcpCloudProtocolRequest.discoverSites(cloud))
+        assertTrue(await { events.filterIsInstance<OgcpEvent.DiscoverSitesCompletedEvent>().firstOrNull() }.sites.isNotEmpty())
         answer(OgcpCloudProtocolRequest.discoverSite(cloud, "site-1"))
         answer(OgcpCloudProtocolRequest.discoverDevice(cloud, "device1", "key"))
         answer(OgcpCloudProtocolRequest.pairDevice(cloud, "device1", "data"))

@@ -18,7 +18,9 @@ import com.lorvivik.connexoon.device.interfaces.CDevice
 import com.lorvivik.connexoon_terrace.device.CDeviceFactory
 import com.lorvivik.connexoon_terrace.device.terrace.TDimmerLight
 import com.lorvivik.connexoon_terrace.device.terrace.TPositionableScreen
+import com.drarefen.epos.models.MediaElement
 import kotlin.time.Duration.Companion.milliseconds
+import kotlin.time.Duration.Companion.seconds
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -81,7 +83,9 @@ class DeviceCloudTest : LoggedInCloud() {
     @Test
     fun terraceFactoryBuildsTheAppDevicesAndHidesTheInteriorBlind() {
         val factory = CDeviceFactory()
-        val built = (0 until json.length()).map { factory.getDevice(json.getJSONObject(it)) }
+        // The speaker is no terrace device: the terrace's factory has no class for it.
+        val built = (0 until json.length()).map { json.getJSONObject(it) }.filter { it.getString("widget") != "DynamicAudioPlayer" }
+            .map { factory.getDevice(it) }
         assertTrue(built.all { it is CDevice })
         val light = built.filterIsInstance<TDimmerLight>().single()
         val expected = if (light.currentOnOffState == OnOffState.ON) "setIntensity" else "off"
@@ -94,6 +98,13 @@ class DeviceCloudTest : LoggedInCloud() {
         assertNull(factory.getDevice(blind))
         assertTrue(runCatching { factory.getDevice(JSONObject(blind.toString()).put("widget", "NoSuchWidget")) }
             .exceptionOrNull() is ClassNotFoundException)
+    }
+
+    @Test
+    fun mediaElementsComeByTheirEvent() {
+        var elements: List<MediaElement>? = null
+        device<DynamicAudioPlayer>().applyGetMediaElements(5.seconds, "Songs", { elements = it }, { })
+        assertEquals(listOf("radio-1", "list-2"), await { elements }.map { it.id })
     }
 
     @Test

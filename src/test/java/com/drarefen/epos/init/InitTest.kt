@@ -3,6 +3,7 @@ package com.drarefen.epos.init
 import com.drarefen.epos.agent.EPOSAgent
 import com.drarefen.epos.agent.startEpos
 import com.drarefen.epos.events.Event
+import com.drarefen.epos.extension.request
 import com.drarefen.epos.init.features.ActionGroupFeature
 import com.drarefen.epos.init.features.SetupFeature
 import com.drarefen.epos.listeners.EventListener
@@ -19,15 +20,22 @@ import com.drarefen.epos.manager.InitManager.AppInitMask
 import com.drarefen.epos.manager.InitParserManager
 import com.drarefen.epos.manager.PollManager
 import com.drarefen.epos.manager.SetupTriggerManager
+import com.drarefen.epos.manager.UiClassManager
 import com.drarefen.epos.models.EPError
 import com.drarefen.epos.models.EventPoll
 import com.drarefen.epos.models.local.EPLoginCredential
+import com.drarefen.epos.provider.scheduledActionGroup.EPScheduledActionGroupRequest
 import com.drarefen.epos.requests.EPRequest
 import com.drarefen.epos.requests.EPRequestManager
 import com.drarefen.epos.requests.init.EPInitCacheRequester
 import com.drarefen.epos.requests.init.EPInitMask
+import com.lorvivik.connexoon_terrace.Initialiser
+import com.lorvivik.connexoon_terrace.uiclass.CLight
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -111,10 +119,13 @@ class InitTest {
         // Secrets are in the login's mask but not in the app's.
         assertFalse("Secrets" in calls)
         assertEquals("1234-5678-9012", GatewayManager.getInstance().currentGateWay?.gateWayId)
-        assertEquals(6, DeviceManager.getInstance().devices.size)
+        assertEquals(7, DeviceManager.getInstance().devices.size)
         assertEquals(listOf("Evening", "Sunny lunch"), ActionGroupManager.getInstance().actionGroups.map { it.actionGroupName })
         assertEquals(USER, EPAccountManager.getInstance().endUser?.userId)
-        assertTrue(EPSetupManager.getInstance().dawnTime > 0)
+        assertFalse(GatewayManager.getInstance().currentGateWay?.gatewayVersion.isNullOrEmpty())
+        // Dawn and dusk of the setup's place (5.72° E): the sun is highest halfway, near 12:00 UTC less 5.72 / 15 h.
+        val sun = EPSetupManager.getInstance()
+        assertEquals(12 - 5.72 / 15, (sun.dawnTime + sun.duskTime) / 2 % 86_400_000 / 3_600_000.0, 0.3)
         assertTrue(SetupTriggerManager.getInstance().triggers.isEmpty() && ConditionGroupManager.getInstance().conditions.isEmpty())
     }
 
@@ -139,7 +150,7 @@ class InitTest {
 
         val kinds = results.map { it::class.simpleName }
         assertEquals(listOf("FeatureCacheLoaded", "Ready", "FeatureFetchLoaded", "FeatureFetchLoaded", "Success"), kinds)
-        assertEquals(6, DeviceManager.getInstance().allSetupDevices.size)
+        assertEquals(7, DeviceManager.getInstance().allSetupDevices.size)
 
         // The action groups were kept in the cache: cleared, they come back from it alone.
         assertTrue(EPInitCacheRequester.getInstance().load("actionGroup")!!.toString(Charsets.UTF_8).contains("Evening"))
@@ -170,6 +181,75 @@ class InitTest {
         await { lights.getValueForDeviceStateName("core:OnOffState") == "on" }
         await { "ExecutionStateChangedEvent" in polled && !ActionGroupManager.getInstance().isActionGroupExecuting(evening) }
         assertFalse(lights.isExecuting)
+    }
+
+    @Test
+    fun `a refusal with a message gives that message, a server down is told so`() {
+        InitManager.getInstance().startLogin(EPLoginCredential.UserIdPassword(USER, PASSWORD).serverUrl(server.url() + "/nowhere"))
+        await { calls.isNotEmpty() }
+        assertEquals(listOf("error:errorCustomMessage"), calls)
+        assertTrue(InitManager.InitError.errorCustomMessage.errorValue!!.startsWith("Unknown path"))
+
+        calls.clear()
+        val down = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { it.sendResponseHeaders(503, 2); it.responseBody.use { body -> body.write("{}".toByteArray()) } }
+            start()
+        }
+        InitManager.getInstance().startLogin(EPLoginCredential.UserIdPassword(USER, PASSWORD).serverUrl("http://127.0.0.1:${down.address.port}"))
+        await { calls.isNotEmpty() }
+        down.stop(0)
+        assertEquals(listOf("error:errorServerDown"), calls)
+    }
+
+    @Test
+    fun `an OAuth token or auth headers load the setup without a login, a demo login loads the demo`() {
+        val token = "Bearer terrace-access-token-0001"
+        for (credential in listOf(EPLoginCredential.DemoLogin("demo"), EPLoginCredential.OAuth(token), EPLoginCredential.AuthHeaders(mapOf("Authorization" to token)))) {
+            EPOSAgent.clearManagers()
+            EPRequestManager.getInstance().clear()
+            calls.clear()
+            InitManager.getInstance().registerListener(listener)
+            InitManager.getInstance().startLogin(credential.serverUrl(server.url()))
+            await { "success" in calls || calls.any { it.startsWith("error") } }
+            assertEquals(credential.toString(), "success", calls.last())
+            assertTrue(DeviceManager.getInstance().devices.isNotEmpty())
+            assertEquals(credential is EPLoginCredential.DemoLogin, EPOSAgent.isOffLine)
+        }
+    }
+
+    @Test
+    fun `the terrace UI classes hold the setup's lights, plug and screen`() {
+        Initialiser.initEpos(RuntimeEnvironment.getApplication())
+        login()
+        await { "success" in calls }
+        val classes = UiClassManager.getInstance().uiClasses
+        assertEquals(listOf("ExteriorScreen", "Light", "OnOff"), classes.map { it.name })
+        assertEquals(2, (classes[1] as CLight).getDevicesByPlace(null as String?).size)
+    }
+
+    @Test
+    fun `a demo ambiance runs its actions on the demo's devices`() {
+        InitManager.getInstance().startDemoLogin("demo")
+        await { "success" in calls }
+        val lights = DeviceManager.getInstance().getDeviceByUrl("io://1234-5678-9012/9027351")!!
+        assertEquals("off", lights.getValueForDeviceStateName("core:OnOffState"))
+        ActionGroupManager.getInstance().startActionGroup(ActionGroupManager.getInstance().actionGroups.first { it.actionGroupName == "Evening" }.actionGroupOID!!)
+        assertEquals("on", lights.getValueForDeviceStateName("core:OnOffState"))
+    }
+
+    @Test
+    fun `a delayed start is listed as scheduled, then runs`() {
+        login()
+        await { "success" in calls }
+        val lights = DeviceManager.getInstance().getDeviceByUrl("io://1234-5678-9012/9027351")!!
+        val evening = ActionGroupManager.getInstance().actionGroups.first { it.actionGroupName == "Evening" }.actionGroupOID!!
+        var scheduled: String? = null
+        ActionGroupManager.getInstance().startScheduleActionGroup(evening, 2).request(success = {
+            EPScheduledActionGroupRequest.startGetScheduledActionGroups().request(success = { scheduled = it })
+        })
+        assertEquals(evening, JSONArray(await { scheduled }).getJSONObject(0).getString("actionGroupOID"))
+        assertEquals("off", lights.getValueForDeviceStateName("core:OnOffState"))
+        await { lights.getValueForDeviceStateName("core:OnOffState") == "on" }
     }
 
     @Test

@@ -62,6 +62,7 @@ class EPAccountManagerTest : LoggedInCloud() {
         await { mainUpdated }
         assertTrue(events.any { it is EndUserEvent.Account.Updated && it.userId == USER })
         assertEquals(USER, accounts.endUser!!.userId)
+        assertEquals("Ada", accounts.endUser!!.firstName)
     }
 
     @Test

@@ -66,6 +66,15 @@ class CloudRequestTest {
     }
 
     @Test
+    fun anAnswerThatCameBeforeItsListenerStillReachesIt() {
+        answer(EPAuthenticatorRequest.login(EPLoginCredential.UserIdPassword(USER, "terrace").serverUrl(server.url()), false))
+        val id = EPRequestBuilder.create().setUrl("setup", "label").send()
+        val end = System.currentTimeMillis() + 500
+        await { System.currentTimeMillis() > end }
+        assertTrue(JSONObject(inCoroutine { id.coroutineRequest() }.getOrThrow().first).has("result"))
+    }
+
+    @Test
     fun wrongPasswordAndMissingSessionAnswerTheirErrors() {
         val (type, error) = failure(EPAuthenticatorRequest.login(
             EPLoginCredential.UserIdPassword(USER, "wrong").serverUrl(server.url()), keepDataLogged = true))

@@ -2,7 +2,10 @@ package com.lorvivik.connexoon.manager
 
 import com.drarefen.epos.agent.startEpos
 import com.drarefen.epos.configurator.LorvivikProtectConfigurator
+import com.drarefen.epos.device.EPOSDevicesStates
+import com.drarefen.epos.device.overkiz.MyFoxAlarmController
 import com.drarefen.epos.listeners.InitListener
+import com.drarefen.epos.manager.DeviceManager
 import com.drarefen.epos.manager.InitManager
 import com.drarefen.epos.manager.PollManager
 import com.drarefen.epos.models.EPError
@@ -45,10 +48,17 @@ class TMyFoxManagerTest {
             .put("uiClass", "Camera").put("type", 1).put("available", true).put("enabled", true)
             .put("states", JSONArray()).put("attributes", JSONArray())
             .put("definition", JSONObject().put("commands", JSONArray()).put("states", JSONArray())))
+        setup.getJSONArray("devices").put(JSONObject().put("deviceURL", ALARM).put("label", "Protect alarm")
+            .put("controllableName", "myfox:SomfyProtectAlarmController").put("widget", "MyFoxAlarmController")
+            .put("uiClass", "Alarm").put("type", 1).put("available", true).put("enabled", true)
+            .put("states", JSONArray().put(JSONObject().put("name", "myfox:AlarmStatusState").put("type", "STRING").put("value", "disarmed")))
+            .put("attributes", JSONArray()).put("definition", JSONObject().put("commands", JSONArray()).put("states", JSONArray())))
         server = CloudServer.start(0, Files.writeString(Files.createTempFile("setup", ".json"), setup.toString()))
         Connexoon.serverUrl = arrayOf(server.url())
         // The SDK's own device classes: the camera is not a terrace device.
         RuntimeEnvironment.getApplication().startEpos {}
+        // A test before may have left the polling of its own server on: the login starts it anew.
+        PollManager.getInstance().clear()
         var ready = false
         InitManager.getInstance().registerListener(object : InitListener {
             override fun onInitSuccess() {}
@@ -89,6 +99,13 @@ class TMyFoxManagerTest {
     }
 
     @Test
+    fun `the alarm is armed by its command`() {
+        val alarm = DeviceManager.getInstance().getDeviceByUrl(ALARM) as MyFoxAlarmController
+        alarm.arm("Arm")
+        await { alarm.status == EPOSDevicesStates.MyFoxAlarmState.ARMED }
+    }
+
+    @Test
     fun `init registers the Protect SDK with the keys of the server, authenticate gets a token, clear disconnects`() {
         myFox.init(RuntimeEnvironment.getApplication())
         assertEquals("YOUR_DEV_CLIENT_ID", LorvivikProtect.clientId)
@@ -104,5 +121,6 @@ class TMyFoxManagerTest {
         const val LOGIN = "terrace@example.com"
         const val PASSWORD = "terrace"
         const val CAMERA = "myfox://LORVIVIK_PROTECT-42/camera1"
+        const val ALARM = "myfox://LORVIVIK_PROTECT-42/alarm1"
     }
 }

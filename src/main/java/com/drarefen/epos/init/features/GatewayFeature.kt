@@ -106,12 +106,10 @@ class GatewayFeature(
                 )
             }
 
-            // Returning here also skips the version and partner-offer fetches below, even when
-            // those flags are set; it happens only when available, active and supported are all
-            // false.
+            // Nothing more is fetched when no protocol, version or partner offer is asked for.
             val skipProtocol = !availableProtocol and !activeProtocol
 
-            if (!supportedProtocol and skipProtocol) return@withContext
+            if (!supportedProtocol and skipProtocol and !version and !partnerOffers) return@withContext
 
             // Without a current gateway nothing further is fetched; the gateway list from the
             // first request is still processed.

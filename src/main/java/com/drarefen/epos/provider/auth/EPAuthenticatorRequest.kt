@@ -15,12 +15,21 @@ object EPAuthenticatorRequest {
     /**
      * Sends the credential's query to the login path of its primary server and returns the request id. On
      * success the session is open; with keepDataLogged it also keeps the credential's user id.
+     * An OAuth token or auth headers are sent with every request instead: no request is sent, and 0 is returned.
      */
     @JvmStatic
     fun login(request: EPLoginCredential, keepDataLogged: Boolean): Int {
         val session = SessionManager.getInstance()
         session.isLoggedIn = false
         EPRequestManager.getInstance().setBaseUrl(request.primaryServer)
+        when (request) {
+            is EPLoginCredential.OAuth -> EPRequestManager.getInstance().addBaseHeader("Authorization", request.token)
+            is EPLoginCredential.AuthHeaders -> EPRequestManager.getInstance().addBaseHeader(request.headers)
+            else -> null
+        }?.let {
+            session.isLoggedIn = true
+            return 0
+        }
         return EPRequestBuilder.create()
             .setMethod(EPRequest.Method.post)
             .setUrl("login")
