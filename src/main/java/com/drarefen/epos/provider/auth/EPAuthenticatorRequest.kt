@@ -22,11 +22,13 @@ object EPAuthenticatorRequest {
         val session = SessionManager.getInstance()
         session.isLoggedIn = false
         EPRequestManager.getInstance().setBaseUrl(request.primaryServer)
-        when (request) {
-            is EPLoginCredential.OAuth -> EPRequestManager.getInstance().addBaseHeader("Authorization", request.token)
-            is EPLoginCredential.AuthHeaders -> EPRequestManager.getInstance().addBaseHeader(request.headers)
+        val headers = when (request) {
+            is EPLoginCredential.OAuth -> mapOf("Authorization" to request.token)
+            is EPLoginCredential.AuthHeaders -> request.headers
             else -> null
-        }?.let {
+        }
+        if (headers != null) {
+            EPRequestManager.getInstance().addBaseHeader(headers)
             session.isLoggedIn = true
             return 0
         }
