@@ -64,7 +64,7 @@ final class Req {
             return false;
         }
         for (int i = 0; i < pattern.length; i++) {
-            if (!pattern[i].equals("*") && !pattern[i].equalsIgnoreCase(seg.get(i))) {
+            if (!pattern[i].equals("*") && !pattern[i].equals(seg.get(i))) {
                 return false;
             }
         }
@@ -76,7 +76,7 @@ final class Req {
             return false;
         }
         for (int i = 0; i < prefix.length; i++) {
-            if (!prefix[i].equals("*") && !prefix[i].equalsIgnoreCase(seg.get(i))) {
+            if (!prefix[i].equals("*") && !prefix[i].equals(seg.get(i))) {
                 return false;
             }
         }

@@ -67,7 +67,7 @@ enum class RTSDeviceType(override val widget: String, val value: Int): RTDeviceT
 
     RTSDeviceTypeOpenCloseSlidingGarageDoorWithPedestrianPositionDIY("OpenCloseSlidingGarageDoorWithPedestrianPosition", 16 * 4096 + 18),
     RTSDeviceTypeUpDownGarageDoorWithVentilationPositionDIY("UpDownGarageDoorWithVentilationPosition", 16 * 4096 + 19),
-    RTSDeviceTypeOpenCloseGateWithPedestrianPositionDIY("OpenCloseSlidingGarageDoorWithPedestrianPosition", 16 * 4096 + 20),
+    RTSDeviceTypeOpenCloseGateWithPedestrianPositionDIY("OpenCloseGateWithPedestrianPosition", 16 * 4096 + 20),
     RTSDeviceTypeOpenCloseSlidingGateDIY("OpenCloseSlidingGate", 16 * 4096 + 21),
     RTSDeviceTypeOpenCloseSlidingGateWithPedestrianPositionDIY("OpenCloseSlidingGateWithPedestrianPosition", 16 * 4096 + 22);
 

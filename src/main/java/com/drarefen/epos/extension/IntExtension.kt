@@ -113,6 +113,9 @@ suspend fun Int.coroutineRequest(
                             )
                         }
                     }
+                }.also { listener ->
+                    // A cancelled caller no longer waits, so its listener leaves the shared manager.
+                    continuation.invokeOnCancellation { EPRequestManager.getInstance().unregisterListener(listener) }
                 })
 
         }

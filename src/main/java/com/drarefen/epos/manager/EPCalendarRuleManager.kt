@@ -102,10 +102,11 @@ object EPCalendarRuleManager : EPOSManager, EventListener {
                     // Results are concatenated in the order daily, specific-day, weekly.
                     parser.getParsedCalendarDailyRule() + parser.getParsedCalendarSpecificDayRule() + parser.getParsedCalendarWeeklyRule()
                 }.run {
-                    // onSuccess runs while the lock is held, after the rules are appended to the
+                    // onSuccess runs while the lock is held, after the rules have replaced the
                     // cache.
                     getOrNull()?.also { it ->
                         synchronized(lock) {
+                            _rules.clear()
                             _rules.addAll(it)
                             onSuccess(it)
                         }
@@ -121,12 +122,15 @@ object EPCalendarRuleManager : EPOSManager, EventListener {
 
     fun createCalendarRule(rule: CalendarRule, onSuccess: (CalendarRule) -> Unit = {}, onError: (EPError) -> Unit = {}) {
         EPCalendarRequest.createRule(rule).request(
-            {
-                // Success is reported once the matching creation event arrives
+            { json ->
+                // Success is reported once the creation event of the oid that the answer gives arrives
+                val oid = json.toSafeJSONObject(JSONObject()).optString("id")
                 registerListener(object : Listener {
                     override fun onCalendarRuleCreated(rule: CalendarRule) {
-                        onSuccess(rule)
-                        unregisterListener(this)
+                        if (oid == rule.oid) {
+                            onSuccess(rule)
+                            unregisterListener(this)
+                        }
                     }
                 })
             },
@@ -140,9 +144,11 @@ object EPCalendarRuleManager : EPOSManager, EventListener {
         EPCalendarRequest.updateRule(rule).request(
             {
                 registerListener(object : Listener {
-                    override fun onCalendarRuleUpdated(rule: CalendarRule) {
-                        onSuccess(rule)
-                        unregisterListener(this)
+                    override fun onCalendarRuleUpdated(updated: CalendarRule) {
+                        if (rule.oid == updated.oid) {
+                            onSuccess(updated)
+                            unregisterListener(this)
+                        }
                     }
                 })
             },
@@ -208,9 +214,9 @@ object EPCalendarRuleManager : EPOSManager, EventListener {
                 val updateRules = mutableListOf<CalendarRule>()
                 registerListener(object : Listener {
                     override fun onCalendarRuleUpdated(rule: CalendarRule) {
-                        // Each matching update notification is counted, even a repeat for the same
-                        // oid. With two rules, two updates of one rule also complete the request.
-                        if (rules.any { it.oid == rule.oid }) updateRules += rule
+                        // Each rule of the request is counted once, so a repeated update of one rule
+                        // does not complete the request.
+                        if (rules.any { it.oid == rule.oid } && updateRules.none { it.oid == rule.oid }) updateRules += rule
                         if (rules.size == updateRules.size) {
                             onSuccess(updateRules)
                             unregisterListener(this)

@@ -43,19 +43,19 @@ internal object EPGatewayProtocolsManager : EPOSManager, EventListener {
      * The union of all available protocols across all gateways.
      */
     val availableProtocols: List<Protocol>
-        get() = _availableProtocols.values.flatten().distinct()
+        get() = synchronized(_availableProtocols) { _availableProtocols.values.flatten().distinct() }
 
     /**
      * The union of all active protocols across all gateways.
      */
     val activeProtocols: List<Protocol>
-        get() = _activeProtocols.values.flatten().distinct()
+        get() = synchronized(_activeProtocols) { _activeProtocols.values.flatten().distinct() }
 
     /**
      * The union of all supported protocols across all gateways.
      */
     val supportedProtocols: List<Protocol>
-        get() = _supportedProtocols.values.flatten().distinct()
+        get() = synchronized(_supportedProtocols) { _supportedProtocols.values.flatten().distinct() }
 
     /**
      * Fetches the protocols (available, active, and supported) for all given [gateways].

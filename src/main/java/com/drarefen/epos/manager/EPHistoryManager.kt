@@ -234,7 +234,7 @@ class EPHistoryManager private constructor() : EPOSManager, EventListener {
     }
 
     //Add a history, or replace the one with the same id
-    private fun addExecution(history: EPHistory) {
+    private fun addExecution(history: EPHistory) = synchronized(mLock) {
         // Index of an existing entry with the same id, or -1. Replacing in place keeps the entry's
         // position in the list.
         val isAlreadyPresent = _histories.indexOfFirst { it.id == history.id }
@@ -267,7 +267,7 @@ class EPHistoryManager private constructor() : EPOSManager, EventListener {
                 refreshDevices += command.deviceUrl
             }
 
-            if (command.failureType == "NO_FAILURE") {
+            if (command.failureType != "NO_FAILURE") {
                 DeviceManager.getInstance().getDeviceByUrl(command.deviceUrl)?.setFailure(command.failureType, history.eventTime)
             }
         }

@@ -5,7 +5,6 @@ import com.android.volley.Response
 import com.android.volley.toolbox.HttpHeaderParser
 import com.android.volley.toolbox.StringRequest
 
-import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 
 open class UTF8StringRequest(method: Int,url: String,listener: Response.Listener<String>,errorListener: Response.ErrorListener)
@@ -21,8 +20,8 @@ open class UTF8StringRequest(method: Int,url: String,listener: Response.Listener
                 // The charset comes from the Content-Type header and defaults to UTF-8 when the
                 // header has none.
                 String(response.data, Charset.forName(HttpHeaderParser.parseCharset(response.headers, "UTF-8")))
-            } catch (e: UnsupportedEncodingException) {
-                // This fallback decodes with the platform default charset.
+            } catch (e: IllegalArgumentException) {
+                // An unknown or malformed charset name falls back to the platform default charset.
                 String(response.data)
             }
             // Cache headers are parsed so that Volley's cache follows the server's caching rules.

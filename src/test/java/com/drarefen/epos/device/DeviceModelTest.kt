@@ -92,6 +92,9 @@ class DeviceModelTest {
         assertEquals(listOf("core:ModeState" to "eco", "core:OnOffState" to "on"), states.map { it.name to it.value })
         assertEquals(ModeControlFeature.OGPMode.ECO, zone.getModeStateFromAction(action(zone, ModeControlFeature.getCommandForMode(ModeControlFeature.OGPMode.ECO))))
         assertTrue(zone is OnOffFeature && zone.hasFeature("onOff") && !zone.hasFeature("stop"))
+        val other = DynamicHvacZone(device("ogp://1/zone2", "DynamicHvacZone", attributes = mapOf("ogp:Features" to features)))
+        assertEquals(ModeControlFeature.OGPMode.COOL,
+            zone.getModeStateFromAction(action(other, ModeControlFeature.getCommandForMode(ModeControlFeature.OGPMode.COOL)), other))
 
         val shutter = DynamicRollerShutter(device("io://1/5", "DynamicRollerShutter",
             attributes = mapOf("io:Features" to JSONArray().put("closureSpeed").put("unknownOne"))))
@@ -107,7 +110,7 @@ class DeviceModelTest {
         val json = device("io://1/6", "TemperatureSensor", "io:TemperatureIOSystemSensor",
             states = mapOf("core:TemperatureState" to 295.15, "core:StatusState" to "available"),
             attributes = mapOf("core:MeasuredValueType" to "core:TemperatureInKelvin"))
-        json.getJSONArray("states").put(JSONObject().put("name", "core:NameState").put("type", 3).put("value", JSONObject.NULL))
+        json.getJSONArray("states").put(JSONObject().put("name", "core:NameState").put("type", 3).put("value", JSONObject.NULL)).put("not a state")
         val sensor = DefaultDeviceFactory().getDevice(json) as TemperatureSensor
         assertEquals(CommandParameter.Type.FLOAT, sensor.findStateWithName("core:TemperatureState")!!.type)
         assertEquals("", sensor.getValueForDeviceStateName("core:NameState"))

@@ -65,6 +65,27 @@ class EPCalendarRuleManagerTest : LoggedInCloud() {
         EPCalendarRuleManager.requestCalendarRules({ read.ok(it) }, { read.fail(it) })
         assertEquals(2, read.get().size)
         assertEquals(2, EPCalendarRuleManager.rules.size)
+        val again = Answer<List<CalendarRule>>()
+        EPCalendarRuleManager.requestCalendarRules({ again.ok(it) }, { again.fail(it) })
+        again.get()
+        assertEquals(2, EPCalendarRuleManager.rules.size)
+    }
+
+    @Test
+    fun writesSentTogetherEachCompleteWithTheirOwnRule() {
+        val first = Answer<CalendarRule>()
+        val second = Answer<CalendarRule>()
+        val other = weekly().apply { dayMask = DayMask(5) }
+        EPCalendarRuleManager.createCalendarRule(weekly(), { first.ok(it) }, { first.fail(it) })
+        EPCalendarRuleManager.createCalendarRule(other, { second.ok(it) }, { second.fail(it) })
+        val (a, b) = listOf(first.get() as CalendarRuleWeekly, second.get() as CalendarRuleWeekly)
+        assertEquals(listOf(DayMask(3), DayMask(5)), listOf(a.dayMask, b.dayMask))
+
+        val firstUpdate = Answer<CalendarRule>()
+        val secondUpdate = Answer<CalendarRule>()
+        EPCalendarRuleManager.updateCalendarRule(a, { firstUpdate.ok(it) }, { firstUpdate.fail(it) })
+        EPCalendarRuleManager.updateCalendarRule(b, { secondUpdate.ok(it) }, { secondUpdate.fail(it) })
+        assertEquals(listOf(a.oid, b.oid), listOf(firstUpdate.get().oid, secondUpdate.get().oid))
     }
 
     @Test

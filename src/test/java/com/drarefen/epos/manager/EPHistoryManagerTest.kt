@@ -5,13 +5,17 @@ import com.drarefen.epos.models.EPExecutionHistory
 import com.drarefen.epos.models.EPHistory
 import com.drarefen.epos.requests.EPRequestBuilder
 import com.drarefen.epos.utils.protocols.IOProtocolHelper
+import java.nio.file.Files
+import java.nio.file.Paths
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.cloud.CloudServer
 
 /**
  * Execution history through EPHistoryManager, fed by the executions that IOProtocolHelper starts.
@@ -23,11 +27,19 @@ class EPHistoryManagerTest : LoggedInCloud() {
     override val managers
         get() = listOf(DeviceManager.getInstance(), ExecutionManager.getInstance(), EPExecutionManager.instance, history)
 
-    private val ioDeviceUrl by lazy {
+    private val devices by lazy {
         val devices = Answer<String>()
         EPRequestBuilder.create().setUrl("setup", "devices").send().request({ devices.ok(it) }, { _, e -> devices.fail(e) })
-        JSONArray(devices.get()).let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("deviceURL") } }
-            .first { it.startsWith("io://") }
+        JSONArray(devices.get())
+    }
+    private val ioDeviceUrl by lazy {
+        devices.let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("deviceURL") } }.first { it.startsWith("io://") }
+    }
+
+    /** Executions run for a while, so that one can be stopped. */
+    override fun startServer(): CloudServer {
+        val setup = JSONObject(Files.readString(Paths.get("stubs", "setup.json"))).put("executionDelayMs", 1500)
+        return CloudServer.start(0, Files.writeString(Files.createTempFile("setup", ".json"), setup.toString()))
     }
 
     @Test
@@ -47,6 +59,16 @@ class EPHistoryManagerTest : LoggedInCloud() {
         assertEquals(1, history.histories.count { it.id == stored.id })
         assertEquals(1, created.count { it.id == stored.id })
         assertEquals(1, history.historyByDay.values.sumOf { it.size })
+    }
+
+    @Test
+    fun stoppedExecutionMarksItsDeviceWithTheFailure() {
+        DeviceManager.getInstance().setDevices(devices)
+        val url = DeviceManager.getInstance().devices.first { it.deviceUrl.startsWith("io://") }.deviceUrl
+        IOProtocolHelper.applyAdvancedRefresh(url, "Refresh", false)
+        await { EPExecutionManager.instance.getExecutionForDeviceUrl(url).isNotEmpty() }
+        ExecutionManager.getInstance().stopAllExecutions()
+        await { DeviceManager.getInstance().getDeviceByUrl(url)!!.failureType == "CMDCANCELLED" }
     }
 
     @Test

@@ -42,7 +42,7 @@ abstract class LoggedInCloud {
 
     @Before
     fun logIn() {
-        server = CloudServer.start(0)
+        server = startServer()
         RuntimeEnvironment.getApplication().startEpos {}
         EPAuthenticatorRequest.login(EPLoginCredential.UserIdPassword(USER, PASSWORD).serverUrl(server.url()), false)
         await { SessionManager.getInstance().isLoggedIn }
@@ -53,6 +53,8 @@ abstract class LoggedInCloud {
         var tries = 0
         await { if (tries++ % 25 == 0) queueEvent("ProbeEvent"); "ProbeEvent" in polledNames }
     }
+
+    protected open fun startServer(): CloudServer = CloudServer.start(0)
 
     @After
     fun stop() {

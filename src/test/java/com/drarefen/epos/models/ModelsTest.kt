@@ -52,6 +52,7 @@ class ModelsTest {
         assertEquals(RTSDeviceType.UpDownRollerShutter, RTSDeviceType.fromString("updownrollershutter"))
         assertEquals(RTSDeviceType.RTSDeviceUpDownExteriorVenetianBlindDIY, RTSDeviceType.fromId(65538))
         assertEquals(RTSDeviceType.unknown, RTSDeviceType.fromId(8))
+        assertEquals(RTSDeviceType.OpenCloseGateWithPedestrianPosition.widget, RTSDeviceType.fromId(65556).widget)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.drarefen.epos.provider
 import com.drarefen.epos.agent.EPOSAgent
 import com.drarefen.epos.manager.ActionGroupManager
 import com.drarefen.epos.manager.CalendarRuleManager
+import com.drarefen.epos.manager.EPActionGroupManager
 import com.drarefen.epos.manager.EPCalendarRuleManager
 import com.drarefen.epos.manager.EPPlacesManager
 import com.drarefen.epos.manager.PlaceManager
@@ -64,7 +65,8 @@ class OfflineModeTest {
         EPCalendarRuleManager.registerListener(listener)
         try {
             val weekly = CalendarRuleWeekly()
-            assertEquals(0, EPCalendarRequest.createRules(listOf(weekly, CalendarRuleDaily())))
+            val daily = CalendarRuleDaily()
+            assertEquals(0, EPCalendarRequest.createRules(listOf(weekly, daily)))
             assertTrue(EPCalendarRuleManager.rules.isEmpty())
             await { created.size == 2 }
             assertEquals(2, EPCalendarRuleManager.rules.size)
@@ -80,6 +82,10 @@ class OfflineModeTest {
             await { deleted == listOf(weekly.oid) }
             assertEquals(1, EPCalendarRuleManager.rules.size)
             assertTrue(CalendarRuleManager.getInstance().getAllCalendarRuleWeekly().isEmpty())
+
+            EPCalendarRequest.deleteRule(daily.oid)
+            await { deleted == listOf(weekly.oid, daily.oid) }
+            assertTrue(CalendarRuleManager.getInstance().getAllCalendarRuleDaily()!!.isEmpty())
         } finally {
             EPCalendarRuleManager.unregisterListener(listener)
         }
@@ -98,6 +104,14 @@ class OfflineModeTest {
         val morning = groups.actionGroups.single { it.actionGroupName == "Morning" }
         assertNotNull(groups.getActionGroupById("a1"))
         assertNotNull(groups.getActionGroupById(morning.actionGroupOID))
+
+        // After an update, a new group is added once to each manager.
+        EPActionGroupManager.actionGroups = groups.actionGroups.toList()
+        groups.updateActionGroup(ActionGroup.Builder(evening).name("Late evening").build())
+        await { EPActionGroupManager.actionGroups.any { it.actionGroupName == "Late evening" } }
+        groups.createActionGroup(ActionGroup.Builder().name("Night").build())
+        await { EPActionGroupManager.actionGroups.any { it.actionGroupName == "Night" } }
+        assertEquals(listOf(3, 3), listOf(groups.actionGroups.size, EPActionGroupManager.actionGroups.size))
     }
 
     @Test

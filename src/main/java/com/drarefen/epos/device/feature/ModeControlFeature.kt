@@ -84,7 +84,7 @@ interface ModeControlFeature : OGPFeature {
      * @return [OGPMode.UNKNOWN] if there is no states for this [Action] that matches a [OGPMode]
      */
     fun getModeStateFromAction(action: Action, device: Device = this as Device): OGPMode =
-        OGPMode.fromString("core:ModeState".stateValueFrom(this as Device, action))
+        OGPMode.fromString("core:ModeState".stateValueFrom(device, action))
 
     /**
      * The different mode options.

@@ -65,8 +65,10 @@ object DeviceParser {
         // The capacity matches the array, so adding every entry needs no regrowth.
         val deviceStates = ArrayList<DeviceState>(jsonState.length())
         for (index in 0 until jsonState.length()) {
-            val jsonObject: JSONObject = jsonState.optJSONObject(index)
-            deviceStates.add(DeviceState(jsonObject))
+            val jsonObject: JSONObject? = jsonState.optJSONObject(index)
+            if (jsonObject != null) {
+                deviceStates.add(DeviceState(jsonObject))
+            }
         }
         return deviceStates
     }

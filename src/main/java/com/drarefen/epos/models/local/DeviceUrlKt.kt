@@ -19,7 +19,7 @@ val DeviceUrl.deviceSubSystem: String
         }
         val href = s.splitUrl;
         if (href.isEmpty()) return "";
-        val deviceId = href[href.size - 1].splitUrl;
+        val deviceId = href[href.size - 1].split("#");
         return if (deviceId.size > 1) deviceId[1] else default;
     }
 

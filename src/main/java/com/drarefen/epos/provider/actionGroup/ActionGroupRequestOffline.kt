@@ -62,8 +62,8 @@ object ActionGroupRequestOffline : IActionGroupRequest {
             val actionGroupTmp = EPActionGroupManager.actionGroups.firstOrNull {
                 it.actionGroupOID == oid
             } ?: return@scheduleTimerTask
-            // Shares the one list instance with ActionGroupManager.
-            EPActionGroupManager.actionGroups = actionGroupsLocal
+            // A copy, so that a later in-place add to ActionGroupManager's list does not reach it.
+            EPActionGroupManager.actionGroups = actionGroupsLocal.toList()
             EPActionGroupManager.notifyActionGroupDeleted(actionGroupTmp)
         }
         return -1
@@ -90,8 +90,8 @@ object ActionGroupRequestOffline : IActionGroupRequest {
                     ?: "")
             ActionGroupManager.getInstance().notifyListeners()
 
-            // Same list instance that ActionGroupManager now holds.
-            EPActionGroupManager.actionGroups = actionGroupsLocal
+            // A copy of the list that ActionGroupManager now holds.
+            EPActionGroupManager.actionGroups = actionGroupsLocal.toList()
             EPActionGroupManager.notifyActionGroupUpdated(actionGroup)
         }
         return -1

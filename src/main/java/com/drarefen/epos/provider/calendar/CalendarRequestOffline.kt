@@ -164,10 +164,12 @@ object CalendarRequestOffline : ICalendarRequest {
                 val weeklyUpdated = manager.getAllCalendarRuleWeekly().filter { it.oid != oid }
                 val specUpdated =
                         manager.getAllCalendarRuleSpecificDay().filter { it.oid != oid }
+                val dailyUpdated = manager.getAllCalendarRuleDaily()?.filter { it.oid != oid }
 
                 manager.apply {
                     setWeeklyRules(weeklyUpdated)
                     setSpecificRules(specUpdated)
+                    setDailyRules(dailyUpdated)
                     notifyCalendarRuleDeletedListener(oid)
                     notifyCalendarRuleEventListener()
                 }

@@ -77,7 +77,7 @@ object OgcpCloudProtocolRequest : IOgcpCloudProtocolRequest {
     override fun createOauthTokens(cloudId: String, userName: String, userPassword: String, applicationId: String): Int {
         val builder = EPRequestBuilder.create()
             .setMethod(EPRequest.Method.post)
-            .setUrl("config", "ogcp", cloudId, "OAUTH2", "passwordGrant")
+            .setUrl("config", "ogcp", cloudId, "OAUTH2".lowercase(Locale.ROOT), "passwordGrant")
 
         val postData = JSONObject()
         postData.put("username", userName)
