@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
+import stubs.cloud.CloudServer
 
 /**
  * Drives the app as a person would under Robolectric: opens the launcher screen of the manifest, lets
@@ -48,6 +51,11 @@ class AppDriver {
     /** Leaves the screen on view for the phone's home screen, as the Home button does. */
     fun home() {
         controller.pause().stop()
+    }
+
+    /** Brings the screen left with home() back on view, as the recent apps list does. */
+    fun reopen() {
+        controller.restart().resume()
     }
 
     /** Runs the main looper (at least once) with its clock following real time until the condition holds; false after the timeout. */
@@ -137,4 +145,12 @@ class AppDriver {
 /** Forgets the last permission request once it is answered (this Robolectric has no call for it). */
 fun ShadowActivity.clearRequestedPermissions() {
     ShadowActivity::class.java.getDeclaredField("lastRequestedPermission").apply { isAccessible = true }.set(this, null)
+}
+
+/** Keeps the stand-in from answering for this long from now, as a slow network does (each answer waits for its state). */
+fun CloudServer.holdAnswers(millis: Long) {
+    val state = CloudServer::class.java.getDeclaredField("state").apply { isAccessible = true }.get(this)
+    val held = CountDownLatch(1)
+    thread(isDaemon = true) { synchronized(state) { held.countDown(); Thread.sleep(millis) } }
+    held.await()
 }

@@ -116,13 +116,18 @@ class AppStartTest {
     }
 
     @Test
-    fun `the splash logs in again with the stored credentials and opens the house`() {
+    fun `the splash logs in again with the stored credentials and opens the house, also when the login ends after its animations`() {
         prefs.setCommercialShown()
         prefs.setLogin(LOGIN, PASSWORD)
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         app.launch()
         assertHouse(app.nextIntent())
         assertEquals(LOGIN, SessionManager.getInstance().userId)
+
+        // The answers come after the intro and progress animations (1 s each): the house opens then, not at the 12 s timeout.
+        server!!.holdAnswers(3000)
+        app.launch()
+        assertHouse(app.nextIntent(8))
     }
 
     @Test

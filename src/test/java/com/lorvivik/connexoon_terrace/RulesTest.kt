@@ -32,6 +32,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -215,6 +216,19 @@ class RulesTest {
         top()!!.click(R.id.txt_ok)
         await<HomeFragment>()
         assertTrue(app.waitFor { ConditionGroupManager.getInstance().conditions.size == 1 })
+
+        // The app is left while the sync runs: back on it, the progress is gone and back leaves the screen.
+        house.supportFragmentManager.beginTransaction().replace(R.id.content_frame, ConditionGroupFragment()).addToBackStack(null).commit()
+        val left = await<ConditionGroupFragment>()
+        left.list(R.id.list_condition).let { it.adapter.getView(1, null, it).findViewById<ToggleButton>(R.id.cgtoggle1)!!.performClick() }
+        server!!.holdAnswers(1000)
+        left.click(R.id.txt_ok)
+        app.home()
+        assertTrue(app.waitFor { ConditionGroupManager.getInstance().conditions.size == 2 })
+        app.reopen()
+        assertFalse(left.progressDialog!!.isShowing)
+        house.onBackPressed()
+        assertTrue(app.waitFor { top() is HomeFragment })
 
         stop()
         openHouse { setup ->

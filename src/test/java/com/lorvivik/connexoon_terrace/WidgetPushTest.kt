@@ -179,5 +179,11 @@ class WidgetPushTest {
         assertEquals("connexoon_window_protection_channel", posted.channelId)
         assertEquals("Too hot on the terrace", shadowOf(posted).contentText)
         assertEquals(SplashActivity::class.java.name, shadowOf(posted.contentIntent).savedIntent.component!!.className)
+
+        // A second push: each notification opens the app when tapped.
+        Thread.sleep(2) // another id: the time's last digits
+        service.onMessageReceived(RemoteMessage.Builder("terrace@fcm").addData("body", "Too cold on the terrace").build())
+        assertEquals(2, notifications.allNotifications.size)
+        notifications.allNotifications.forEach { it.contentIntent.send() }
     }
 }

@@ -90,6 +90,7 @@ public class ConnexoonLoginActivity extends ConnexoonActivity implements
 
         @Override
         public void onFocusChange(@NonNull View v, boolean hasFocus) {
+            ConnexoonLoginActivity.this.onFocusChange(v, hasFocus);
             if (hasFocus) {
                 UiUtils.viewVisibility(View.GONE, mForgotPas, mCreateAcc, mVersion);
             }
@@ -117,7 +118,7 @@ public class ConnexoonLoginActivity extends ConnexoonActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         ActivityUtils.setDefaultOrientation(this);
         setContentView(R.layout.activity_login);
 

@@ -346,10 +346,16 @@ open class ConnexoonSplashActivityNew() : ConnexoonActivity(),
         error: EPError?,
         initError: InitManager.InitError?
     ) {
-        // Only records the outcome. The splash moves on at the next animation end or in onResume.
+        // Records the outcome. The splash moves on at the next animation end or in onResume. The
+        // progress plays once: once it has started, PROGRESS leaves the queue, so that its end moves
+        // on, or this call when it has already ended.
         initDone = true
         initSuccess = success
         isAutoLoginSuccesfull = success
+        if (hasPlayedOnceAnim2 && !isAnimationEnded) {
+            mAnimationList.remove(SplashAnimation.PROGRESS)
+            if (!mAnimationView2.isAnimating) playLottieAnimation()
+        }
     }
 
     /**

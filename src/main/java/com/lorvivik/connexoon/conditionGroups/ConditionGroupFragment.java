@@ -362,12 +362,13 @@ public class ConditionGroupFragment extends ConnexoonFragment implements OnClick
 					@Override
 					public void onSyncDone()
 					{
-						// When the fragment is no longer visible, the dialog is not dismissed and
-						// the back stack is left unchanged.
-						if(isVisible())
+						// The dialog is dismissed and back freed in any case; when the fragment is
+						// not resumed (the app left), the back stack is left unchanged.
+						syncStarted = false;
+						if (getProgressDialog() != null)
+							getProgressDialog().dismiss();
+						if(isResumed())
 						{
-							if (getProgressDialog() != null)
-								getProgressDialog().dismiss();
 							getSupport().popBackStackImmediate();
 						}
 					}

@@ -137,7 +137,7 @@ class LoginManager : ConnexoonManager(), InitListener,
     override fun onInitError(error: InitManager.InitError?, epError: EPError?) {
         SessionManager.getInstance().setUserId(LocalPreferenceManager.instance.login)
         InitManager.getInstance().unregisterListener(this)
-        notifyFinished(error = null, success = false, errorCode = error)
+        notifyFinished(error = epError, success = false, errorCode = error)
     }
 
     override fun onReadyToLaunch() {

@@ -54,10 +54,14 @@ abstract class ConnexoonFirebaseMessagingService : FirebaseMessagingService() {
         val intent = Intent(this, splashActivity)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
+        // The id is in the range 0..9999, e.g. 123456789 ms % 10000 gives 6789. Two pushes whose
+        // times differ by a multiple of 10000 ms get the same id, and the later one replaces the
+        // earlier. It is also the request code, so each notification has its own one-shot intent.
+        val id: Int = (System.currentTimeMillis() % 10000).toInt()
         val pendingIntent =
             PendingIntent.getActivity(
                 this,
-                0,
+                id,
                 intent,
                 PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             )
@@ -93,10 +97,6 @@ abstract class ConnexoonFirebaseMessagingService : FirebaseMessagingService() {
             e.printStackTrace()
         }
 
-        // The id is in the range 0..9999, e.g. 123456789 ms % 10000 gives 6789. Two pushes whose
-        // times differ by a multiple of 10000 ms get the same id, and the later one replaces the
-        // earlier.
-        val id: Int = (System.currentTimeMillis() % 10000).toInt()
         try {
             notificationManager.notify(id, notificationBuilder.build())
         } catch (e: NullPointerException) {

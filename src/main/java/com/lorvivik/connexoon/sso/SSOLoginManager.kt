@@ -136,9 +136,12 @@ class SSOLoginManager {
                     Log.e("SSOLogin", "No API KEYS")
                 }
 
-                // If proceedWithLogin returns false, the token is fetched but no login is started.
+                // If proceedWithLogin returns false, the token is fetched but no login is started,
+                // and the wrapper listener is unregistered.
                 if(loginListener.proceedWithLogin())
                     InitManager.getInstance().startLogin(credentials)
+                else
+                    InitManager.getInstance().unregisterListener(initManageListener)
             }
         }
 

@@ -117,12 +117,15 @@ public class ConnexoonWidgetManager implements EPOSManager
 	private class SaveEffect extends AsyncTask<Void, Void, Void>
 	{
 		private WidgetSaveListener mListener = null;
+		private String mPath = null;
 
 		public SaveEffect(WidgetSaveListener listener)
 		{
-			// The path is rebuilt on the calling thread before the background write starts.
+			// The path is rebuilt on the calling thread before the background write starts, and kept
+			// for that write.
 			Connexoon.WidgetsLogin = LocalPreferenceManager.getInstance().getCrypte("lqdoqsginConx");
 			FILE_PATH_WIDGET = ConnexoonPaths.FILE_PATH + Connexoon.WidgetsLogin + "/configWidgets.txt";
+			mPath = FILE_PATH_WIDGET;
 			mListener = listener;
 		}
 
@@ -134,7 +137,7 @@ public class ConnexoonWidgetManager implements EPOSManager
 			if (group != null)
 			{
 
-				FileUtils.saveToMemeory(FILE_PATH_WIDGET, group.toJSON());
+				FileUtils.saveToMemeory(mPath, group.toJSON());
 			}
 			return null;
 		}
