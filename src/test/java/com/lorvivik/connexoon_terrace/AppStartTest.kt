@@ -122,6 +122,7 @@ class AppStartTest {
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         app.launch()
         assertHouse(app.nextIntent())
+        assertTrue("Back from the house does not return to the splash", app.screen.isFinishing)
         assertEquals(LOGIN, SessionManager.getInstance().userId)
 
         // The answers come after the intro and progress animations (1 s each): the house opens then, not at the 12 s timeout.

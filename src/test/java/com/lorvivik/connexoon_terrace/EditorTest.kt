@@ -11,6 +11,7 @@ import android.widget.GridView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.drarefen.epos.manager.ActionGroupManager
+import com.drarefen.epos.utils.FileUtils
 import com.lorvivik.connexoon.manager.LocalPreferenceManager
 import com.squareup.picasso.PicassoProvider
 import com.lorvivik.connexoon_terrace.camera.CameraImageManager
@@ -19,7 +20,10 @@ import com.lorvivik.connexoon_terrace.camera.CameraScenarioCreateFragment
 import com.lorvivik.connexoon_terrace.camera.modified.CameraFragmentModified
 import com.lorvivik.connexoon_terrace.camera.modified.CameraScenarioCreateFragmentModified
 import com.lorvivik.connexoon_terrace.manager.TerraceAmbianceManager
+import java.io.ByteArrayInputStream
+import java.io.File
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -122,6 +126,24 @@ class EditorTest {
     }
 
     @Test
+    fun `the photo tab shows the gallery as it stood while a new load reads it`() {
+        Robolectric.buildContentProvider(FakeMediaStore::class.java).create(MediaStore.AUTHORITY)
+        CameraImageManager.getInstance().initialize()
+        assertTrue(app.waitFor(5) { CameraImageManager.getInstance().uri.size == 3 })
+        val hold = FakeMediaStore.Hold().also { FakeMediaStore.hold = it }
+        try {
+            CameraImageManager.getInstance().initialize()
+            assertTrue(hold.reached.await(5, TimeUnit.SECONDS))
+            show(CameraImagesFragment.newInstance(0, 2))
+            tap(R.id.txt_photos)
+            assertEquals(3, onScreen()!!.requireView().findViewById<GridView>(R.id.grid).adapter.count)
+        } finally {
+            hold.released.countDown()
+            FakeMediaStore.hold = null
+        }
+    }
+
+    @Test
     fun `step 3 creates the ambiance with its icon and the devices' actions, then goes back`() {
         val before = ActionGroupManager.getInstance().actionGroups.size
         show(CameraScenarioCreateFragment.newInstance(2, 2, 1))
@@ -152,6 +174,31 @@ class EditorTest {
         val updated = ActionGroupManager.getInstance().getActionGroupById(EVENING)!!
         assertEquals("Late evening - Connexoon Terrace", updated.actionGroupName)
         assertEquals(photo.toString(), JSONObject(updated.metadata!!).getString("uri"))
+    }
+
+    @Test
+    fun `step 3 with a photo of the gallery saves the picture for the ambiance`() {
+        val photo = android.net.Uri.parse("content://media/external/images/media/7")
+        shadowOf(context.contentResolver).registerInputStream(photo, ByteArrayInputStream(ByteArray(64)))
+        show(CameraScenarioCreateFragment.newInstance(photo, 0, 1))
+        listActions()
+        tap(R.id.txt_ok)
+        assertTrue(app.waitFor { onScreen() !is CameraScenarioCreateFragment })
+        val meta = JSONObject(ActionGroupManager.getInstance().getActionGroupById(EVENING)!!.metadata!!)
+        assertEquals(photo.toString(), meta.getString("uri"))
+        assertTrue(File(FileUtils.getExternalStoragePath() + meta.getLong("When") + ".jpg").length() > 0)
+    }
+
+    @Test
+    fun `a create that fails takes its progress dialog down`() {
+        show(CameraScenarioCreateFragment.newInstance(2, 2, 1))
+        typeName("Brunch")
+        listActions()
+        server.stop()
+        tap(R.id.txt_ok)
+        val progress = ShadowDialog.getLatestDialog()
+        assertTrue(app.waitFor { !progress.isShowing })
+        assertTrue(onScreen() is CameraScenarioCreateFragment)
     }
 
     @Test

@@ -230,6 +230,20 @@ class HouseTest {
         assertTrue(app.waitFor { state("9027351", "core:OnOffState") == "on" })
     }
 
+    /** The screen that the ambiance manager tells of its changes. */
+    private fun ambianceListener() = TerraceAmbianceManager::class.java.getDeclaredField("mListener")
+        .apply { isAccessible = true }.get(TerraceAmbianceManager.getInstance()) as Fragment?
+
+    @Test
+    fun `the grid hears the ambiance changes only while its view is made`() {
+        house()
+        assertTrue(ambianceListener()?.view != null)
+        menu(R.id.menu_parameters)
+        assertNull(ambianceListener())
+        menu(R.id.menu_home)
+        assertTrue(ambianceListener() is AmbianceFragment && ambianceListener()?.view != null)
+    }
+
     @Test
     fun `in edit mode a tile is deleted on the stand-in and the grid follows`() {
         house()

@@ -22,6 +22,8 @@ import com.lorvivik.connexoon_terrace.manager.ConnexoonMusicManager
 import com.lorvivik.connexoon_terrace.model.CSong
 import com.lorvivik.connexoon_terrace.model.ConnexoonAudioPlayer
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,6 +55,7 @@ class MusicTest {
     @Before
     fun songs() {
         FakeMediaStore.selections.clear()
+        FakeMediaStore.hold = null
         Robolectric.buildContentProvider(FakeMediaStore::class.java).create(MediaStore.AUTHORITY)
         for (id in 1L..3L) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, song(id)), ShadowMediaPlayer.MediaInfo(2000, 0))
@@ -103,6 +106,19 @@ class MusicTest {
         assertEquals(listOf("Ann", "Bob", "Cy"), music.allCSongs.map { it.artist })
         assertEquals(listOf(song(1), song(2), song(3)), music.allSongs)
         assertEquals(0, music.presentPlayingPosition)
+    }
+
+    @Test
+    fun `a scan shows its songs only once it has read them all`() {
+        music.clear()
+        val hold = FakeMediaStore.Hold().also { FakeMediaStore.hold = it }
+        ConnexoonT.syncSongs()
+        assertTrue(hold.reached.await(5, TimeUnit.SECONDS))
+        assertEquals(0, music.allSongs.size)
+        assertEquals(0, music.allCSongs.size)
+        hold.released.countDown()
+        assertTrue(app.waitFor(5) { music.allSongs.size == 3 })
+        assertEquals(listOf("Song A", "Song B", "Song C"), music.allCSongs.map { it.title })
     }
 
     @Test
@@ -208,8 +224,13 @@ class FakeMediaStore : ContentProvider() {
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
         selections += selection
-        return MatrixCursor(arrayOf(MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
-            MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DURATION)).apply {
+        return object : MatrixCursor(arrayOf(MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
+            MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DURATION)) {
+            override fun onMove(oldPosition: Int, newPosition: Int): Boolean {
+                if (newPosition == 1) hold?.run { reached.countDown(); released.await(5, TimeUnit.SECONDS) }
+                return super.onMove(oldPosition, newPosition)
+            }
+        }.apply {
             addRow(arrayOf<Any>(1L, "Song A", "Ann", "Alpha", 2000))
             addRow(arrayOf<Any>(2L, "Song B", "Bob", "Beta", 2000))
             addRow(arrayOf<Any>(3L, "Song C", "Cy", "Gamma", 2000))
@@ -224,7 +245,15 @@ class FakeMediaStore : ContentProvider() {
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
 
+    /** Stops a reader of the store after its first row, until released. */
+    class Hold {
+        val reached = CountDownLatch(1)
+        val released = CountDownLatch(1)
+    }
+
     companion object {
         val selections = mutableListOf<String?>()
+        @Volatile
+        var hold: Hold? = null
     }
 }

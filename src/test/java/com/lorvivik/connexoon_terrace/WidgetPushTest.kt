@@ -3,6 +3,7 @@ package com.lorvivik.connexoon_terrace
 import android.app.NotificationManager
 import android.appwidget.AppWidgetManager
 import android.bluetooth.BluetoothAdapter
+import android.content.ComponentName
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
@@ -31,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -105,6 +107,8 @@ class WidgetPushTest {
         server = CloudServer.start(0, Files.writeString(Files.createTempFile("setup", ".json"), setup.toString()))
         val widget = widgetAfterLogin()
         assertTrue(waitForFilledWidget(widget))
+        // The provider is closed to other apps; the system and the widget's own taps still reach it.
+        assertFalse(context.packageManager.getReceiverInfo(ComponentName(context, AppAmbianceWidgetProvider::class.java), 0).exported)
         tapSlot(widget, R.id.widget_iv_1)
         assertEquals("Evening launched", app.toast())
         assertTrue(app.waitFor { events.any { it.eventName == "ExecutionRegisteredEvent" && it.json.optString("actionGroupOID") == EVENING } })

@@ -29,6 +29,7 @@ class SplashActivity : ConnexoonSplashActivityNew() {
         if (this.isAlreadyHandled(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ConnexoonT.syncSongs()
             startActivity(Intent(this, HouseActivity::class.java))
+            finish()
         } else {
             startLoginActivity()
         }

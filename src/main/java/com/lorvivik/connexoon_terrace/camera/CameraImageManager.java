@@ -63,12 +63,12 @@ public class CameraImageManager implements EPOSManager {
         return Uris;
     }
     /**
-     * Both lists are cleared first, so a repeated load replaces the earlier contents instead of
-     * appending to them.
+     * Fills the given list off the main thread; onPostExecute then replaces the live list's contents
+     * with it on the main thread, so a repeated load replaces the earlier contents instead of
+     * appending to them, and the UI never reads a list that is being filled.
      */
-    private void setGallery(){
+    private void setGallery(List<Uri> uris){
         thumbnails.clear();
-        Uris.clear();
         String[] projection = {MediaStore.Images.Media.DATA,MediaStore.Images.Media._ID};
         // Rows are sorted by _ID ascending, so Uris keeps that same order.
         imagecursor = Connexoon.CONTEXT.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.Media._ID);
@@ -81,19 +81,21 @@ public class CameraImageManager implements EPOSManager {
             // Builds the content URI from the row id. For id 42 this is EXTERNAL_CONTENT_URI
             // followed by "/42".
             Uri uri = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "" + "/" + "" + id);
-            Uris.add(uri);
+            uris.add(uri);
         }
         imagecursor.close();
     }
 
     class LoadGalleryImages extends AsyncTask<Void, Void, Void> {
+        private final List<Uri> loaded = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... params) {
             if (isCancelled()){
                 return null;
             }
             try {
-                setGallery();
+                setGallery(loaded);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -104,6 +106,8 @@ public class CameraImageManager implements EPOSManager {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            Uris.clear();
+            Uris.addAll(loaded);
         }
     }
 

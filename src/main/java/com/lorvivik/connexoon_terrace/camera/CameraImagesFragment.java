@@ -42,8 +42,8 @@ public class CameraImagesFragment extends ConnexoonFragment implements View.OnCl
     private int mPosition = -1, mStep = -1, tempPos = 0;
     private List<Uri> thumbnails = new ArrayList<>();
     /**
-     * This is the same live list the manager fills in the background. It may still be empty when
-     * the photo tab is opened.
+     * This is the same live list the manager fills when a background load ends. It may still be
+     * empty when the photo tab is opened.
      */
     List<Uri> _uris = CameraImageManager.getInstance().getUri();
 
@@ -132,7 +132,7 @@ public class CameraImagesFragment extends ConnexoonFragment implements View.OnCl
         int id = v.getId();
         if (id == R.id.txt_photos) {
             // Saves the icon selection so that switching back to icons restores it.
-            tempPos = mSelectedPosition;
+            if (isIconClicked) tempPos = mSelectedPosition;
             mIcons.setBackgroundColor(getResources().getColor(R.color.grey));
             mPhotos.setBackgroundColor(Color.WHITE);
             isIconClicked = false;

@@ -23,10 +23,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.drarefen.epos.device.Device;
+import com.drarefen.epos.extension.IntExtensionKt;
 import com.drarefen.epos.listeners.ActionGroupManagerListener;
 import com.drarefen.epos.manager.ActionGroupManager;
 import com.drarefen.epos.models.Action;
 import com.drarefen.epos.models.ActionGroup;
+import com.drarefen.epos.models.EPError;
+import com.drarefen.epos.requests.EPRequest;
 import com.drarefen.epos.utils.FileUtils;
 import com.drarefen.epos.utils.JSONUtils;
 import com.drarefen.epos.utils.StringUtils;
@@ -53,6 +56,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import kotlin.Unit;
 
 public class CameraScenarioCreateFragment
         extends ConnexoonScenarioFragment
@@ -434,9 +439,9 @@ public class CameraScenarioCreateFragment
     private boolean isLimitReached()
     {
         List<ActionGroup> actionGroups = ActionGroupManager.getInstance().getActionGroups();
-        // This returns true only when the manager reports exactly 40 groups. A null list counts as
+        // This returns true when the manager reports 40 groups or more. A null list counts as
         // under the limit.
-        if (actionGroups == null || actionGroups.size() != 40)
+        if (actionGroups == null || actionGroups.size() < 40)
             return false;
         return true;
     }
@@ -515,10 +520,12 @@ public class CameraScenarioCreateFragment
     {
         super.onDestroy();
         // Unregistering here stops the manager from calling back into a destroyed fragment when no
-        // matching event ever arrived.
+        // matching event ever arrived; the dialog that waited for it goes with the fragment.
         ActionGroupManager.getInstance().unregisterListener(this);
         newCreatedActionGrops.clear();
         updateActionGroups.clear();
+        if (progresDialog != null)
+            progresDialog.dismiss();
     }
 
     /**
@@ -640,8 +647,8 @@ public class CameraScenarioCreateFragment
         if (mInput.getText() == null)
             return;
 
-        // The dialog stays up until exit() dismisses it after the matching event arrives. Nothing
-        // else dismisses it.
+        // The dialog stays up until exit() dismisses it after the matching event arrives, or until
+        // the request fails or the fragment is destroyed.
         progresDialog = showProgress(getActivity());
         progresDialog.show();
 
@@ -660,7 +667,8 @@ public class CameraScenarioCreateFragment
         // The listener is registered just before the request, so the created and updated ids
         // reported for it are collected. They pile up until exit() or onDestroy clears them.
         ActionGroupManager.getInstance().registerListener(this);
-        ActionGroupManager.getInstance().createActionGroup(builder.build());
+        IntExtensionKt.request(ActionGroupManager.getInstance().createActionGroup(builder.build()),
+                content -> Unit.INSTANCE, this::onRequestFailed);
     }
 
     /**
@@ -709,7 +717,20 @@ public class CameraScenarioCreateFragment
         oldMetaData = getMetaData();
 
         ActionGroupManager.getInstance().registerListener(this);
-        ActionGroupManager.getInstance().updateActionGroup(mActionGroup);
+        IntExtensionKt.request(ActionGroupManager.getInstance().updateActionGroup(mActionGroup),
+                content -> Unit.INSTANCE, this::onRequestFailed);
+    }
+
+    /**
+     * A create or update request that fails brings no action group event, so its error takes the
+     * progress dialog down. The offline id -1, told with no error type, has no request to fail: its
+     * change comes as an event.
+     */
+    private Unit onRequestFailed(EPRequest.Error type, EPError error)
+    {
+        if (type != null && progresDialog != null)
+            progresDialog.dismiss();
+        return Unit.INSTANCE;
     }
 
     /**
@@ -721,7 +742,7 @@ public class CameraScenarioCreateFragment
     {
         // The case when we don't have a user provided garnish, let's keep the bitmap which is
         // already in the layout.
-        if (mBitmap == null || mBitmapPosition != -1) return;
+        if (uri == null || mBitmapPosition != -1) return;
 
         if (uri != null)
         {
@@ -738,6 +759,8 @@ public class CameraScenarioCreateFragment
                 e.printStackTrace();
             }
         }
+        // A picture that could not be read leaves nothing to save.
+        if (mBitmap == null) return;
         fileName = StringUtils.randomString(5);
         String path = FileUtils.getExternalStoragePath();
         FileUtils.ensurePath(path);

@@ -152,6 +152,8 @@ public class AmbianceFragment extends ConnexoonAmbianceFragment implements Terra
     @Override
     public void onDestroyView()
     {
+        // Registered again by onActivityCreated when the view is made again.
+        TerraceAmbianceManager.getInstance().unregisterListener(this);
         super.onDestroyView();
     }
 

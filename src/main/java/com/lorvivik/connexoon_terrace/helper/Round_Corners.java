@@ -36,9 +36,8 @@ public class Round_Corners implements Transformation {
 
     @Override
     public String key() {
-        // Picasso caches by this key, which holds only the radius. Margin and direction therefore
-        // do not give separate cache entries.
-        return "Round"+Round;
+        // Picasso caches by this key, so it holds the radius, the direction and the margin.
+        return "Round"+Round+direction+margin;
     }
 
     @Override

@@ -169,17 +169,15 @@ public class ConnexoonMusicManager implements EPOSManager, MediaPlayer.OnComplet
     }
 
     /**
-     * Runs the MediaStore query off the main thread; onPostExecute then runs on the main thread
-     * and publishes the result.
+     * Runs the MediaStore query off the main thread into its own list; onPostExecute then runs on
+     * the main thread and publishes the result.
      */
     private class synchSongs extends AsyncTask<File,Integer,String>
     {
+        private final ArrayList<CSong> found = new ArrayList<>();
 
         @Override
         protected String doInBackground(File... params) {
-            // Both lists are emptied first so a re-scan does not duplicate entries.
-            songs.clear();
-            cSongs.clear();
             try
             {
                 ContentResolver musicResolver = Connexoon.CONTEXT.getContentResolver();
@@ -209,7 +207,7 @@ public class ConnexoonMusicManager implements EPOSManager, MediaPlayer.OnComplet
                     do {
                         CSong cSong = new CSong(musicCursor.getLong(idColumn), musicCursor
                                 .getString(titleColumn2), musicCursor.getString(titleColumn), musicCursor.getString(titleColumn3));
-                        addSong(cSong.getUri(),cSong);
+                        found.add(cSong);
                     }
                     while (musicCursor.moveToNext());
                     musicCursor.close();
@@ -229,6 +227,13 @@ public class ConnexoonMusicManager implements EPOSManager, MediaPlayer.OnComplet
 
         public void onPostExecute(String result)
         {
+            // Both lists are emptied first so a re-scan does not duplicate entries.
+            songs.clear();
+            cSongs.clear();
+            for (CSong cSong : found)
+            {
+                addSong(cSong.getUri(),cSong);
+            }
             if( songs != null && songs.size() > 0) {
                 // The first song becomes current, which is what lets initMediaPlayerView enable
                 // the player.

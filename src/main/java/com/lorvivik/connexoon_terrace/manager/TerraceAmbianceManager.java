@@ -269,6 +269,16 @@ public class TerraceAmbianceManager implements EPOSManager, ActionGroupManagerLi
     {
         mListener = l;
     }
+    /**
+     * Forgets the listener if it is still the registered one; a newer one stays.
+     */
+    public void unregisterListener(TerraceAmbianceListener l)
+    {
+        if( mListener == l)
+        {
+            mListener = null;
+        }
+    }
     private void notifyEventListener(int position,boolean deletion)
     {
         // Widgets are synced before the listener is called.

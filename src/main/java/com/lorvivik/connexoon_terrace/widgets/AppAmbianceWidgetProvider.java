@@ -103,8 +103,11 @@ public class AppAmbianceWidgetProvider extends AppWidgetProvider {
 
         // check if online
         if (!Connexoon.isOnline()) {
-            // While offline, every action is dropped after a short notice, stop included.
-            Toast.makeText(context, context.getResources().getString(com.lorvivik.connexoon.R.string.cantconnectkey), Toast.LENGTH_SHORT).show();
+            // While offline, every action is dropped, after a short notice for the widget's own
+            // actions (stop included) but not for the standard widget broadcasts.
+            if (ActionType.fromString(intent.getAction()) != ActionType.unknown) {
+                Toast.makeText(context, context.getResources().getString(com.lorvivik.connexoon.R.string.cantconnectkey), Toast.LENGTH_SHORT).show();
+            }
             return;
         }
 

@@ -320,7 +320,7 @@ public class CameraFragmentModified extends ConnexoonFragment implements View.On
 		int widgetWidth = Math.round(Connexoon.CONTEXT.getResources().getDimension(R.dimen.width_widget_element));
 		int widgetHeight = Math.round(Connexoon.CONTEXT.getResources().getDimension(R.dimen.height_widget_element));
 
-		String strPath = Environment.getExternalStorageState() + "/connexoon/";
+		String strPath = Environment.getExternalStorageDirectory() + "/connexoon/";
 		File dir = new File(strPath);
 		if (!dir.exists()) {
 			dir.mkdirs();

@@ -22,10 +22,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.drarefen.epos.device.Device;
+import com.drarefen.epos.extension.IntExtensionKt;
 import com.drarefen.epos.listeners.ActionGroupManagerListener;
 import com.drarefen.epos.manager.ActionGroupManager;
 import com.drarefen.epos.models.Action;
 import com.drarefen.epos.models.ActionGroup;
+import com.drarefen.epos.models.EPError;
+import com.drarefen.epos.requests.EPRequest;
 import com.drarefen.epos.utils.JSONUtils;
 import com.drarefen.epos.utils.StringUtils;
 import com.lorvivik.connexoon.Connexoon;
@@ -47,6 +50,8 @@ import com.lorvivik.connexoon_terrace.manager.TerraceAmbianceManager;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import kotlin.Unit;
 
 /**
  * Final step: the user names the scenario and picks device actions. OK creates or updates an
@@ -265,8 +270,8 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
     private boolean isLimitReached() {
         List<ActionGroup> groups = ActionGroupManager.getInstance().getActionGroups();
         // Counts all action groups, not only the filtered ones, and blocks creation when there are
-        // 40.
-        return groups != null && groups.size() == 40;
+        // 40 or more.
+        return groups != null && groups.size() >= 40;
     }
 
     protected void showMaxReachedDialog() {
@@ -333,10 +338,13 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The listener is removed even when no request was ever sent.
+		// The listener is removed even when no request was ever sent; the dialog that waited for an
+		// answer goes with the fragment.
 		ActionGroupManager.getInstance().unregisterListener(this);
 		newCreatedActionGrops.clear();
 		updateActionGroups.clear();
+		if (progresDialog != null)
+			progresDialog.dismiss();
 	}
 
 	@Override
@@ -429,7 +437,8 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 		// Registered before the request so that the create callback cannot arrive before the
 		// listener is in place.
 		ActionGroupManager.getInstance().registerListener(this);
-		ActionGroupManager.getInstance().createActionGroup(builder.build());
+		IntExtensionKt.request(ActionGroupManager.getInstance().createActionGroup(builder.build()),
+				content -> Unit.INSTANCE, this::onRequestFailed);
 
 	}
 
@@ -469,7 +478,19 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 		mActionGroup = builder.build();
 
 		ActionGroupManager.getInstance().registerListener(this);
-		ActionGroupManager.getInstance().updateActionGroup(mActionGroup);
+		IntExtensionKt.request(ActionGroupManager.getInstance().updateActionGroup(mActionGroup),
+				content -> Unit.INSTANCE, this::onRequestFailed);
+	}
+
+	/**
+	 * A create or update request that fails brings no action group event, so its error takes the
+	 * progress dialog down. The offline id -1, told with no error type, has no request to fail: its
+	 * change comes as an event.
+	 */
+	private Unit onRequestFailed(EPRequest.Error type, EPError error) {
+		if (type != null && progresDialog != null)
+			progresDialog.dismiss();
+		return Unit.INSTANCE;
 	}
 
 	@Override
