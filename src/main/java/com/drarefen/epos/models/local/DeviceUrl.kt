@@ -10,7 +10,7 @@ import java.net.URISyntaxException
  */
 @Suppress("NewApi")
 @JvmInline
-value class DeviceUrl(val s: String)
+value class DeviceUrl(val url: String)
 
 val DeviceUrl.deviceSubSystem: String
     get() {
@@ -18,13 +18,13 @@ val DeviceUrl.deviceSubSystem: String
         try {
             // The subsystem is the URI fragment after "#", and a url without one yields "". The
             // split fallback below runs only when parsing throws.
-            return URI(s)?.fragment?:default;
+            return URI(url)?.fragment?:default;
         } catch (e: URISyntaxException) {
             e.printStackTrace();
         } catch (e: NullPointerException) {
             e.printStackTrace();
         }
-        val href = s.splitUrl;
+        val href = url.splitUrl;
         if (href.isEmpty()) return "";
         val deviceId = href[href.size - 1].split("#");
         return if (deviceId.size > 1) deviceId[1] else default;
@@ -32,7 +32,7 @@ val DeviceUrl.deviceSubSystem: String
 
 val DeviceUrl.deviceNode: String
     get() {
-        val href = s.splitUrl;
+        val href = url.splitUrl;
         if (href.isEmpty()) return "";
         val deviceName: String = href[href.size - 1];
         return deviceName.replace("#.*".toRegex(), "");
@@ -40,7 +40,7 @@ val DeviceUrl.deviceNode: String
 
 val DeviceUrl.deviceAddress: String
     get() {
-        val href = s.splitUrl;
+        val href = url.splitUrl;
         // The address is the fourth path segment; shorter urls have none
         if (href.size < 4) return "";
         return href[3].split("#")[0];
@@ -48,7 +48,7 @@ val DeviceUrl.deviceAddress: String
 
 val DeviceUrl.deviceGateway: String
     get() {
-        val href = s.splitUrl;
+        val href = url.splitUrl;
         // The gateway is the third path segment; shorter urls have none
         if (href.size < 3) return "";
         val systemName = href[2];
