@@ -148,8 +148,8 @@ open class DeDietrichSwimmingPool(json: JSONObject) : Device(json) {
     }
 
     override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> {
-        return commandList.filterCommands { printableText, params ->
-            if (printableText == "setComfortTemperature") {
+        return commandList.filterCommands { commandName, params ->
+            if (commandName == "setComfortTemperature") {
                 // A command without parameters still produces a state, typed FLOAT with value "0".
                 val type: CommandParameter.Type = params?.getOrNull(0)?.type ?: CommandParameter.Type.FLOAT
                 val value = params?.getOrNull(0)?.value ?: "0"

@@ -67,9 +67,9 @@ open class DynamicDiscreteGarageDoor(json: JSONObject) : Device(json) {
     override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> {
         // A null or empty command list short-circuits to no states.
         if (commandList.isNullOrEmpty()) return emptyList()
-        val deviceStates = commandList.filterCommands { printableText, _ ->
+        val deviceStates = commandList.filterCommands { commandName, _ ->
 
-            val state = when (printableText) {
+            val state = when (commandName) {
                 "open" -> {
                     // All predicted states use the partial state name, even on devices that report
                     // only OpenClosedState.

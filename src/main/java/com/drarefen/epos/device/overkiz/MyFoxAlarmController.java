@@ -53,20 +53,20 @@ public class MyFoxAlarmController extends Device {
     }
 
     public String getSiteId() {
-        String scs = "";
+        String siteId = "";
         try {
-            scs = this.getDeviceUrl().split("LORVIVIK_PROTECT-")[1];
+            siteId = this.getDeviceUrl().split("LORVIVIK_PROTECT-")[1];
         } catch (IndexOutOfBoundsException e) {
         }
-        if (TextUtils.isEmpty(scs))
+        if (TextUtils.isEmpty(siteId))
             return "";
-        String[] parts = scs.split("/");
+        String[] parts = siteId.split("/");
         if (parts.length > 0) {
-            scs = parts[0];
+            siteId = parts[0];
         } else {
-            scs = "";
+            siteId = "";
         }
-        return scs;
+        return siteId;
     }
 
     public enum AlarmCapacity {

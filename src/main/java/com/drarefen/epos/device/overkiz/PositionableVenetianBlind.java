@@ -46,9 +46,9 @@ public class PositionableVenetianBlind extends Device {
     }
 
     public float getCurrentLiftDriveDownTime() {
-        String liftDriveUp = getValueForDeviceStateName("zigbee:SchneiderLiftDriveDownTimeState");
+        String liftDriveDown = getValueForDeviceStateName("zigbee:SchneiderLiftDriveDownTimeState");
         try {
-            return Float.parseFloat(liftDriveUp);
+            return Float.parseFloat(liftDriveDown);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return -1f;
@@ -56,9 +56,9 @@ public class PositionableVenetianBlind extends Device {
     }
 
     public float getCurrentTiltOpenCloseAndStepTime() {
-        String liftDriveUp = getValueForDeviceStateName("zigbee:SchneiderTiltOpenCloseAndStepTimeState");
+        String tiltOpenCloseAndStepTime = getValueForDeviceStateName("zigbee:SchneiderTiltOpenCloseAndStepTimeState");
         try {
-            return Float.parseFloat(liftDriveUp);
+            return Float.parseFloat(tiltOpenCloseAndStepTime);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return -1f;
@@ -164,43 +164,43 @@ public class PositionableVenetianBlind extends Device {
             return deviceStates;
         }
         final Command command = commandList.get(0);
-        DeviceState closureSate = null;
-        DeviceState slateOrientationSate = null;
+        DeviceState closureState = null;
+        DeviceState slateOrientationState = null;
 
         if ((command.getParameters() == null) || (command.getParameters().size() == 0)) {
-            slateOrientationSate = new DeviceState();
-            slateOrientationSate.setName("core:SlateOrientationState");
-            slateOrientationSate.setType(CommandParameter.Type.INTEGER);
-            slateOrientationSate.setValue("0");
+            slateOrientationState = new DeviceState();
+            slateOrientationState.setName("core:SlateOrientationState");
+            slateOrientationState.setType(CommandParameter.Type.INTEGER);
+            slateOrientationState.setValue("0");
             if ("close".equals(command.getCommandName()) || "down".equals(command.getCommandName())) {
-                closureSate = new DeviceState();
-                closureSate.setName("core:ClosureState");
-                closureSate.setType(CommandParameter.Type.INTEGER);
-                closureSate.setValue("100");
+                closureState = new DeviceState();
+                closureState.setName("core:ClosureState");
+                closureState.setType(CommandParameter.Type.INTEGER);
+                closureState.setValue("100");
             } else if ("open".equals(command.getCommandName()) || "up".equals(command.getCommandName())) {
-                closureSate = new DeviceState();
-                closureSate.setName("core:ClosureState");
-                closureSate.setType(CommandParameter.Type.INTEGER);
-                closureSate.setValue("0");
+                closureState = new DeviceState();
+                closureState.setName("core:ClosureState");
+                closureState.setType(CommandParameter.Type.INTEGER);
+                closureState.setValue("0");
             }
         } else if (command.getParameters().size() > 1) {
-            closureSate = new DeviceState();
-            closureSate.setName("core:ClosureState");
-            closureSate.setType(command.getParameters().get(0).getType());
-            closureSate.setValue(command.getParameters().get(0).getValue());
+            closureState = new DeviceState();
+            closureState.setName("core:ClosureState");
+            closureState.setType(command.getParameters().get(0).getType());
+            closureState.setValue(command.getParameters().get(0).getValue());
 
-            slateOrientationSate = new DeviceState();
-            slateOrientationSate.setName("core:SlateOrientationState");
-            slateOrientationSate.setType(command.getParameters().get(1).getType());
-            slateOrientationSate.setValue(command.getParameters().get(1).getValue());
+            slateOrientationState = new DeviceState();
+            slateOrientationState.setName("core:SlateOrientationState");
+            slateOrientationState.setType(command.getParameters().get(1).getType());
+            slateOrientationState.setValue(command.getParameters().get(1).getValue());
 
         }
 
-        if (closureSate != null) {
-            deviceStates.add(closureSate);
+        if (closureState != null) {
+            deviceStates.add(closureState);
         }
-        if (slateOrientationSate != null)
-            deviceStates.add(slateOrientationSate);
+        if (slateOrientationState != null)
+            deviceStates.add(slateOrientationState);
 
         return deviceStates;
     }

@@ -188,13 +188,13 @@ open class TemperatureSensor(jsonObject: JSONObject) : Sensor(jsonObject) {
     override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> {
         if (commandList.isNullOrEmpty()) return emptyList()
 
-        return commandList.filterCommands { commandName, value ->
+        return commandList.filterCommands { commandName, parameters ->
             when (commandName) {
                 HISTORY_STATE -> arrayOf(
                     DeviceState(
                         HISTORY_STATE,
                         CommandParameter.Type.FLOAT,
-                        value?.getSafe(0)?.value ?: ""
+                        parameters?.getSafe(0)?.value ?: ""
                     )
                 )
 
@@ -202,7 +202,7 @@ open class TemperatureSensor(jsonObject: JSONObject) : Sensor(jsonObject) {
                     DeviceState(
                         "core:AmbientTemperatureState",
                         CommandParameter.Type.FLOAT,
-                        value?.getSafe(0)?.value ?: ""
+                        parameters?.getSafe(0)?.value ?: ""
                     )
                 )
 

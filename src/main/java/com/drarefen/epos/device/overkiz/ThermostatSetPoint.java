@@ -193,16 +193,16 @@ public class ThermostatSetPoint extends Device {
     public float getTargetTemperature() {
         // Float.MAX_VALUE means not found or unparseable. getCurrentTargetTemperature reads the
         // same state but returns 0 in those cases.
-        float temperatChange = Float.MAX_VALUE;
+        float targetTemperature = Float.MAX_VALUE;
         DeviceState ds = findStateWithName("core:TargetTemperatureState");
         if (null != ds && null != ds.getValue()) {
             try {
-                temperatChange = Float.parseFloat(ds.getValue());
+                targetTemperature = Float.parseFloat(ds.getValue());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return temperatChange;
+        return targetTemperature;
     }
 
     /**
@@ -324,18 +324,18 @@ public class ThermostatSetPoint extends Device {
      * @return the temperature from the state (if available).
      */
     public float getTemperatureForState(EPOSDevicesStates.ThermostatState stateName) {
-        float low = Float.MAX_VALUE;
+        float temperature = Float.MAX_VALUE;
         // The state name to read comes from the given enum constant, so stateName must not be
         // null. A missing or unparseable state gives Float.MAX_VALUE.
         DeviceState ds = findStateWithName(stateName.getGetterStateName());
         if (null != ds && null != ds.getValue()) {
             try {
-                low = Float.parseFloat(ds.getValue());
+                temperature = Float.parseFloat(ds.getValue());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return low;
+        return temperature;
     }
 
     /**

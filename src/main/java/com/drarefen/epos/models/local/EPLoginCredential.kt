@@ -32,11 +32,11 @@ sealed class EPLoginCredential {
     abstract val query: String;
 
     private fun cleanBaseServerUrl(url: String): String {
-        var u = url;
-        while (u.endsWith("/")) {
-            u = u.substring(0, u.length - 1);
+        var cleanUrl = url;
+        while (cleanUrl.endsWith("/")) {
+            cleanUrl = cleanUrl.substring(0, cleanUrl.length - 1);
         }
-        return u;
+        return cleanUrl;
     }
 
     @JvmOverloads
@@ -74,14 +74,14 @@ sealed class EPLoginCredential {
      */
     val defaultQuery: String
         get() {
-            var s = "";
+            var result = "";
             // Inside apply, this is the EPOvkApi, so this.apiKey reads its field. The result ends
             // with "&" so subclasses append their own parameters directly. It is "" when no key is
             // set.
             apiKey?.apply {
-                s = "apiKey=${this.apiKey}&applicationId=${appId}&";
+                result = "apiKey=${this.apiKey}&applicationId=${appId}&";
             }
-            return s;
+            return result;
         }
 
     /**
