@@ -173,7 +173,7 @@ class ThermostatHeatingTemperatureInterface(json: JSONObject) : Device(json) {
     val currentMaxSetPoint: Float
         get() = "core:MaxSetpointState".stateValue(this, EPConstant.TEMPERATURE).toFloat()
 
-    val currentTargetTemperatureHystersis: Float
+    val currentTargetTemperatureHysteresis: Float
         get() = "core:TargetTemperatureHysteresisState".stateValue(this, EPConstant.TEMPERATURE).toFloat()
 
     val currentOpenWindowDetectionActivation: ActivationState
@@ -396,10 +396,10 @@ class ThermostatHeatingTemperatureInterface(json: JSONObject) : Device(json) {
 
         companion object : EPOSDevicesStates.IGetter<ThermalConfiguration> {
             @JvmStatic
-            override fun fromString(string: String?): ThermalConfiguration {
+            override fun fromString(value: String?): ThermalConfiguration {
                 // Case-insensitive match on value; null or unmatched input gives UNKNOWN, never
                 // null.
-                return entries.firstOrNull { string.equals(it.toString(), true) } ?: UNKNOWN
+                return entries.firstOrNull { value.equals(it.toString(), true) } ?: UNKNOWN
             }
         }
     }

@@ -785,10 +785,10 @@ public class ThermostatSetPoint extends Device {
     }
 
     public String applySetActiveTimeProgram(String activeTimeProgram, String uid) {
-        return applyWithCommand(getSetActiveTimerProgramCommand(activeTimeProgram), uid, false);
+        return applyWithCommand(getSetActiveTimeProgramCommand(activeTimeProgram), uid, false);
     }
 
-    public static Command getSetActiveTimerProgramCommand(String activeTimeProgram) {
+    public static Command getSetActiveTimeProgramCommand(String activeTimeProgram) {
         Command command = new Command();
         command.setCommandName(CommandName.SET_ACTIVE_TIME_PROGRAM);
         // The program is sent as given under an INTEGER type. Nothing here checks that the text is
