@@ -16,7 +16,7 @@ import kotlin.reflect.full.memberFunctions
 abstract class OGPDevice(jsonObject: JSONObject):
     Device(jsonObject), IOGPDevice, AlternativeTypingFeature, DiagnosisFeature, FirmwareFeature, IdentificationFeature {
 
-    fun getSubtype(): String = "core:SubType".attributeValue(this as Device)
+    fun getSubtype(): String = "core:SubType".attributeValue(this)
 
     /**
      * Method to get the state when executing multiples commands on same device

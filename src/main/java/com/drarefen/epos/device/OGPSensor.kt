@@ -13,7 +13,7 @@ import kotlin.reflect.full.memberFunctions
 
 abstract class OGPSensor(jsonObject: JSONObject): Sensor(jsonObject), IOGPDevice, IdentificationFeature, FirmwareFeature, DiagnosisFeature {
 
-    fun getSubtype(): String = "core:SubType".attributeValue(this as Device)
+    fun getSubtype(): String = "core:SubType".attributeValue(this)
 
     /**
      * Method to get the state when executing multiples commands on same device

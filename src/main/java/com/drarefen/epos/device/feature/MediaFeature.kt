@@ -98,7 +98,7 @@ fun MediaFeature.applyGetMediaElements(
                 && event.value is JSONArray
             ) {
                 try {
-                    val value = event.value as JSONArray
+                    val value = event.value
                     val mediaElements = mutableListOf<MediaElement>()
                     for (i in 0 until value.length()) {
                         // A null entry becomes an empty JSONObject, so the list keeps one element

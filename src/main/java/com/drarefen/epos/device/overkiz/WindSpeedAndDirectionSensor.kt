@@ -16,10 +16,10 @@ open class WindSpeedAndDirectionSensor(jsonObject:JSONObject):Sensor(jsonObject)
     override fun getHistoryState(): String = "core:WindSpeedState"
 
     val currentWindSpeed: Float
-        get() = "core:WindSpeedState".stateValue(this, EPConstant.WIND_SPEED) as Float
+        get() = "core:WindSpeedState".stateValue(this, EPConstant.WIND_SPEED)
 
     val currentWindDirection: Int
-        get() = "core:WindDirectionState".stateValue(this, EPConstant.WIND_DIRECTION) as Int
+        get() = "core:WindDirectionState".stateValue(this, EPConstant.WIND_DIRECTION)
 
     /**
      * Commands never yield states for this sensor.
