@@ -67,7 +67,7 @@ open class DynamicDiscreteGarageDoor(json: JSONObject) : Device(json) {
     override fun getStateFromCommandList(commandList: List<Command>?): List<DeviceState> {
         // A null or empty command list short-circuits to no states.
         if (commandList.isNullOrEmpty()) return emptyList()
-        val deviceStates = commandList.filterCommands { commandName, _ ->
+        return commandList.filterCommands { commandName, _ ->
 
             val state = when (commandName) {
                 "open" -> {
@@ -102,6 +102,5 @@ open class DynamicDiscreteGarageDoor(json: JSONObject) : Device(json) {
             // empty DeviceState().
             arrayOf(state)
         }
-        return deviceStates
     }
 }

@@ -70,8 +70,7 @@ public class Wifi extends Device {
      * @return the current infrastructure configuration value.
      */
     public String getCurrentInfraConfigState() {
-        String value = getValueForDeviceStateName("internal:CurrentInfraConfigState");
-        return value;
+        return getValueForDeviceStateName("internal:CurrentInfraConfigState");
     }
 
     /**
