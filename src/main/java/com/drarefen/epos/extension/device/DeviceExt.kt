@@ -5,6 +5,7 @@ import com.drarefen.epos.device.Device
 import com.drarefen.epos.device.EPOSDevicesStates.LockOrigin
 import com.drarefen.epos.device.EPOSDevicesStates.PriorityLockLevelState
 import com.drarefen.epos.device.EPOSDevicesStates.TemperatureMeasuredType
+import com.drarefen.epos.device.overkiz.TemperatureSensor
 import com.drarefen.epos.enums.DeviceStatusColor
 import com.drarefen.epos.enums.Manufacturer
 import com.drarefen.epos.manager.DashboardManager
@@ -178,6 +179,6 @@ fun Device.getTemperatureCelsiusFromState(state: DeviceState?, type: Temperature
     }
     // For example, 293.15 K gives 20.0. Every other type returns the parsed value as is.
     return if (type == TemperatureMeasuredType.KELVIN) {
-        temperature - 273.15f
+        temperature - TemperatureSensor.KELVIN_OFFSET
     } else temperature
 }
