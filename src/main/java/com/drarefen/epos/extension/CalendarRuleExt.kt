@@ -7,7 +7,7 @@ import java.util.Calendar
 import java.util.TimeZone
 
 fun CalendarRuleWeekly.setDefaultCalendarRuleWeeklyForYearAndDayMask(
-    numberOfYearToAdd: Int = CalendarRule.DATE_INFINIT,
+    numberOfYearToAdd: Int = CalendarRule.DATE_INFINITE,
     dayMask: DayMask? = null,
     timeZone: TimeZone = TimeZone.getTimeZone("GMT+1"),
 ) {
@@ -17,12 +17,12 @@ fun CalendarRuleWeekly.setDefaultCalendarRuleWeeklyForYearAndDayMask(
     startMonth = calendar.get(Calendar.MONTH) + 1
     startDay = calendar.get(Calendar.DAY_OF_MONTH)
 
-    // DATE_INFINIT as the year count means an open end, marked by DATE_INFINIT in all three end
+    // DATE_INFINITE as the year count means an open end, marked by DATE_INFINITE in all three end
     // fields.
-    if (numberOfYearToAdd == CalendarRule.DATE_INFINIT) {
-        endYear = CalendarRule.DATE_INFINIT
-        endMonth = CalendarRule.DATE_INFINIT
-        endDay = CalendarRule.DATE_INFINIT
+    if (numberOfYearToAdd == CalendarRule.DATE_INFINITE) {
+        endYear = CalendarRule.DATE_INFINITE
+        endMonth = CalendarRule.DATE_INFINITE
+        endDay = CalendarRule.DATE_INFINITE
     } else {
         // Same day numberOfYearToAdd years on. Calendar is lenient, so a leap-day start ends on 1
         // March.

@@ -19,7 +19,7 @@ sealed class CalendarRule(json: JSONObject) {
         /**
          * An end date field with this value means the rule never ends.
          */
-        const val DATE_INFINIT = -1
+        const val DATE_INFINITE = -1
 
         /**
          * Null for a rule of an unknown type.
@@ -52,9 +52,9 @@ class CalendarRuleWeekly(json: JSONObject = JSONObject()) : CalendarRule(json) {
     var startYear = json.optInt("startYear")
     var startMonth = json.optInt("startMonth")
     var startDay = json.optInt("startDay")
-    var endYear = json.optInt("endYear", DATE_INFINIT)
-    var endMonth = json.optInt("endMonth", DATE_INFINIT)
-    var endDay = json.optInt("endDay", DATE_INFINIT)
+    var endYear = json.optInt("endYear", DATE_INFINITE)
+    var endMonth = json.optInt("endMonth", DATE_INFINITE)
+    var endDay = json.optInt("endDay", DATE_INFINITE)
     var dayMask: DayMask? = if (json.has("dayMask")) DayMask(json.optInt("dayMask")) else null
     var period = json.optInt("period", 1)
 

@@ -104,7 +104,7 @@ class EPCalendarRuleManagerTest : LoggedInCloud() {
         assertEquals(1, rule.period)
 
         val open = CalendarRuleWeekly().apply { setDefaultCalendarRuleWeeklyForYearAndDayMask() }
-        assertEquals(CalendarRule.DATE_INFINIT, open.endYear)
+        assertEquals(CalendarRule.DATE_INFINITE, open.endYear)
         assertNull(open.dayMask)
     }
 
