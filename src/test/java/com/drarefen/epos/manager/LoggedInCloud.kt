@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.cloud.CloudServer
 
 /**
- * The SDK logged in to the stand-in cloud and polling its events, for the tests of issue 6.
+ * The SDK logged in to the stand-in cloud and polling its events.
  */
 abstract class LoggedInCloud {
 
