@@ -194,12 +194,12 @@ class EPMullerConfigurator : Configurator(), EPOSManager {
         (EPMullerProtocolRequest.startDiscoverMullerDevices(gatewayId)
                 .takeIf { it != -1 })
                 ?.request(success = {
-                    val muId = mutableListOf<String>()
+                    val deviceUrls = mutableListOf<String>()
                     // Collects the URLs of the devices created during the discovery
                     val deviceListener = object : DeviceManagerListener {
                         // Every created device is appended. Duplicates are not filtered.
                         override fun onDeviceCreated(deviceUrl: String) {
-                            muId.add(deviceUrl)
+                            deviceUrls.add(deviceUrl)
                         }
                     }
                     DeviceManager.getInstance().registerListener(deviceListener)
@@ -221,7 +221,7 @@ class EPMullerConfigurator : Configurator(), EPOSManager {
                                                         // devices from being added to the list handed to
                                                         // onSuccess.
                                                         DeviceManager.getInstance().unregisterListener(deviceListener)
-                                                        listener.onSuccess(muId)
+                                                        listener.onSuccess(deviceUrls)
                                                     }
                                                 },
                                                 delayInSecondsAfterDiscoverCompleted * 1000)

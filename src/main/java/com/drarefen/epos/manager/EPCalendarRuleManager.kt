@@ -211,14 +211,14 @@ object EPCalendarRuleManager : EPOSManager, EventListener {
     fun updateCalendarRules(rules: List<CalendarRule>, onSuccess: (List<CalendarRule>) -> Unit = {}, onError: (EPError) -> Unit = {}) {
         EPCalendarRequest.updateRules(rules).request(
             {
-                val updateRules = mutableListOf<CalendarRule>()
+                val updatedRules = mutableListOf<CalendarRule>()
                 registerListener(object : Listener {
                     override fun onCalendarRuleUpdated(rule: CalendarRule) {
                         // Each rule of the request is counted once, so a repeated update of one rule
                         // does not complete the request.
-                        if (rules.any { it.oid == rule.oid } && updateRules.none { it.oid == rule.oid }) updateRules += rule
-                        if (rules.size == updateRules.size) {
-                            onSuccess(updateRules)
+                        if (rules.any { it.oid == rule.oid } && updatedRules.none { it.oid == rule.oid }) updatedRules += rule
+                        if (rules.size == updatedRules.size) {
+                            onSuccess(updatedRules)
                             unregisterListener(this)
                         }
                     }

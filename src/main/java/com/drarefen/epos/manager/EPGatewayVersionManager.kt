@@ -69,12 +69,12 @@ object EPGatewayVersionManager : EPOSManager, EventListener {
     ) {
         EPGatewayRequest.getBoxVersion(gatewayId).request(
             success = { json ->
-                val v = JSONObject(json).optString("result", "")
-                versions[gatewayId] = v
+                val version = JSONObject(json).optString("result", "")
+                versions[gatewayId] = version
 
-                GatewayManager.getInstance().getGatewayById(gatewayId)?.gatewayVersion = v
+                GatewayManager.getInstance().getGatewayById(gatewayId)?.gatewayVersion = version
 
-                onSuccess(v)
+                onSuccess(version)
             },
             error = { _, error ->
                 onError(error)

@@ -237,7 +237,7 @@ class EPHistoryManager private constructor() : EPOSManager, EventListener {
     private fun addExecution(history: EPHistory) = synchronized(mLock) {
         // Index of an existing entry with the same id, or -1. Replacing in place keeps the entry's
         // position in the list.
-        val isAlreadyPresent = _histories.indexOfFirst { it.id == history.id }
+        val index = _histories.indexOfFirst { it.id == history.id }
 
         // Device and action-group state is updated before the history is stored and listeners are
         // told.
@@ -245,8 +245,8 @@ class EPHistoryManager private constructor() : EPOSManager, EventListener {
             processExecutionHistory(history)
         }
 
-        if (isAlreadyPresent != -1) {
-            _histories[isAlreadyPresent] = history
+        if (index != -1) {
+            _histories[index] = history
             notifyHistoryUpdated(history)
         } else {
             _histories.add(history)

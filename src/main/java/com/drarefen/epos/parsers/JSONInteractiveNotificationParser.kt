@@ -27,9 +27,9 @@ class JSONInteractiveNotificationParser : JSONDefaultParser() {
             if (it.length() != 0) {
                 val nbItems: Int = it.length()
                 for (i in 0 until nbItems) {
-                    val objectTmp: JSONObject = it.optJSONObject(i) ?: continue
+                    val notificationJson: JSONObject = it.optJSONObject(i) ?: continue
                     // Parses append to earlier results; only clearHandler empties the list.
-                    notifications.add(InteractiveNotification(objectTmp))
+                    notifications.add(InteractiveNotification(notificationJson))
                 }
             }
         }

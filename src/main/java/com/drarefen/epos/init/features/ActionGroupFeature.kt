@@ -16,8 +16,8 @@ class ActionGroupFeature : InitFeature {
     override suspend fun loadRemote(parserManager: InitParserManager) {
         val requestResult = EPActionGroupRequest.actionGroups.coroutineRequest()
         if (requestResult.isSuccess) {
-            val (xmlResponse, headers) = requestResult.getOrThrow()
-            parserManager.processActionGroup(xmlResponse.toByteArray(), headers)
+            val (response, headers) = requestResult.getOrThrow()
+            parserManager.processActionGroup(response.toByteArray(), headers)
         }
         // Runs after parsing so that a failed request still reaches the caller as an exception. On
         // success it only returns the value again.

@@ -17,9 +17,9 @@ class CalendarDayFeature : InitFeature {
         val requestResult = EPCalendarRequest.calendarDays.coroutineRequest()
         // On failure the parser is not called, so nothing is parsed from a failed response.
         if (requestResult.isSuccess) {
-            val (xmlResponse, headers) = requestResult.getOrThrow()
+            val (response, headers) = requestResult.getOrThrow()
             parserManager.processCalendarDayList(
-                xmlResponse.toByteArray(),
+                response.toByteArray(),
                 headers
             )
         }

@@ -21,8 +21,8 @@ class CalendarRuleFeature : InitFeature {
         // Parsing happens only for a successful request; the failure case falls through to the
         // rethrow below.
         if (requestResult.isSuccess) {
-            val (xmlResponse, headers) = requestResult.getOrThrow()
-            parserManager.processCalendarDayRules(xmlResponse.toByteArray(), headers)
+            val (response, headers) = requestResult.getOrThrow()
+            parserManager.processCalendarDayRules(response.toByteArray(), headers)
         }
         // Makes a failed request surface as an exception instead of returning quietly. On success
         // this returns the value unused.

@@ -19,8 +19,8 @@ class ConditionGroupFeature : InitFeature {
         // Only a successful response is handed to the parser; a failure goes straight to the
         // rethrow below.
         if (requestResult.isSuccess) {
-            val (xmlResponse, headers) = requestResult.getOrThrow()
-            parserManager.processConditionGroups(xmlResponse.toByteArray(), headers)
+            val (response, headers) = requestResult.getOrThrow()
+            parserManager.processConditionGroups(response.toByteArray(), headers)
         }
         // Rethrows a failed request so the caller sees the error after the success path has
         // parsed. A success value is discarded.

@@ -18,10 +18,10 @@ object ActionGroupRequestOffline : IActionGroupRequest {
             val newActionGroup = ActionGroup.Builder(actionGroup).oid(StringUtils.createUID()).build()
 
             ActionGroupManager.getInstance().setActionGroupsByIdMap(run {
-                val mapTmp = LinkedHashMap<String, ActionGroup>()
-                ActionGroupManager.getInstance().actionGroups.forEach { mapTmp[it.actionGroupOID ?: ""] = it }
-                mapTmp[newActionGroup.actionGroupOID ?: ""] = newActionGroup
-                mapTmp
+                val actionGroupsById = LinkedHashMap<String, ActionGroup>()
+                ActionGroupManager.getInstance().actionGroups.forEach { actionGroupsById[it.actionGroupOID ?: ""] = it }
+                actionGroupsById[newActionGroup.actionGroupOID ?: ""] = newActionGroup
+                actionGroupsById
             })
 
             // apply adds to the current list in place, then reassigns that same list.
@@ -43,28 +43,28 @@ object ActionGroupRequestOffline : IActionGroupRequest {
 
             // An empty oid leaves the lists untouched, yet deletion listeners still fire.
             if (oid.isNotEmpty()) {
-                val mapTmp = LinkedHashMap<String, ActionGroup>()
+                val actionGroupsById = LinkedHashMap<String, ActionGroup>()
                 ActionGroupManager.getInstance().actionGroups
                         .filter { it.actionGroupOID != oid }
                         .forEach {
                             actionGroupsLocal.add(it)
-                            mapTmp[it.actionGroupOID ?: ""] = it
+                            actionGroupsById[it.actionGroupOID ?: ""] = it
                         }
 
                 ActionGroupManager.getInstance().actionGroups = actionGroupsLocal
-                ActionGroupManager.getInstance().setActionGroupsByIdMap(mapTmp)
+                ActionGroupManager.getInstance().setActionGroupsByIdMap(actionGroupsById)
             }
             ActionGroupManager.getInstance().notifyListenersForDeletion(oid)
             ActionGroupManager.getInstance().notifyListeners()
 
             // EPActionGroupManager is updated and notified only if it held the oid; otherwise the
             // task ends here.
-            val actionGroupTmp = EPActionGroupManager.actionGroups.firstOrNull {
+            val deletedActionGroup = EPActionGroupManager.actionGroups.firstOrNull {
                 it.actionGroupOID == oid
             } ?: return@scheduleTimerTask
             // A copy, so that a later in-place add to ActionGroupManager's list does not reach it.
             EPActionGroupManager.actionGroups = actionGroupsLocal.toList()
-            EPActionGroupManager.notifyActionGroupDeleted(actionGroupTmp)
+            EPActionGroupManager.notifyActionGroupDeleted(deletedActionGroup)
         }
         return -1
     }
@@ -72,20 +72,20 @@ object ActionGroupRequestOffline : IActionGroupRequest {
     override fun updateActionGroup(actionGroup: ActionGroup): Int {
         scheduleTimerTask(3000) {
             val actionGroupsLocal = mutableListOf<ActionGroup>()
-            val mapTmp = LinkedHashMap<String, ActionGroup>()
+            val actionGroupsById = LinkedHashMap<String, ActionGroup>()
             // Keeps the original order, swapping the match in place; with no match the lists are
             // rebuilt unchanged and listeners still fire.
             ActionGroupManager.getInstance().actionGroups.forEach {
                 if (it.actionGroupOID == actionGroup.actionGroupOID) {
                     actionGroupsLocal.add(actionGroup)
-                    mapTmp[actionGroup.actionGroupOID ?: ""] = actionGroup
+                    actionGroupsById[actionGroup.actionGroupOID ?: ""] = actionGroup
                 } else {
                     actionGroupsLocal.add(it)
-                    mapTmp[it.actionGroupOID ?: ""] = it
+                    actionGroupsById[it.actionGroupOID ?: ""] = it
                 }
             }
             ActionGroupManager.getInstance().actionGroups = actionGroupsLocal
-            ActionGroupManager.getInstance().setActionGroupsByIdMap(mapTmp)
+            ActionGroupManager.getInstance().setActionGroupsByIdMap(actionGroupsById)
             ActionGroupManager.getInstance().notifyListenersForUpdate(actionGroup.actionGroupOID
                     ?: "")
             ActionGroupManager.getInstance().notifyListeners()
