@@ -140,14 +140,14 @@ object GatewayRequestOnline : IGatewayRequest {
      * protocolType becomes a decimal path segment. For example, 5 gives
      * .../protocols/5/devices/states/refresh.
      */
-    override fun refreshStateForGateway(gateway_id: String, protocolType: Int): Int {
+    override fun refreshStateForGateway(gatewayId: String, protocolType: Int): Int {
         return EPRequestBuilder
             .create()
             .setMethod(EPRequest.Method.post)
             .setUrl(
                 "setup",
                 "gateways",
-                gateway_id,
+                gatewayId,
                 "protocols",
                 "$protocolType",
                 "devices",

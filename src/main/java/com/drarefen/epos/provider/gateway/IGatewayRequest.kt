@@ -65,9 +65,9 @@ interface IGatewayRequest {
     }
 
     /**
-     * gateway_id is used the same way as gatewayId elsewhere, as a single URL path segment.
+     * gatewayId is used as a single URL path segment, as elsewhere.
      */
-    fun refreshStateForGateway(gateway_id: String, protocolType: Int): Int {
+    fun refreshStateForGateway(gatewayId: String, protocolType: Int): Int {
         return -1
     }
 
