@@ -261,9 +261,7 @@ private fun createSeparatorLabel(label: String): String {
 }
 
 private fun createTimeLog(feature: String, duration: Duration): String {
-    val tag = duration.toString()
-
     // The range is inclusive, so it yields abs(14 - length / 4) + 1 tab entries. A 6-character
     // name gives 6 / 4 = 1, so 0..13, which is 14 entries.
-    return feature + ((0..abs(14 - (feature.length / 4))).joinToString(transform = { "\t" })) + tag
+    return feature + ((0..abs(14 - (feature.length / 4))).joinToString(transform = { "\t" })) + duration
 }

@@ -169,10 +169,9 @@ class GatewayFeature(
             }
             if (partnerOffers) {
                 tasks += async {
-                    val partnerOffers = EPGatewayRequest.getPartnerOffers(
+                    EPGatewayRequest.getPartnerOffers(
                         gateWayId
-                    )
-                    partnerOffers.coroutineRequest().getOrThrow().also { fetch ->
+                    ).coroutineRequest().getOrThrow().also { fetch ->
                         parserManager.processPartnerOffers(
                             fetch.first.toByteArray(),
                             fetch.second
