@@ -129,7 +129,7 @@ class GatewayFeature(
                         EPGatewayProtocolsManager.requestAvailableProtocols(
                             gatewayId!!
                         )
-                        EPGatewayRequest.getAvailableProtocols(gatewayId!!)
+                        EPGatewayRequest.getAvailableProtocols(gatewayId)
                             .coroutineRequest().getOrThrow().also { fetch ->
                                 parserManager.processAvailableProtocols(
                                     fetch.first.toByteArray()
@@ -145,7 +145,7 @@ class GatewayFeature(
                         EPGatewayProtocolsManager.requestActiveProtocols(
                             gatewayId!!
                         )
-                        EPGatewayRequest.getActiveProtocols(gatewayId!!)
+                        EPGatewayRequest.getActiveProtocols(gatewayId)
                             .coroutineRequest().getOrThrow().also { fetch ->
                                 parserManager.processActiveProtocols(
                                     fetch.first.toByteArray()
