@@ -85,14 +85,14 @@ final class AccountHandler implements CloudServer.Handler {
             return new JSONObject();
         }
         if (r.is("GET", "enduser", "secondaryAccounts", "*")) {
-            JSONObject account = state.account(r.s(2));
+            JSONObject account = state.account(r.segment(2));
             if (account.optBoolean("main")) {
-                throw Req.notFound("secondary account " + r.s(2));
+                throw Req.notFound("secondary account " + r.segment(2));
             }
             return endUser(account);
         }
         if (r.is("DELETE", "enduser", "secondaryAccounts", "*") || r.is("DELETE", "enduser", "*")) {
-            String userId = r.s(r.seg.size() - 1);
+            String userId = r.segment(r.seg.size() - 1);
             state.account(userId);
             if (r.seg.size() == 3 && state.accounts.get(userId).optBoolean("main")) {
                 throw Req.notFound("secondary account " + userId);
@@ -105,15 +105,15 @@ final class AccountHandler implements CloudServer.Handler {
             return new JSONObject();
         }
         if (r.is("POST", "enduser", "*", "activationEmail")) {
-            JSONObject account = state.account(r.s(1));
+            JSONObject account = state.account(r.segment(1));
             String token = CloudState.newId();
             put(account, "activationToken", token);
-            System.out.println("[cloud stand-in] activation mail to " + account.optString("email", r.s(1))
+            System.out.println("[cloud stand-in] activation mail to " + account.optString("email", r.segment(1))
                 + ": token " + token);
             return new JSONObject();
         }
         if (r.is("POST", "enduser", "*", "validate")) {
-            JSONObject account = state.account(r.s(1));
+            JSONObject account = state.account(r.segment(1));
             String token = r.json().optString("token");
             boolean ok = !token.isEmpty() && token.equals(account.optString("activationToken"));
             if (ok) {

@@ -233,11 +233,11 @@ public final class CloudServer {
             return CloudState.obj("id", listener.id);
         }
         if (r.is("POST|GET", "events", "*", "fetch") || r.is("POST", "events", "*", "unregister")) {
-            CloudState.Listener listener = state.listeners.get(r.s(1));
+            CloudState.Listener listener = state.listeners.get(r.segment(1));
             if (listener == null) {
                 throw Req.fail(400, "UNSPECIFIED_ERROR", "No registered event listener");
             }
-            if (r.s(2).equals("unregister")) {
+            if (r.segment(2).equals("unregister")) {
                 state.listeners.remove(listener.id);
                 return new JSONObject();
             }

@@ -53,9 +53,9 @@ final class ExecHandler implements CloudServer.Handler {
             return CloudState.values(state.running.values());
         }
         if (r.is("GET", "exec", "current", "*")) {
-            JSONObject execution = state.running.get(r.s(2));
+            JSONObject execution = state.running.get(r.segment(2));
             if (execution == null) {
-                throw Req.notFound("execution " + r.s(2));
+                throw Req.notFound("execution " + r.segment(2));
             }
             return execution;
         }
@@ -66,23 +66,23 @@ final class ExecHandler implements CloudServer.Handler {
             return new JSONObject();
         }
         if (r.is("DELETE", "exec", "current", "setup", "*")) {
-            if (!state.running.containsKey(r.s(3))) {
-                throw Req.notFound("execution " + r.s(3));
+            if (!state.running.containsKey(r.segment(3))) {
+                throw Req.notFound("execution " + r.segment(3));
             }
-            finish(r.s(3), "FAILED", "CMDCANCELLED");
+            finish(r.segment(3), "FAILED", "CMDCANCELLED");
             return new JSONObject();
         }
         if (r.is("GET", "exec", "schedule")) {
             return CloudState.values(state.scheduled.values());
         }
         if (r.is("POST", "exec", "schedule", "*", "*")) {
-            return schedule(r.s(2), Long.parseLong(r.s(3)), r.userId);
+            return schedule(r.segment(2), Long.parseLong(r.segment(3)), r.userId);
         }
         if (r.is("DELETE", "exec", "schedule", "*")) {
-            if (state.scheduled.remove(r.s(2)) == null) {
-                throw Req.notFound("scheduled execution " + r.s(2));
+            if (state.scheduled.remove(r.segment(2)) == null) {
+                throw Req.notFound("scheduled execution " + r.segment(2));
             }
-            Future<?> future = pending.remove(r.s(2));
+            Future<?> future = pending.remove(r.segment(2));
             if (future != null) {
                 future.cancel(false);
             }
@@ -90,8 +90,8 @@ final class ExecHandler implements CloudServer.Handler {
         }
         if (r.is("POST", "exec", "*")) {
             long delay = r.params.containsKey("delay") ? Long.parseLong(r.param("delay")) : 0;
-            return delay > 0 ? schedule(r.s(1), System.currentTimeMillis() + delay * 1000, r.userId)
-                : obj("execId", runActionGroup(r.s(1), r.userId));
+            return delay > 0 ? schedule(r.segment(1), System.currentTimeMillis() + delay * 1000, r.userId)
+                : obj("execId", runActionGroup(r.segment(1), r.userId));
         }
         return null;
     }
@@ -386,11 +386,11 @@ final class ExecHandler implements CloudServer.Handler {
         if (execution || r.is("GET", "history", "deviceEvents", "*")) {
             String type = execution ? "execution" : "deviceEvent";
             for (JSONObject entry : state.history) {
-                if (entry.optString("historyType").equals(type) && entry.optString("id").equals(r.s(2))) {
+                if (entry.optString("historyType").equals(type) && entry.optString("id").equals(r.segment(2))) {
                     return obj(type, entry);
                 }
             }
-            throw Req.notFound(type + " " + r.s(2));
+            throw Req.notFound(type + " " + r.segment(2));
         }
         return null;
     }

@@ -29,18 +29,18 @@ final class PartnerHandler implements CloudServer.Handler {
     public Object handle(Req r) throws Exception {
         if (r.is("GET", "setup", "externalServices", "somfythermostat", "auth", "tokens", "*")) {
             return partner("somfythermostat").optBoolean("linked")
-                ? new JSONArray().put(obj("type", r.s(5), "state", "ACTIVE")) : new JSONArray();
+                ? new JSONArray().put(obj("type", r.segment(5), "state", "ACTIVE")) : new JSONArray();
         }
         if (r.is("GET", "setup", "externalServices", "somfyprotect", "auth", "tokens", "*")) {
-            return obj("accessToken", "protect-" + r.s(5).toLowerCase());
+            return obj("accessToken", "protect-" + r.segment(5).toLowerCase());
         }
         if (!r.starts("config") || r.seg.size() < 3) {
             return null;
         }
-        switch (r.s(1)) {
+        switch (r.segment(1)) {
             case "netatmo":
             case "muller":
-                return netatmo(r, r.s(1));
+                return netatmo(r, r.segment(1));
             case "ogcp":
                 return ogcp(r);
             case "opendoors":
@@ -57,7 +57,7 @@ final class PartnerHandler implements CloudServer.Handler {
         JSONObject p = partner(name);
         String prefix = name.equals("muller") ? "NETATMO_MULLER-" : "NETATMO-";
         if (r.is("POST", "config", name, "createAuthenticationURL", "*")) {
-            return authenticationUrl(p, name, r.s(3));
+            return authenticationUrl(p, name, r.segment(3));
         }
         if (r.is("POST", "config", name, "tokens")) {
             JSONObject body = r.json();
@@ -82,7 +82,7 @@ final class PartnerHandler implements CloudServer.Handler {
         boolean coach = r.is("POST", "config", "netatmo", "discoverHomeCoachGateway", "*");
         if (coach || r.is("POST", "config", name, "discoverGateway", "*")) {
             String event = coach ? "NetatmoDiscoverHomeCoachGateway" : "NetatmoDiscoverGateway";
-            String site = r.s(3);
+            String site = r.segment(3);
             String gatewayId = (coach ? "NETATMO_HOME_COACH-" : prefix) + site;
             String failure = !has(p.optJSONArray(coach ? "homeCoachs" : "sites"), "siteId", site) ? "UNKNOWN_GATEWAY"
                 : has(p.optJSONArray("attached"), null, gatewayId) ? "GATEWAY_ALREADY_ATTACHED" : null;
@@ -94,11 +94,11 @@ final class PartnerHandler implements CloudServer.Handler {
         }
         if (r.is("POST", "config", name, "gateways", "*", "discoverDevices")
                 || r.is("POST", "config", "netatmo", "gateways", "*", "discoverHomeCoachDevice")) {
-            discovered(p, r.s(3), "Discover", "DiscoverCompleteEvent", "DiscoverFailedEvent");
+            discovered(p, r.segment(3), "Discover", "DiscoverCompleteEvent", "DiscoverFailedEvent");
             return new JSONObject();
         }
         if (r.is("POST", "config", "netatmo", "gateways", "*", "addOrUpdateWebhook")) {
-            discovered(p, r.s(3), "Webhook", "NetatmoAddWebhookCompletedEvent", "NetatmoAddWebhookFailedEvent");
+            discovered(p, r.segment(3), "Webhook", "NetatmoAddWebhookCompletedEvent", "NetatmoAddWebhookFailedEvent");
             return new JSONObject();
         }
         return null;
@@ -109,7 +109,7 @@ final class PartnerHandler implements CloudServer.Handler {
         if (r.is("GET", "config", "ogcp", "instances")) {
             return p.optJSONArray("instances");
         }
-        String cloudId = r.s(2);
+        String cloudId = r.segment(2);
         if (!has(p.optJSONArray("instances"), "cloudId", cloudId)) {
             throw Req.notFound("cloud " + cloudId);
         }
@@ -137,21 +137,21 @@ final class PartnerHandler implements CloudServer.Handler {
         }
         if (r.is("POST", "config", "ogcp", "*", "discover", "sites", "*")) {
             String failure = !p.optBoolean("linked") ? "NOT_AUTHENTICATED"
-                : !has(p.optJSONArray("sites"), "siteId", r.s(5)) ? "UNKNOWN_SITE" : null;
+                : !has(p.optJSONArray("sites"), "siteId", r.segment(5)) ? "UNKNOWN_SITE" : null;
             if (failure == null) {
-                attach(p, "OGCP-" + r.s(5));
+                attach(p, "OGCP-" + r.segment(5));
             }
             state.emit(failure == null ? "OgcpDiscoverSiteCompletedEvent" : "OgcpDiscoverSiteFailedEvent", "cloudId", cloudId,
-                "siteId", r.s(5), "failureType", failure);
+                "siteId", r.segment(5), "failureType", failure);
             return new JSONObject();
         }
         if (r.is("POST", "config", "ogcp", "*", "discover", "device", "*")
                 || r.is("POST", "config", "ogcp", "*", "pairing", "device", "*")) {
             if (r.json().length() == 0) {
-                throw Req.bad(r.s(3).equals("discover") ? "commissioningKey is required"
+                throw Req.bad(r.segment(3).equals("discover") ? "commissioningKey is required"
                     : "commissioningData is required");
             }
-            put(p, r.s(3).equals("discover") ? "discoveredDevice" : "pairedDevice", r.s(5));
+            put(p, r.segment(3).equals("discover") ? "discoveredDevice" : "pairedDevice", r.segment(5));
             return new JSONObject();
         }
         return null;
@@ -160,7 +160,7 @@ final class PartnerHandler implements CloudServer.Handler {
     private Object opendoors(Req r) {
         JSONObject p = partner("opendoors");
         if (r.is("POST", "config", "opendoors", "createAuthenticationURL", "*")) {
-            return authenticationUrl(p, "opendoors", r.s(3));
+            return authenticationUrl(p, "opendoors", r.segment(3));
         }
         if (r.is("POST", "config", "opendoors", "tokens")) {
             if (r.json().optString("username").isEmpty()) {
@@ -175,7 +175,7 @@ final class PartnerHandler implements CloudServer.Handler {
             return new JSONObject();
         }
         if (r.is("POST", "config", "opendoors", "*", "discoverDevices")) {
-            attached(p, r.s(2));
+            attached(p, r.segment(2));
             return new JSONObject();
         }
         return null;
@@ -198,20 +198,20 @@ final class PartnerHandler implements CloudServer.Handler {
             return new JSONObject();
         }
         if (r.is("POST", "config", "somfythermostat", "discoverGateways", "*")) {
-            if (!has(p.optJSONArray("gateways"), "gatewayId", r.s(3))) {
-                throw Req.notFound("thermostat gateway " + r.s(3));
+            if (!has(p.optJSONArray("gateways"), "gatewayId", r.segment(3))) {
+                throw Req.notFound("thermostat gateway " + r.segment(3));
             }
-            attach(p, r.s(3));
+            attach(p, r.segment(3));
             return new JSONObject();
         }
         if (r.is("POST", "config", "somfythermostat", "*", "discoverDevices")) {
-            attached(p, r.s(2));
+            attached(p, r.segment(2));
             return new JSONObject();
         }
         if (r.is("POST|DELETE", "config", "somfythermostat", "*", "webhook", "*")) {
-            attached(p, r.s(2));
+            attached(p, r.segment(2));
             JSONObject hooks = p.optJSONObject("webhooks") == null ? new JSONObject() : p.optJSONObject("webhooks");
-            put(hooks, r.s(2) + "/" + r.s(4), r.method.equals("POST") ? true : null);
+            put(hooks, r.segment(2) + "/" + r.segment(4), r.method.equals("POST") ? true : null);
             put(p, "webhooks", hooks);
             return new JSONObject();
         }
@@ -220,7 +220,7 @@ final class PartnerHandler implements CloudServer.Handler {
 
     /** config/{gw}/rtd/... and config/{gw}/{protocolType}/group. */
     private Object gatewayConfig(Req r) {
-        String gatewayId = r.s(1);
+        String gatewayId = r.segment(1);
         JSONObject rtd = partner("rtd");
         if (r.is("GET", "config", "*", "rtd", "deviceAddress")) {
             state.gateway(gatewayId);
@@ -236,10 +236,10 @@ final class PartnerHandler implements CloudServer.Handler {
         }
         if (r.is("POST", "config", "*", "rtd", "transferKey", "*")) {
             state.gateway(gatewayId);
-            if (!r.s(4).equals(rtd.optString("deviceAddress"))) {
-                throw Req.notFound("RTD device " + r.s(4));
+            if (!r.segment(4).equals(rtd.optString("deviceAddress"))) {
+                throw Req.notFound("RTD device " + r.segment(4));
             }
-            put(rtd, "keyTransferred", r.s(4));
+            put(rtd, "keyTransferred", r.segment(4));
             return new JSONObject();
         }
         if (r.is("POST", "config", "*", "*", "group")) {
@@ -250,7 +250,7 @@ final class PartnerHandler implements CloudServer.Handler {
             }
             String oid = CloudState.newId();
             state.collection("protocolGroups").put(oid, obj("oid", oid, "gatewayId", gatewayId,
-                "protocolType", r.s(2), "label", body.optString("label"), "capacity", body.opt("capacity"),
+                "protocolType", r.segment(2), "label", body.optString("label"), "capacity", body.opt("capacity"),
                 "devices", new JSONArray()));
             return obj("id", oid);
         }

@@ -24,8 +24,8 @@ public final class PushHandler implements CloudServer.Handler {
             return new JSONObject().put("deviceId", id);
         }
         if (r.is("DELETE", "enduser", "pushSubscriptions", "*")) {
-            if (subscriptions.remove(r.s(2)) == null) {
-                throw Req.notFound("push subscription " + r.s(2));
+            if (subscriptions.remove(r.segment(2)) == null) {
+                throw Req.notFound("push subscription " + r.segment(2));
             }
             return new JSONObject();
         }

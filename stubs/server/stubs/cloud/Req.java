@@ -83,7 +83,7 @@ final class Req {
         return true;
     }
 
-    String s(int i) {
+    String segment(int i) {
         return i < seg.size() ? seg.get(i) : "";
     }
 

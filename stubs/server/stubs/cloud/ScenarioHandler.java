@@ -63,7 +63,7 @@ final class ScenarioHandler implements CloudServer.Handler {
         if (r.seg.size() != depth + 1) {
             return null;
         }
-        String oid = r.s(depth);
+        String oid = r.segment(depth);
         if (!objects.containsKey(oid)) {
             throw Req.notFound(c[2].replace("OID", "") + " " + oid);
         }

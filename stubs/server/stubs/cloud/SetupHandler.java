@@ -52,7 +52,7 @@ final class SetupHandler implements CloudServer.Handler {
             return state.section("setupQuota");
         }
         if (r.is("GET", "setup", "dawnTime") || r.is("GET", "setup", "duskTime")) {
-            return obj("result", sun(r.s(1).equals("dawnTime")));
+            return obj("result", sun(r.segment(1).equals("dawnTime")));
         }
         if (r.is("GET|PUT", "setup", "label")) {
             if (r.method.equals("PUT")) {
@@ -81,7 +81,7 @@ final class SetupHandler implements CloudServer.Handler {
         if (r.is("GET", "setup", "gateways")) {
             return CloudState.values(state.gateways.values());
         }
-        String id = r.s(2);
+        String id = r.segment(2);
         if (r.is("PUT", "setup", "gateways", "*", "attach")) {
             if (state.gateways.containsKey(id)) {
                 throw Req.fail(400, "GATEWAY_ALREADY_ATTACHED", "Gateway " + id + " is already attached");
@@ -131,15 +131,15 @@ final class SetupHandler implements CloudServer.Handler {
         if (r.is("POST", "setup", "gateways", "*", "partnerOffers", "*", "activate")
                 || r.is("POST", "setup", "gateways", "*", "partnerOffers", "*", "deactivate")) {
             for (JSONObject offer : list(offers)) {
-                if (offer.optString("name").equals(r.s(4)) || offer.optString("id").equals(r.s(4))) {
-                    put(offer, "active", r.s(5).equals("activate"));
+                if (offer.optString("name").equals(r.segment(4)) || offer.optString("id").equals(r.segment(4))) {
+                    put(offer, "active", r.segment(5).equals("activate"));
                     return new JSONObject();
                 }
             }
-            throw Req.notFound("partner offer " + r.s(4));
+            throw Req.notFound("partner offer " + r.segment(4));
         }
         if (r.is("POST", "setup", "gateways", "*", "protocols", "*", "devices", "states", "refresh")) {
-            String scheme = scheme(r.s(4));
+            String scheme = scheme(r.segment(4));
             for (JSONObject device : state.devices.values()) {
                 if (device.optString("deviceURL").startsWith(scheme + "://" + id + "/")) {
                     state.emit("DeviceStateChangedEvent", "deviceURL", device.optString("deviceURL"),
@@ -160,12 +160,12 @@ final class SetupHandler implements CloudServer.Handler {
             JSONArray functions = gateway.optJSONArray("functions");
             JSONArray updated = new JSONArray();
             for (int i = 0; functions != null && i < functions.length(); i++) {
-                if (!functions.optString(i).equals(r.s(4))) {
+                if (!functions.optString(i).equals(r.segment(4))) {
                     updated.put(functions.optString(i));
                 }
             }
             if (String.valueOf(r.json().opt("enabled")).equals("true")) {
-                updated.put(r.s(4));
+                updated.put(r.segment(4));
             }
             put(gateway, "functions", updated);
             return new JSONObject();
@@ -217,9 +217,9 @@ final class SetupHandler implements CloudServer.Handler {
         if (r.seg.size() != 3) {
             return null;
         }
-        JSONObject[] found = state.findPlace(state.rootPlace, null, r.s(2));
+        JSONObject[] found = state.findPlace(state.rootPlace, null, r.segment(2));
         if (found == null) {
-            throw Req.notFound("place " + r.s(2));
+            throw Req.notFound("place " + r.segment(2));
         }
         JSONObject place = found[0];
         if (r.is("GET", "setup", "places", "*")) {
@@ -233,7 +233,7 @@ final class SetupHandler implements CloudServer.Handler {
                 }
             }
             put(place, "lastUpdateTime", System.currentTimeMillis());
-            state.emit("PlaceUpdatedEvent", "placeOID", r.s(2));
+            state.emit("PlaceUpdatedEvent", "placeOID", r.segment(2));
             return new JSONObject();
         }
         if (r.is("DELETE", "setup", "places", "*")) {
@@ -248,11 +248,11 @@ final class SetupHandler implements CloudServer.Handler {
                 }
             }
             for (JSONObject device : state.devices.values()) {
-                if (device.optString("placeOID").equals(r.s(2))) {
+                if (device.optString("placeOID").equals(r.segment(2))) {
                     put(device, "placeOID", found[1].optString("oid"));
                 }
             }
-            state.emit("PlaceDeletedEvent", "placeOID", r.s(2));
+            state.emit("PlaceDeletedEvent", "placeOID", r.segment(2));
             return new JSONObject();
         }
         return null;
@@ -287,9 +287,9 @@ final class SetupHandler implements CloudServer.Handler {
             }
             return new JSONObject();
         }
-        JSONObject secret = secrets.get(r.s(2));
+        JSONObject secret = secrets.get(r.segment(2));
         if (r.seg.size() == 3 && secret == null) {
-            throw Req.notFound("secret " + r.s(2));
+            throw Req.notFound("secret " + r.segment(2));
         }
         if (r.is("PUT", "setup", "secrets", "*")) {
             JSONObject body = r.json();
@@ -301,7 +301,7 @@ final class SetupHandler implements CloudServer.Handler {
             return new JSONObject();
         }
         if (r.is("DELETE", "setup", "secrets", "*")) {
-            secrets.remove(r.s(2));
+            secrets.remove(r.segment(2));
             return new JSONObject();
         }
         return null;
