@@ -13,9 +13,8 @@ abstract class AbstractActivity() : AppCompatActivity() {
     fun <T : View> Activity.bind(@IdRes res: Int): Lazy<T> {
         // The view is looked up on first access, so the property must not be read before
         // setContentView.
-        @Suppress("UNCHECKED_CAST")
         return lazy {
-            (findViewById<T>(res) as T)
+            findViewById<T>(res)
         }
     }
 }

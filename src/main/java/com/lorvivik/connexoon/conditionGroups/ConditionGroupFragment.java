@@ -154,13 +154,13 @@ public class ConditionGroupFragment extends ConnexoonFragment implements OnClick
 				convertView = mInflator.inflate(R.layout.list_item_test, parent, false);
 			}
 
-			final LinearLayout cg1_layout = (LinearLayout) convertView.findViewById(R.id.cg1_optionlayout);
-			final TextView cgtitle1 = (TextView) convertView.findViewById(R.id.cgtitle1);
-			final ToggleButton cgtoggle1 = (ToggleButton) convertView.findViewById(R.id.cgtoggle1);
-			final TextView cs1option1txt = (TextView) convertView.findViewById(R.id.csoptiontext1);
-			final TextView cs1option2txt = (TextView) convertView.findViewById(R.id.csoptiontext2);
-			final ImageView cg1_option1img = (ImageView) convertView.findViewById(R.id.csoption1);
-			final ImageView cg1_option2img = (ImageView) convertView.findViewById(R.id.csoption2);
+			final LinearLayout cg1_layout = convertView.findViewById(R.id.cg1_optionlayout);
+			final TextView cgtitle1 = convertView.findViewById(R.id.cgtitle1);
+			final ToggleButton cgtoggle1 = convertView.findViewById(R.id.cgtoggle1);
+			final TextView cs1option1txt = convertView.findViewById(R.id.csoptiontext1);
+			final TextView cs1option2txt = convertView.findViewById(R.id.csoptiontext2);
+			final ImageView cg1_option1img = convertView.findViewById(R.id.csoption1);
+			final ImageView cg1_option2img = convertView.findViewById(R.id.csoption2);
 
 			SLCheck sl = ConditionGroupFragment.this.adapterData.get(position);
 
@@ -271,9 +271,9 @@ public class ConditionGroupFragment extends ConnexoonFragment implements OnClick
 
 		View view = inflater.inflate(R.layout.fragment_conditiongroup, container, false);
 
-		mTitleLayout = (RelativeLayout) view.findViewById(R.id.title_layout);
-		mList = (ListView) view.findViewById(R.id.list_condition);
-		mOk = (TextView) view.findViewById(R.id.txt_ok);
+		mTitleLayout = view.findViewById(R.id.title_layout);
+		mList = view.findViewById(R.id.list_condition);
+		mOk = view.findViewById(R.id.txt_ok);
 
 		view.findViewById(R.id.imgbtn_back).setOnClickListener(mBackClickListener);
 
