@@ -18,6 +18,7 @@ import com.lorvivik.connexoon.R
 import com.lorvivik.connexoon.extension.gone
 import com.lorvivik.connexoon.manager.LocalPreferenceManager
 import com.lorvivik.connexoon.utils.IntentUtils
+import org.json.JSONException
 import org.json.JSONObject
 import java.lang.reflect.InvocationTargetException
 import java.util.Locale
@@ -345,4 +346,18 @@ object TaHomaMigrationManager {
 
         fun getRemoteConfigMigration(remoteConfigKey: String): Tahoma3Migration?
     }
+}
+
+internal fun String.getValue(jsonObject: JSONObject): String {
+    // Falls back to the lowercase key when missing or empty.
+    val value = jsonObject.optString(this, "")
+    return value.ifEmpty {
+        jsonObject.optString(this.lowercase(), "")
+    }
+}
+
+internal fun String.toSafeJson(): JSONObject = try {
+    JSONObject(this)
+} catch (e: JSONException) {
+    JSONObject()
 }
