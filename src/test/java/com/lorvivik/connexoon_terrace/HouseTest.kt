@@ -192,7 +192,7 @@ class HouseTest {
             shadowOf((menu.getChildAt(1) as ImageView).drawable).createdFromResId)
 
         val home = content() as ConnexoonHomeFragment
-        home.showConditionGroupEvalutionProgress(true)
+        home.showConditionGroupEvaluationProgress(true)
         assertEquals(View.VISIBLE, view(R.id.frame_condition_progress).visibility)
         (home as ConnexoonAmbianceFragment.AmbianceFragmentListener).onConEvaluationFailed(listOf("io://1234-5678-9012/3418807"), EVENING)
         assertEquals(View.GONE, view(R.id.frame_condition_progress).visibility)

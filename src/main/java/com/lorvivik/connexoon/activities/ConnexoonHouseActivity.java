@@ -33,7 +33,7 @@ public abstract class ConnexoonHouseActivity extends ConnexoonActivity implement
     private View mMenu;
     private boolean mMenuLocked = false;
 
-    protected abstract Fragment getHomeFragement();
+    protected abstract Fragment getHomeFragment();
 
     protected abstract Fragment getParameterFragment();
 
@@ -45,7 +45,7 @@ public abstract class ConnexoonHouseActivity extends ConnexoonActivity implement
         findViewById(R.id.btn_menu).setOnClickListener(v -> showMenu(mMenu.getVisibility() != View.VISIBLE));
         findViewById(R.id.menu_home).setOnClickListener(v -> {
             showMenu(false);
-            showFragment(getHomeFragement());
+            showFragment(getHomeFragment());
             fromFirstFragment();
         });
         findViewById(R.id.menu_parameters).setOnClickListener(v -> {
@@ -58,7 +58,7 @@ public abstract class ConnexoonHouseActivity extends ConnexoonActivity implement
         });
         SessionManager.getInstance().registerLogoutListener(this);
         if (savedInstanceState == null) {
-            showFragment(getHomeFragement());
+            showFragment(getHomeFragment());
         }
         initPushNotification();
         // listens to the box's updates from the start, again after each logout

@@ -634,10 +634,10 @@ public class ConnexoonLoginActivity extends ConnexoonActivity implements
 
     @Override
     public boolean proceedWithLogin() {
-        return proceesWithLoginn();
+        return proceedWithLoginn();
     }
 
-    public boolean proceesWithLoginn() {
+    public boolean proceedWithLoginn() {
         return true;
     }
 

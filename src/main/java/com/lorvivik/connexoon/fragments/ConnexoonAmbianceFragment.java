@@ -29,7 +29,7 @@ public class ConnexoonAmbianceFragment extends ConnexoonPagerFragment {
 
         void onScenarioClicked(String oid);
 
-        void onHomeEvalutae(boolean evaluating);
+        void onHomeEvaluate(boolean evaluating);
 
         void onConEvaluationSuccess(String oid);
 

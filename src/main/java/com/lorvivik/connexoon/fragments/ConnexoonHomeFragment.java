@@ -155,7 +155,7 @@ public abstract class ConnexoonHomeFragment extends ConnexoonFragment {
         showForAWhile(mLaunchFrame);
     }
 
-    public void showConditionGroupEvalutionProgress(boolean show) {
+    public void showConditionGroupEvaluationProgress(boolean show) {
         mProgressFrame.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
@@ -163,7 +163,7 @@ public abstract class ConnexoonHomeFragment extends ConnexoonFragment {
      * Tells whether the scenario's conditions held (it runs) or not (it does not).
      */
     public void showConditionFrame(boolean ok, String oid) {
-        showConditionGroupEvalutionProgress(false);
+        showConditionGroupEvaluationProgress(false);
         ((TextView) mConditionFrame.findViewById(R.id.txt_condition)).setText(
                 getString(ok ? R.string.connexoon_condition_ok : R.string.connexoon_condition_failed)
                         .replace("{name}", scenarioName(oid)));

@@ -62,7 +62,7 @@ abstract class ConnexoonWindowIfThenFragment : ConnexoonFragment() {
     abstract fun getStateName(): String
     abstract fun getSeekbarPositionForValues(values: List<String>?): Int
     abstract fun getOperator(): String
-    abstract fun getpositionForOperator(operator: String): Int
+    abstract fun getPositionForOperator(operator: String): Int
     abstract fun isSelectedValueTypeString(): Boolean
     abstract fun getRootConditionType(): StaticDeviceStateCondition.RootCondition
     abstract fun getActivationDelay(): Long
@@ -84,7 +84,7 @@ abstract class ConnexoonWindowIfThenFragment : ConnexoonFragment() {
         val condition = mGroup?.conditions?.firstOrNull()
         mDevice = DeviceManager.getInstance().getDeviceByUrl(condition?.deviceUrl ?: trigger.metadata)
         mValues = condition?.let { listOf(it.stateValue) }
-        mSelectedPosition = condition?.let { getpositionForOperator(it.operatorName) } ?: 0
+        mSelectedPosition = condition?.let { getPositionForOperator(it.operatorName) } ?: 0
         mSelectedActions.addAll(trigger.actions)
     }
 

@@ -45,7 +45,7 @@ public class ActionGroupImageHelper {
      * One picture per entry, in order: the photo of its metadata, else its preset icon among the app
      * type's presets, else the default ambiance icon when defaultIcon is set, or none.
      */
-    public static List<WidgetActionGroup> AsignImagesForActionGroup(Connexoon.Type type, boolean defaultIcon, List<WidgetConfig> configs) {
+    public static List<WidgetActionGroup> assignImagesForActionGroup(Connexoon.Type type, boolean defaultIcon, List<WidgetConfig> configs) {
         List<WidgetActionGroup> images = new ArrayList<>();
         if (configs == null)
             return images;

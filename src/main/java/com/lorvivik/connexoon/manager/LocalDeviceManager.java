@@ -15,7 +15,7 @@ public class LocalDeviceManager {
 
     private static final LocalDeviceManager instance = new LocalDeviceManager();
 
-    public static LocalDeviceManager getinstance() {
+    public static LocalDeviceManager getInstance() {
         return instance;
     }
 

@@ -26,7 +26,7 @@ public class FileUtils {
      *
      * @return false when it cannot be written
      */
-    public static boolean saveToMemeory(String path, String content) {
+    public static boolean saveToMemory(String path, String content) {
         File file = new File(path);
         try {
             if (file.getParentFile() != null)

@@ -137,7 +137,7 @@ public class ConnexoonWidgetManager implements EPOSManager
 			if (group != null)
 			{
 
-				FileUtils.saveToMemeory(mPath, group.toJSON());
+				FileUtils.saveToMemory(mPath, group.toJSON());
 			}
 			return null;
 		}

@@ -93,7 +93,7 @@ public class HouseActivity extends ConnexoonHouseActivity {
     }
 
     @Override
-    protected Fragment getHomeFragement()
+    protected Fragment getHomeFragment()
     {
         final HomeFragment localHomeFragment = new HomeFragment();
         // The header may not be inflated yet. When findViewById returns null, the logo is left

@@ -50,10 +50,10 @@ class LoginActivity : ConnexoonLoginActivity() {
         startActivityFromClassAndFinish(CommercialActivity::class)
     }
 
-    override fun proceesWithLoginn(): Boolean {
+    override fun proceedWithLoginn(): Boolean {
         // EPOS is started with ConnexoonDeviceComparator before the base login flow proceeds.
         Initialiser.initEpos(applicationContext, deviceComparator = ConnexoonDeviceComparator())
-        return super.proceesWithLoginn()
+        return super.proceedWithLoginn()
     }
 
     /**

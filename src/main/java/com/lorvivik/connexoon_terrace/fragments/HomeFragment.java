@@ -39,7 +39,7 @@ public class HomeFragment extends ConnexoonHomeFragment implements ConnexoonAmbi
                 if (device instanceof Sensor)
                 {
                     // Sensors rejected by LocalDeviceManager are ignored completely.
-                    if (!LocalDeviceManager.getinstance().isValidSensorToAdd((Sensor) device))
+                    if (!LocalDeviceManager.getInstance().isValidSensorToAdd((Sensor) device))
                     {
                         continue;
                     }
@@ -126,12 +126,12 @@ public class HomeFragment extends ConnexoonHomeFragment implements ConnexoonAmbi
     }
 
     @Override
-    public void onHomeEvalutae(boolean b)
+    public void onHomeEvaluate(boolean b)
     {
         // A false value leaves the screen unchanged.
         if (b)
         {
-            showConditionGroupEvalutionProgress(true);
+            showConditionGroupEvaluationProgress(true);
         }
     }
 

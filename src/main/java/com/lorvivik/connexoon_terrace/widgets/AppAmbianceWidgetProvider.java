@@ -75,7 +75,7 @@ public class AppAmbianceWidgetProvider extends AppWidgetProvider {
                 configs = group.getWidgets();
             }
             List<ActionGroupImageHelper.WidgetActionGroup> widgetActionGroups =
-                    ActionGroupImageHelper.AsignImagesForActionGroup(Connexoon.Type.TERRACE, false, configs);
+                    ActionGroupImageHelper.assignImagesForActionGroup(Connexoon.Type.TERRACE, false, configs);
 
             setImages(R.id.widget_iv_1, 1, remoteViews, context, widgetActionGroups);
             setImages(R.id.widget_iv_2, 2, remoteViews, context, widgetActionGroups);

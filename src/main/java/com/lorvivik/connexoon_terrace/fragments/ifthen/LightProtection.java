@@ -126,7 +126,7 @@ public class LightProtection extends ConnexoonWindowIfThenFragment {
     public String getOperator() {
 
         // Position 0 means GREATER_THAN and any other position means LOWER_THAN.
-        // getpositionForOperator must stay the inverse of this.
+        // getPositionForOperator must stay the inverse of this.
         if(getSelectedPosition() == 0) {
             return "GREATER_THAN";
         }
@@ -136,7 +136,7 @@ public class LightProtection extends ConnexoonWindowIfThenFragment {
     }
 
     @Override
-    public int getpositionForOperator(String operator) {
+    public int getPositionForOperator(String operator) {
         // The operator must not be null. Any text other than LOWER_THAN, in any case, maps to
         // position 0.
         if(operator.equalsIgnoreCase("LOWER_THAN")) {

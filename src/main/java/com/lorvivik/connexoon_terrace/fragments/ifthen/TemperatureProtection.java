@@ -102,7 +102,7 @@ public class TemperatureProtection extends ConnexoonWindowIfThenFragment {
 
 
         // Position 0 means GREATER_THAN and any other position means LOWER_THAN, the inverse of
-        // getpositionForOperator.
+        // getPositionForOperator.
         if(getSelectedPosition() == 0) {
             return "GREATER_THAN";
         }
@@ -112,7 +112,7 @@ public class TemperatureProtection extends ConnexoonWindowIfThenFragment {
     }
 
     @Override
-    public int getpositionForOperator(String operator) {
+    public int getPositionForOperator(String operator) {
 
 
         // The operator must not be null. Any other text maps to position 0.
