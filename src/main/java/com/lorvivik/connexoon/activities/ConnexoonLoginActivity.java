@@ -276,12 +276,12 @@ public class ConnexoonLoginActivity extends ConnexoonActivity implements
                         LocalPreferenceManager.getInstance().getSelectedServer()
                 };
             }
-            final String urlRset = "https://accounts.ppr.vendor.example/resetting/request";
+            final String urlReset = "https://accounts.ppr.vendor.example/resetting/request";
             Locale locale = Locale.getDefault();
             String language = locale.getLanguage();
             language = Connexoon.getModulatedLocaleString(language);
 
-            String resetPwd = urlRset.replace("/fr/", "/" + language + "/");
+            String resetPwd = urlReset.replace("/fr/", "/" + language + "/");
             if (Connexoon.serverUrl != null
                     && Connexoon.serverUrl[0].equals(ConnexoonServer.TAHOMA[0])) {
                 resetPwd = "https://accounts.vendor.example/resetting/request".replace("/fr/", "/" + language + "/");
@@ -530,9 +530,9 @@ public class ConnexoonLoginActivity extends ConnexoonActivity implements
             };
         }
 
-        String ongLogin = LocalPreferenceManager.getInstance().getLogin();
+        String storedLogin = LocalPreferenceManager.getInstance().getLogin();
 
-        SSOLoginManager.Companion.getInstance().clearTokensForLogin(Connexoon.serverUrl[0], ongLogin);
+        SSOLoginManager.Companion.getInstance().clearTokensForLogin(Connexoon.serverUrl[0], storedLogin);
     }
 
 

@@ -34,9 +34,9 @@ open class ConnexoonSplashActivityNew() : ConnexoonActivity(),
     private val mAnimationView2: LottieAnimationView by bind(R.id.animation_view2)
     private val image: ImageView by bind(R.id.testtest)
     private var currentAnimationView: LottieAnimationView?=null
-    private var splashFinisType: SplashInitType = SplashInitType.LOGIN_ACTIVITY
+    private var splashFinishType: SplashInitType = SplashInitType.LOGIN_ACTIVITY
 
-    private var isAutoLoginSuccesfull: Boolean = false
+    private var isAutoLoginSuccessful: Boolean = false
 
     /**
      * Handler() binds to the looper of the thread creating the activity, so the timeout callback
@@ -93,15 +93,15 @@ open class ConnexoonSplashActivityNew() : ConnexoonActivity(),
     override fun onResume() {
         super.onResume()
         isPaused = false
-        Log.i("TRACK_LOGIN","isAutoLoginSuccesfull "+isAutoLoginSuccesfull)
-        Log.i("TRACK_LOGIN","splashFinisType "+splashFinisType)
+        Log.i("TRACK_LOGIN","isAutoLoginSuccessful "+isAutoLoginSuccessful)
+        Log.i("TRACK_LOGIN","splashFinishType "+splashFinishType)
         // A login that succeeded while paused goes straight to the main screen on resume, whatever
         // the animation state.
-        if (autoConnectLogin() && isAutoLoginSuccesfull) {
-            Log.i("TRACK_LOGIN","INSIDE if splashFinisType MAIN_ACTIVITY")
+        if (autoConnectLogin() && isAutoLoginSuccessful) {
+            Log.i("TRACK_LOGIN","INSIDE if splashFinishType MAIN_ACTIVITY")
             finishSplash(SplashInitType.MAIN_ACTIVITY)
         } else if (isAnimationEnded) {
-            finishSplash(splashFinisType)
+            finishSplash(splashFinishType)
         }
     }
 
@@ -182,7 +182,7 @@ open class ConnexoonSplashActivityNew() : ConnexoonActivity(),
             // it.
             if (isPaused) {
                 mHandler.removeCallbacksAndMessages(null)
-                splashFinisType = getSplashInitType()
+                splashFinishType = getSplashInitType()
             } else {
                 finishSplash(getSplashInitType())
                 // Clears any pending timeout so it cannot fire after finishing.
@@ -351,7 +351,7 @@ open class ConnexoonSplashActivityNew() : ConnexoonActivity(),
         // on, or this call when it has already ended.
         initDone = true
         initSuccess = success
-        isAutoLoginSuccesfull = success
+        isAutoLoginSuccessful = success
         if (hasPlayedOnceAnim2 && !isAnimationEnded) {
             mAnimationList.remove(SplashAnimation.PROGRESS)
             if (!mAnimationView2.isAnimating) playLottieAnimation()

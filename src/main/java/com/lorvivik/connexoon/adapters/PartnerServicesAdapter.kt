@@ -15,7 +15,7 @@ import com.lorvivik.connexoon.activities.services.ServicesActivity
 
 class PartnerServicesAdapter : BaseAdapter() {
 
-    private val inflator = Connexoon.CONTEXT.getSystemService(
+    private val inflater = Connexoon.CONTEXT.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE
             ) as LayoutInflater
 
@@ -47,7 +47,7 @@ class PartnerServicesAdapter : BaseAdapter() {
         // A recycled row carries its holder in its tag, so findViewById runs only when a row is
         // first inflated.
         if (convertView == null) {
-            vi = inflator.inflate(R.layout.list_item_partner_services, parent, false)
+            vi = inflater.inflate(R.layout.list_item_partner_services, parent, false)
             holder = TViewHolder(vi)
             vi.tag = holder
         } else {

@@ -44,13 +44,13 @@ open class CPositionableAndLockableSlidingWindow(jsonObject: JSONObject) : Posit
         val closurePosition = if (action != null) getClosurePositionFromAction(action) else currentClosurePosition
         val isSecuredVentilation: Boolean = if (action != null) isSecuredVentilationFromAction(action) else currentOpenClosedSecuredVentilationState == EPOSDevicesStates.OpenClosedVentilationState.SECURED_VENTILATION
         val lockedUnlocked = if (action != null) {
-            var lu: EPOSDevicesStates.LockStates? = getLockedUnlockedFromAction(action)
+            var lockState: EPOSDevicesStates.LockStates? = getLockedUnlockedFromAction(action)
             // A target position of 100 forces LOCKED, even when the action carries no lock command
             // or an unlocked one.
-            if (lu != EPOSDevicesStates.LockStates.LOCKED && closurePosition == 100) lu = EPOSDevicesStates.LockStates.LOCKED
+            if (lockState != EPOSDevicesStates.LockStates.LOCKED && closurePosition == 100) lockState = EPOSDevicesStates.LockStates.LOCKED
             // The current lock state fills in only when the action gives none and the position is
             // not 100.
-            lu ?: currentLockedUnlockedState
+            lockState ?: currentLockedUnlockedState
         } else currentLockedUnlockedState
         val isLocked = lockedUnlocked == EPOSDevicesStates.LockStates.LOCKED
         return DeviceImageHelper.getBitmap(CPositionableAndLockableSlidingWindow.getImage(closurePosition, isSecuredVentilation, isLocked, true, this))

@@ -50,7 +50,7 @@ public class ConditionGroupFragment extends ConnexoonFragment implements OnClick
 	// ****************
 
 	// Layout
-	private LayoutInflater mInflator;
+	private LayoutInflater mInflater;
 	private RelativeLayout mTitleLayout;
 	private ListView mList;
 	private TextView mOk;
@@ -151,7 +151,7 @@ public class ConditionGroupFragment extends ConnexoonFragment implements OnClick
 		{
 			if (convertView == null)
 			{
-				convertView = mInflator.inflate(R.layout.list_item_test, parent, false);
+				convertView = mInflater.inflate(R.layout.list_item_test, parent, false);
 			}
 
 			final LinearLayout cg1_layout = convertView.findViewById(R.id.cg1_optionlayout);
@@ -211,7 +211,7 @@ public class ConditionGroupFragment extends ConnexoonFragment implements OnClick
 			cgtoggle1.setOnClickListener(new OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					if (cgtoggle1.isChecked())
 					{
@@ -229,7 +229,7 @@ public class ConditionGroupFragment extends ConnexoonFragment implements OnClick
 			cg1_option1img.setOnClickListener(new OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					cg1_option1img.setImageResource(SELECTED);
 					cg1_option1img.startAnimation(anim_scale);
@@ -243,7 +243,7 @@ public class ConditionGroupFragment extends ConnexoonFragment implements OnClick
 			cg1_option2img.setOnClickListener(new OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					cg1_option2img.setImageResource(SELECTED);
 					cg1_option2img.startAnimation(anim_scale);
@@ -299,7 +299,7 @@ public class ConditionGroupFragment extends ConnexoonFragment implements OnClick
 		lockMenu();
 
 		// Rows are inflated from the application context, not the activity.
-		mInflator = (LayoutInflater) Connexoon.CONTEXT.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mInflater = (LayoutInflater) Connexoon.CONTEXT.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		mTitleLayout.setBackgroundColor(Connexoon.APP_COLOR);
 		

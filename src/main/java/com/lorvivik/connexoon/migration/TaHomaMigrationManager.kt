@@ -63,25 +63,25 @@ object TaHomaMigrationManager {
             migrationRemoteConfig!!.getRemoteConfigMigration(FIREBASE_RC_MIGRATION_KEY)
                 ?: return false
 
-        val gatewayType =
+        val gateway =
             GatewayManager.getInstance().currentGateWay ?: return false
         val allowedBoxType =
-            migrationConfig.allowedBoxType.find { it.type == gatewayType.type } ?: return false
+            migrationConfig.allowedBoxType.find { it.type == gateway.type } ?: return false
 
         // The subtype check runs before the partner check, so a restricted subtype is refused even
         // when a partner is allowed.
-        if (allowedBoxType.restrictedSubtypes.contains(gatewayType.subType))
+        if (allowedBoxType.restrictedSubtypes.contains(gateway.subType))
             return false
         // One matching partner is enough; a gateway with no partners is never eligible.
-        if (gatewayType.partners.any { allowedBoxType.allowedPartners.contains(it.partnerId) })
+        if (gateway.partners.any { allowedBoxType.allowedPartners.contains(it.partnerId) })
             return true
 
         return false
     }
 
     fun getMigrationStatus(): MigrateStatus {
-        val currnetGateway = EPSetupManager.getInstance().currentSetup
-        return currnetGateway?.metadata?.toSafeJson()?.let {
+        val currentSetup = EPSetupManager.getInstance().currentSetup
+        return currentSetup?.metadata?.toSafeJson()?.let {
             // Unparseable metadata becomes an empty object, so a missing or malformed status
             // resolves to UNKNOWN.
             MigrateStatus.fromValue(MIGRATION_STATUS.getValue(it))

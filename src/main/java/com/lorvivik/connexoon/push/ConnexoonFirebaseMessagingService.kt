@@ -66,11 +66,11 @@ abstract class ConnexoonFirebaseMessagingService : FirebaseMessagingService() {
                 PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             )
 
-        val bm = BitmapFactory.decodeResource(resources, bigIcon)
+        val largeIcon = BitmapFactory.decodeResource(resources, bigIcon)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
             .setSmallIcon(smallIcon)
-            .setLargeIcon(bm)
+            .setLargeIcon(largeIcon)
             .setContentTitle(contentTitle)
             .setContentText(message)
             .setAutoCancel(true)

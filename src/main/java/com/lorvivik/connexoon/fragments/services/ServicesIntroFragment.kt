@@ -98,24 +98,24 @@ class ServicesIntroFragment : ConnexoonFragment() {
     }
 
     private fun setIllustratorSubTitle(textView: TextView) {
-        val drawableId = when (ServicesActivity.serviceType) {
+        val stringId = when (ServicesActivity.serviceType) {
             ServicesActivity.Services.AMAZON_ALEXA -> R.string.tahoma_alexa_tuto_ask_alexa
             ServicesActivity.Services.GOOGLE_ASSISTANT -> R.string.service_google_voice_phrase
             ServicesActivity.Services.IFTTT -> R.string.service_ifttt_voice_phrase
             else -> R.string.empty
         }
-        textView.setText(drawableId)
+        textView.setText(stringId)
     }
 
     private fun setIllustratorDetail(textView: TextView) {
-        val drawableId = when (ServicesActivity.serviceType) {
+        val stringId = when (ServicesActivity.serviceType) {
             ServicesActivity.Services.AMAZON_ALEXA -> R.string.service_intro_detail_alexa
             ServicesActivity.Services.GOOGLE_ASSISTANT -> R.string.service_intro_detail_google_connexoon
             ServicesActivity.Services.IFTTT -> R.string.service_intro_detail_ifttt
             else -> R.string.empty
         }
 
-        textView.setText(drawableId)
+        textView.setText(stringId)
 
         // IFTTT gets no "read more" link, only the plain detail text.
         if (ServicesActivity.serviceType != ServicesActivity.Services.IFTTT) {
@@ -125,12 +125,12 @@ class ServicesIntroFragment : ConnexoonFragment() {
             // Plus 2 skips the two spaces in the format, so only the appended text is styled. For
             // "Hello" the span starts at 7, in "Hello  Read more".
             val start = textView.text.toString().length + 2
-            val ss = SpannableString(stringRead)
-            ss.setSpan(UnderlineSpan(), start, stringRead.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            ss.setSpan(StyleSpan(Typeface.BOLD), start, stringRead.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            val readMore = SpannableString(stringRead)
+            readMore.setSpan(UnderlineSpan(), start, stringRead.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            readMore.setSpan(StyleSpan(Typeface.BOLD), start, stringRead.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             // Uses the same start offset as the other spans, so the clickable area matches the
             // underlined bold part.
-            ss.setSpan(object : ClickableSpan() {
+            readMore.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     (activity as ServicesIntroActivity).goToFragment(ServicesKnowMoreFragment())
                 }
@@ -138,7 +138,7 @@ class ServicesIntroFragment : ConnexoonFragment() {
 
             // Without LinkMovementMethod the ClickableSpan never gets the tap.
             textView.movementMethod = LinkMovementMethod.getInstance()
-            textView.text = ss
+            textView.text = readMore
         }
     }
 
@@ -149,12 +149,12 @@ class ServicesIntroFragment : ConnexoonFragment() {
     fun setIllustratorTips(layout: ViewGroup, textView: TextView,
                            pinView: GooglePinView) {
         val resources = Connexoon.CONTEXT.resources
-        val drawableId = when (ServicesActivity.serviceType) {
+        val stringId = when (ServicesActivity.serviceType) {
             ServicesActivity.Services.AMAZON_ALEXA -> R.string.service_intro_tips_alexa
             ServicesActivity.Services.IFTTT -> R.string.service_intro_tips_ifttt
             else -> R.string.empty
         }
-        val tipsString = resources.getString(drawableId)
+        val tipsString = resources.getString(stringId)
 
         if (tipsString.contains("\${color}")) {
             val colorStart = tipsString.indexOf("\${color}")
@@ -223,11 +223,11 @@ class ServicesIntroFragment : ConnexoonFragment() {
                                 GooglePinView.PinViewType.NOT_INITIALIZED -> {
                                     // Falls back to "User" when there is no session user id.
                                     val userName = SessionManager.getInstance().userId ?: "User"
-                                    val secret10 = Secret("SetupLabel", userName, "Google.smarthome",
+                                    val secret = Secret("SetupLabel", userName, "Google.smarthome",
                                             Secret.SecretTargetType.SETUP, "", "PIN_CODE", pin)
                                     // The create result is not checked; the view is rebuilt either
                                     // way.
-                                    EPSecretsManager.getInstance().startCreateSecret(secret10) { _, _ ->
+                                    EPSecretsManager.getInstance().startCreateSecret(secret) { _, _ ->
                                         // refresh the view
                                         setIllustratorTips(mGoogleLayout, mGoogleText, mGooglePinView)
                                     }
@@ -274,13 +274,13 @@ class ServicesIntroFragment : ConnexoonFragment() {
     }
 
     private fun setStep1(descStep1: TextView, arrowStep1: ImageView) {
-        val drawableId = when (ServicesActivity.serviceType) {
+        val stringId = when (ServicesActivity.serviceType) {
             ServicesActivity.Services.AMAZON_ALEXA -> R.string.service_intro_step_1_alexa
             ServicesActivity.Services.GOOGLE_ASSISTANT -> R.string.service_intro_step_1_google_connexoon
             ServicesActivity.Services.IFTTT -> R.string.service_intro_step_1_ifttt
             else -> R.string.empty
         }
-        descStep1.setText(drawableId)
+        descStep1.setText(stringId)
 
         // One listener, so both the text and the arrow open step one.
         val onClickListener = View.OnClickListener {
@@ -292,7 +292,7 @@ class ServicesIntroFragment : ConnexoonFragment() {
     }
 
     private fun setStep2(descStep2: TextView, arrowStep2: ImageView) {
-        val drawableId = when (ServicesActivity.serviceType) {
+        val stringId = when (ServicesActivity.serviceType) {
             ServicesActivity.Services.AMAZON_ALEXA -> R.string.service_voice_title
             // Alexa and Google share the voice title and, in setStep2, the voice control screen;
             // only IFTTT differs.
@@ -300,7 +300,7 @@ class ServicesIntroFragment : ConnexoonFragment() {
             ServicesActivity.Services.IFTTT -> R.string.service_use_ifttt_title
             else -> R.string.empty
         }
-        descStep2.setText(drawableId)
+        descStep2.setText(stringId)
 
         val onClickListener = View.OnClickListener {
             if (ServicesActivity.serviceType != ServicesActivity.Services.IFTTT) {

@@ -69,7 +69,7 @@ class ServicesStepOneFragment : ConnexoonFragment() {
         )
         setInApp(view.findViewById(R.id.txt_service_step_1_in_app))
         setStep1Title(view.findViewById(R.id.txt_service_step_1_step_1_title))
-        setSetp1Description(view.findViewById(R.id.lv_service_step_1_step_1_desc))
+        setStep1Description(view.findViewById(R.id.lv_service_step_1_step_1_desc))
         setStep1GoogleExtra(view.findViewById(R.id.txt_service_step_1_step_1_google_details),
             view.findViewById(R.id.btn_service_step_1_google_compatabilities))
         setStep2Layout(view.findViewById(R.id.txt_service_step_1_step_2))
@@ -140,14 +140,14 @@ class ServicesStepOneFragment : ConnexoonFragment() {
 
         logo.setImageResource(drawable)
 
-        val drawable2 = when(ServicesActivity.serviceType) {
+        val nameDrawable = when(ServicesActivity.serviceType) {
             Services.AMAZON_ALEXA -> R.drawable.logo_alexa_name
             Services.GOOGLE_ASSISTANT -> R.drawable.logo_google_assistant_name
             Services.IFTTT -> R.drawable.logo_ifttt_name
             else -> R.drawable.logo_lorvivik_big
         }
 
-        logoName.setImageResource(drawable2)
+        logoName.setImageResource(nameDrawable)
 
         val btnText = when(ServicesActivity.serviceType) {
             Services.IFTTT -> R.string.service_use_ifttt_go_to_app
@@ -222,7 +222,7 @@ class ServicesStepOneFragment : ConnexoonFragment() {
      * Set the "STEP1" Description area
      * @param layout the description LinearLayout
      */
-    private fun setSetp1Description(layout: LinearLayout) {
+    private fun setStep1Description(layout: LinearLayout) {
         val description = when(ServicesActivity.serviceType) {
             Services.AMAZON_ALEXA -> step1Alexa
             Services.GOOGLE_ASSISTANT -> step1Google

@@ -227,11 +227,11 @@ public class DeviceRenamHelper implements IResourceName {
         public void onAlternateControllablesReceived(List<AlternateControllable> controllables);
     }
 
-    private static AlternateMetaData getSlidinglAlternate() {
+    private static AlternateMetaData getSlidingAlternate() {
         return new AlternateMetaData(CPositionableWindowUno.getMetadataForSlidingType(), "Sliding window", DeviceImageHelper.getBitmap(R.drawable.device_state_positionablewindowuno_sliding));
     }
 
-    private static AlternateMetaData getDefautlAlternate() {
+    private static AlternateMetaData getDefaultAlternate() {
         return new AlternateMetaData(CPositionableWindowUno.getMetadataForDefaultType(), R.string.core_common_js_uiclasses_window_0, DeviceImageHelper.getBitmap(R.drawable.device_state_positionablewindowuno_unknown));
     }
 
