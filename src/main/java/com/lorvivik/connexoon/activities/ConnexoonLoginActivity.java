@@ -345,7 +345,7 @@ public class ConnexoonLoginActivity extends ConnexoonActivity implements
                     setNoInternet();
                 }
             } else if (mConnect.getProgress() == BUTTON_ERROR) {
-                mConnect.setProgress(0);
+                mConnect.setProgress(BUTTON_RESET);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -384,7 +384,7 @@ public class ConnexoonLoginActivity extends ConnexoonActivity implements
     @Override
     public void afterTextChanged(Editable editable) {
         if (mConnect.getProgress() == BUTTON_ERROR) {
-            mConnect.setProgress(0);
+            mConnect.setProgress(BUTTON_RESET);
         }
         hideButtons(false);
     }
@@ -510,7 +510,7 @@ public class ConnexoonLoginActivity extends ConnexoonActivity implements
         if (colorState != null) {
             mConnect.setIdleColorState(colorState);
         }
-        mConnect.setProgress(0);
+        mConnect.setProgress(BUTTON_RESET);
     }
 
     private void updatePreferences() {
@@ -580,11 +580,11 @@ public class ConnexoonLoginActivity extends ConnexoonActivity implements
     }
 
     private void setError() {
-        mConnect.setProgress(-1);
+        mConnect.setProgress(BUTTON_ERROR);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mConnect.setProgress(0);
+                mConnect.setProgress(BUTTON_RESET);
                 hideButtons(false);
             }
         }, 500);
@@ -611,7 +611,7 @@ public class ConnexoonLoginActivity extends ConnexoonActivity implements
             activityFinished = true;
             startActivity();
         } else {
-            mConnect.setProgress(0);
+            mConnect.setProgress(BUTTON_RESET);
             hideButtons(false);
             TaHomaMigrationManager.INSTANCE.showAppBlockedDialog(this);
         }
@@ -647,7 +647,7 @@ public class ConnexoonLoginActivity extends ConnexoonActivity implements
             alreadyStarted = true;
 
             if (!isDemoClicked) {
-                mConnect.setProgress(100);
+                mConnect.setProgress(CircularProgressButton.COMPLETE);
             } //if demo clicked leave the spinner running
 
 
