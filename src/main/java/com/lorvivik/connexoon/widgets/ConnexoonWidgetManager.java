@@ -87,8 +87,7 @@ public class ConnexoonWidgetManager implements EPOSManager
 		try
 		{
 			JSONObject jsonObject = new JSONObject(string);
-			WidgetGroup widgetGroup = new WidgetGroup(jsonObject);
-			return widgetGroup;
+			return new WidgetGroup(jsonObject);
 		} catch (JSONException e)
 		{
 			return null;
