@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.cloud.CloudServer
 
 /**
- * Issue 14: the partner services and the Google PIN, the device rename helper, the commercial sensor page,
+ * The partner services and the Google PIN, the device rename helper, the commercial sensor page,
  * the sliding window, the migration invitation and tile, and the rating payload, against the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)

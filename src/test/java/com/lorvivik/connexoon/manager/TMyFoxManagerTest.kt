@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.cloud.CloudServer
 
 /**
- * Issue 15: the MyFox manager on a setup that holds a camera of the Protect site 42, logged in to the
+ * The MyFox manager on a setup that holds a camera of the Protect site 42, logged in to the
  * stand-in cloud as the app's login does.
  */
 @RunWith(RobolectricTestRunner::class)
