@@ -101,11 +101,11 @@ public class CameraImagesFragment extends ConnexoonFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View vi = inflater.inflate(R.layout.fragment_camera_images, container, false);
 
-        mPhotos = (TextView)vi.findViewById(R.id.txt_photos);
-        mIcons = (TextView)vi.findViewById(R.id.txt_icons);
-        mOk = (TextView)vi.findViewById(R.id.txt_ok);
+        mPhotos = vi.findViewById(R.id.txt_photos);
+        mIcons = vi.findViewById(R.id.txt_icons);
+        mOk = vi.findViewById(R.id.txt_ok);
 
-        mGrid = (GridView)vi.findViewById(R.id.grid);
+        mGrid = vi.findViewById(R.id.grid);
         View mBack = vi.findViewById(R.id.imgbtn_back);
         mBack.setOnClickListener(mBackClickListener);
 

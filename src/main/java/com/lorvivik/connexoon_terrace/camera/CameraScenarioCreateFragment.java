@@ -16,7 +16,6 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -269,11 +268,11 @@ public class CameraScenarioCreateFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_camera_scenario_create, container, false);
-        mOk = (TextView) rootView.findViewById(R.id.txt_ok);
-        mInput = (EditText) rootView.findViewById(R.id.input);
-        mImage = (ImageView) rootView.findViewById(R.id.img_scenario);
-        mList = (ListView) rootView.findViewById(R.id.list);
-        mProgress = (ProgressBar)rootView.findViewById(R.id.progress);
+        mOk = rootView.findViewById(R.id.txt_ok);
+        mInput = rootView.findViewById(R.id.input);
+        mImage = rootView.findViewById(R.id.img_scenario);
+        mList = rootView.findViewById(R.id.list);
+        mProgress = rootView.findViewById(R.id.progress);
         rootView.findViewById(R.id.imgbtn_back).setOnClickListener(mBackClickListener);
         return rootView;
     }
@@ -456,8 +455,8 @@ public class CameraScenarioCreateFragment
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_onebutton);
 
-        TextView text = (TextView) dialog.findViewById(R.id.txt_dialog_device);
-        Button button = (Button) dialog.findViewById(R.id.button_register);
+        TextView text = dialog.findViewById(R.id.txt_dialog_device);
+        Button button = dialog.findViewById(R.id.button_register);
         text.setText(R.string.tahoma_view_scenario_scenario_js_maxnowarning);
         button.setOnClickListener(new View.OnClickListener()
         {

@@ -622,8 +622,8 @@ public class AmbianceFragment extends ConnexoonAmbianceFragment implements Terra
         dialogRegister.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogRegister.setContentView(R.layout.dialog_onebutton);
 
-        TextView szText = (TextView) dialogRegister.findViewById(R.id.txt_dialog_device);
-        Button button = (Button) dialogRegister.findViewById(R.id.button_register);
+        TextView szText = dialogRegister.findViewById(R.id.txt_dialog_device);
+        Button button = dialogRegister.findViewById(R.id.button_register);
 
         szText.setText(R.string.tahoma_view_scenario_scenario_js_maxnowarning);
 

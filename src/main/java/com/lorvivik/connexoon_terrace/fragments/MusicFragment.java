@@ -53,19 +53,19 @@ public class MusicFragment extends ConnexoonPagerFragment implements View.OnClic
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_music, container, false);
 
-        songTitle = (TextView) rootView.findViewById(R.id.trackTitle);
-        songArtist = (TextView) rootView.findViewById(R.id.trackSubTitle);
+        songTitle = rootView.findViewById(R.id.trackTitle);
+        songArtist = rootView.findViewById(R.id.trackSubTitle);
 
-        txtTimeCurrent = (TextView) rootView.findViewById(R.id.timeCurrent);
-        txtTimeTotal = (TextView) rootView.findViewById(R.id.timeTotal);
-        previous = (ImageButton) rootView.findViewById(R.id.btnPRV);
-        play = (ImageButton) rootView.findViewById(R.id.btnPlay);
-        playPause = (ImageButton) rootView.findViewById(R.id.btnPlayPause);
-        next = (ImageButton) rootView.findViewById(R.id.btnNXT);
-        openList = (ImageView) rootView.findViewById(R.id.image_sensor);
+        txtTimeCurrent = rootView.findViewById(R.id.timeCurrent);
+        txtTimeTotal = rootView.findViewById(R.id.timeTotal);
+        previous = rootView.findViewById(R.id.btnPRV);
+        play = rootView.findViewById(R.id.btnPlay);
+        playPause = rootView.findViewById(R.id.btnPlayPause);
+        next = rootView.findViewById(R.id.btnNXT);
+        openList = rootView.findViewById(R.id.image_sensor);
 
 
-        seek = (SeekBar) rootView.findViewById(R.id.seek);
+        seek = rootView.findViewById(R.id.seek);
 
         return rootView;
     }

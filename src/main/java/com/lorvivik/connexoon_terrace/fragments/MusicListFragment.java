@@ -60,18 +60,18 @@ public class MusicListFragment extends ConnexoonFragment implements AdapterView.
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_music_list, container, false);
 
-        songTitle = (TextView) rootView.findViewById(R.id.trackTitle);
-        songArtist = (TextView) rootView.findViewById(R.id.trackSubTitle);
-        txtTimeCurrent = (TextView) rootView.findViewById(R.id.timeCurrent);
-        txtTimeTotal = (TextView) rootView.findViewById(R.id.timeTotal);
-        previous = (ImageButton) rootView.findViewById(R.id.btnPRV);
-        play = (ImageButton) rootView.findViewById(R.id.btnPlay);
-        playPause = (ImageButton) rootView.findViewById(R.id.btnPlayPause);
-        next = (ImageButton) rootView.findViewById(R.id.btnNXT);
-        albumArt = (ImageView) rootView.findViewById(R.id.imgb_albumart);
+        songTitle = rootView.findViewById(R.id.trackTitle);
+        songArtist = rootView.findViewById(R.id.trackSubTitle);
+        txtTimeCurrent = rootView.findViewById(R.id.timeCurrent);
+        txtTimeTotal = rootView.findViewById(R.id.timeTotal);
+        previous = rootView.findViewById(R.id.btnPRV);
+        play = rootView.findViewById(R.id.btnPlay);
+        playPause = rootView.findViewById(R.id.btnPlayPause);
+        next = rootView.findViewById(R.id.btnNXT);
+        albumArt = rootView.findViewById(R.id.imgb_albumart);
 
-        seek = (SeekBar) rootView.findViewById(R.id.seek);
-        lv = (ListView) rootView.findViewById(R.id.playList);
+        seek = rootView.findViewById(R.id.seek);
+        lv = rootView.findViewById(R.id.playList);
 
         rootView.findViewById(R.id.imgbtn_back).setOnClickListener(mBackClickListener);
 

@@ -104,10 +104,10 @@ public class CameraFragmentModified extends ConnexoonFragment implements View.On
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		View view = inflater.inflate(com.lorvivik.connexoon_terrace.R.layout.fragment_camera, container, false);
 
-		mOk = (TextView) view.findViewById(com.lorvivik.connexoon_terrace.R.id.txt_ok);
-		mPhotos = (ImageView) view.findViewById(com.lorvivik.connexoon_terrace.R.id.img_photos);
-		mCapture = (ImageView) view.findViewById(com.lorvivik.connexoon_terrace.R.id.snap);
-		mCameraPreview = (ImageView) view.findViewById(com.lorvivik.connexoon_terrace.R.id.image);
+		mOk = view.findViewById(com.lorvivik.connexoon_terrace.R.id.txt_ok);
+		mPhotos = view.findViewById(com.lorvivik.connexoon_terrace.R.id.img_photos);
+		mCapture = view.findViewById(com.lorvivik.connexoon_terrace.R.id.snap);
+		mCameraPreview = view.findViewById(com.lorvivik.connexoon_terrace.R.id.image);
 
 		view.findViewById(com.lorvivik.connexoon_terrace.R.id.txt_cancel).setOnClickListener(mBackClickListener);
 
@@ -180,7 +180,7 @@ public class CameraFragmentModified extends ConnexoonFragment implements View.On
 					// With no output Uri set on the capture intent, the camera returns a small
 					// bitmap under the "data" extra; it is stored in MediaStore to get a Uri, then
 					// recycled.
-					bitmap = (Bitmap) extras.getParcelable("data");
+					bitmap = extras.getParcelable("data");
 				}
 
 				if (bitmap != null) {

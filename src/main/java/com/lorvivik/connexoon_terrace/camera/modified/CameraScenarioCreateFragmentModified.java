@@ -15,7 +15,6 @@ import android.view.Window;
 import android.view.animation.Animation;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -117,12 +116,12 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 		View view = inflater.inflate(com.lorvivik.connexoon_terrace.R.layout.fragment_camera_scenario_create, container,
 				false);
 
-		mOk = (TextView) view.findViewById(com.lorvivik.connexoon_terrace.R.id.txt_ok);
-		mInput = (EditText) view.findViewById(com.lorvivik.connexoon_terrace.R.id.input);
-		mImage = (ImageView) view.findViewById(com.lorvivik.connexoon_terrace.R.id.img_scenario);
-		mImageUri = (ImageView) view.findViewById(R.id.img_scenario_uri);
-		mList = (ListView) view.findViewById(com.lorvivik.connexoon_terrace.R.id.list);
-		mProgress = (ProgressBar) view.findViewById(R.id.progress);
+		mOk = view.findViewById(com.lorvivik.connexoon_terrace.R.id.txt_ok);
+		mInput = view.findViewById(com.lorvivik.connexoon_terrace.R.id.input);
+		mImage = view.findViewById(com.lorvivik.connexoon_terrace.R.id.img_scenario);
+		mImageUri = view.findViewById(R.id.img_scenario_uri);
+		mList = view.findViewById(com.lorvivik.connexoon_terrace.R.id.list);
+		mProgress = view.findViewById(R.id.progress);
 
 		view.findViewById(com.lorvivik.connexoon_terrace.R.id.imgbtn_back).setOnClickListener(mBackClickListener);
 
@@ -281,8 +280,8 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_onebutton);
 
-        TextView txt = (TextView) dialog.findViewById(R.id.txt_dialog_device);
-        Button buttonOk = (Button) dialog.findViewById(R.id.button_register);
+        TextView txt = dialog.findViewById(R.id.txt_dialog_device);
+        Button buttonOk = dialog.findViewById(R.id.button_register);
 
         txt.setText(R.string.tahoma_view_scenario_scenario_js_maxnowarning);
 
@@ -300,7 +299,7 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
     @Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		Device device = (Device) mAdapter.getItem(position);
+		Device device = mAdapter.getItem(position);
 		if (device == null)
 			return;
 		CDevice cd = (CDevice) device;

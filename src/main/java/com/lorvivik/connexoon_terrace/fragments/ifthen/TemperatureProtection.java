@@ -90,7 +90,7 @@ public class TemperatureProtection extends ConnexoonWindowIfThenFragment {
             // Values are rounded, not truncated: "24.6" gives 25 and "-3.5" gives -3. Non-numeric
             // text throws NumberFormatException.
             float aFloat = Float.parseFloat(values.get(0));
-            int res = (int) (Math.round(aFloat));
+            int res = Math.round(aFloat);
 
             return getPositionForValue(res);
         }
