@@ -212,8 +212,7 @@ public class HouseActivity extends ConnexoonHouseActivity {
 
     private void loadCameraFragment()
     {
-        CameraFragmentModified homeFragment = new CameraFragmentModified();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, homeFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new CameraFragmentModified()).commit();
     }
 
     @Override
@@ -264,10 +263,9 @@ public class HouseActivity extends ConnexoonHouseActivity {
                     @Override
                     public void onSubscribedDevicesEvent(ArrayList<PushSubscribedDevice> pushSubscribedDevices)
                     {
-                        List<PushSubscribedDevice> deviceList = pushSubscribedDevices;
                         List<PushSubscribedDevice> sameUDIDDevices = FcmHelper.getInstance().getSameUuidDevices(
                                 LocalPreferenceManager.getInstance().getDeviceUDID(ConfigManager.getInstance().getUserName()),
-                                deviceList);
+                                pushSubscribedDevices);
                         // A single subscription with this UDID needs nothing. With several, the
                         // user resolves them in the synchro screen if one is FCM and triggers are
                         // affected; otherwise the ids from FcmHelper are deleted directly.

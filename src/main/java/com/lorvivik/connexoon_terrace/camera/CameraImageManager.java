@@ -42,8 +42,7 @@ public class CameraImageManager implements EPOSManager {
      */
     @Override
     public void initialize() {
-        LoadGalleryImages mLoadGalleryImages = new LoadGalleryImages();
-        mLoadGalleryImages.execute();
+        new LoadGalleryImages().execute();
     }
     /**
      * To clear the CameraImageManager

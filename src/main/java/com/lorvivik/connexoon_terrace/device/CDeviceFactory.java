@@ -29,8 +29,6 @@ public class CDeviceFactory extends DeviceFactory
 
         Log.d(TAG, "into device factory JSON");
 
-        Device device = null;
-
         // Name of the widget
         String className = DeviceParser.parseWidgetName(json);
 
@@ -52,8 +50,6 @@ public class CDeviceFactory extends DeviceFactory
         Class<?> deviceClass = Class.forName("com.lorvivik.connexoon_terrace.device.terrace." + "T" + className);
         // Every mapped class needs a public constructor that takes the device JSONObject.
         Constructor<?> deviceConstructor = deviceClass.getConstructor(JSONObject.class);
-        device = (Device) deviceConstructor.newInstance(json);
-
-        return device;
+        return (Device) deviceConstructor.newInstance(json);
     }
 }
