@@ -23,6 +23,7 @@ import com.lorvivik.connexoon.activities.ConnexoonHouseActivity;
 import com.lorvivik.connexoon.device.helper.FragmentAnimationHelper;
 import com.lorvivik.connexoon.fragments.ConnexoonFragment;
 import com.lorvivik.connexoon_terrace.R;
+import com.lorvivik.connexoon_terrace.activities.HouseActivity;
 import com.lorvivik.connexoon_terrace.camera.CameraImagesFragment;
 import com.lorvivik.connexoon_terrace.manager.TerraceAmbianceManager;
 import com.squareup.picasso.Picasso;
@@ -173,7 +174,7 @@ public class CameraFragmentModified extends ConnexoonFragment implements View.On
 
 		switch (requestCode) {
 			// Picture taken with the system camera
-			case 101:
+			case HouseActivity.REQUEST_CODE_CAMERA:
 				originalUri = data.getData();
 				Bundle extras = data.getExtras();
 				if (extras != null) {
@@ -196,7 +197,7 @@ public class CameraFragmentModified extends ConnexoonFragment implements View.On
 
 				break;
 
-			case 102:
+			case HouseActivity.REQUEST_CODE_CROP:
 				fromActivityResult = true;
 				Uri uri = data.getData();
 
@@ -303,7 +304,7 @@ public class CameraFragmentModified extends ConnexoonFragment implements View.On
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// Started from the activity, so the activity receives the result; this fragment sees it
 		// only if the activity passes it on.
-		getActivity().startActivityForResult(intent, 101);
+		getActivity().startActivityForResult(intent, HouseActivity.REQUEST_CODE_CAMERA);
 	}
 
 	/**
