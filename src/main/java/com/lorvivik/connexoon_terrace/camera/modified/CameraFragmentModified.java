@@ -103,14 +103,14 @@ public class CameraFragmentModified extends ConnexoonFragment implements View.On
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		View view = inflater.inflate(com.lorvivik.connexoon_terrace.R.layout.fragment_camera, container, false);
+		View view = inflater.inflate(R.layout.fragment_camera, container, false);
 
-		mOk = view.findViewById(com.lorvivik.connexoon_terrace.R.id.txt_ok);
-		mPhotos = view.findViewById(com.lorvivik.connexoon_terrace.R.id.img_photos);
-		mCapture = view.findViewById(com.lorvivik.connexoon_terrace.R.id.snap);
-		mCameraPreview = view.findViewById(com.lorvivik.connexoon_terrace.R.id.image);
+		mOk = view.findViewById(R.id.txt_ok);
+		mPhotos = view.findViewById(R.id.img_photos);
+		mCapture = view.findViewById(R.id.snap);
+		mCameraPreview = view.findViewById(R.id.image);
 
-		view.findViewById(com.lorvivik.connexoon_terrace.R.id.txt_cancel).setOnClickListener(mBackClickListener);
+		view.findViewById(R.id.txt_cancel).setOnClickListener(mBackClickListener);
 
 		return view;
 	}
@@ -250,14 +250,14 @@ public class CameraFragmentModified extends ConnexoonFragment implements View.On
 	@Override
 	public void onClick(View v) {
 
-		if (v.getId() == com.lorvivik.connexoon_terrace.R.id.img_photos) {
+		if (v.getId() == R.id.img_photos) {
 
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			replaceFragment(CameraImagesFragment.newInstance(mPosition, mStep + 1), true, FragmentAnimationHelper.FragmentAnimation.LEFTRIGHT_RIGHTLEFT);
 		}
 		else
 
-			if (v.getId() == com.lorvivik.connexoon_terrace.R.id.txt_ok) {
+			if (v.getId() == R.id.txt_ok) {
 
 				gotToNextFragment();
 			}

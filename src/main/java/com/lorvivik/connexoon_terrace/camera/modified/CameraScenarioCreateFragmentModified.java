@@ -113,17 +113,17 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(com.lorvivik.connexoon_terrace.R.layout.fragment_camera_scenario_create, container,
+		View view = inflater.inflate(R.layout.fragment_camera_scenario_create, container,
 				false);
 
-		mOk = view.findViewById(com.lorvivik.connexoon_terrace.R.id.txt_ok);
-		mInput = view.findViewById(com.lorvivik.connexoon_terrace.R.id.input);
-		mImage = view.findViewById(com.lorvivik.connexoon_terrace.R.id.img_scenario);
+		mOk = view.findViewById(R.id.txt_ok);
+		mInput = view.findViewById(R.id.input);
+		mImage = view.findViewById(R.id.img_scenario);
 		mImageUri = view.findViewById(R.id.img_scenario_uri);
-		mList = view.findViewById(com.lorvivik.connexoon_terrace.R.id.list);
+		mList = view.findViewById(R.id.list);
 		mProgress = view.findViewById(R.id.progress);
 
-		view.findViewById(com.lorvivik.connexoon_terrace.R.id.imgbtn_back).setOnClickListener(mBackClickListener);
+		view.findViewById(R.id.imgbtn_back).setOnClickListener(mBackClickListener);
 
 		return view;
 	}
@@ -177,7 +177,7 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 
 		handleOkButton();
 
-		mAdapter = new IfThenDeviceAdapter(mSelectedList, com.lorvivik.connexoon_terrace.R.drawable.sl_icon_pix_green, -1);
+		mAdapter = new IfThenDeviceAdapter(mSelectedList, R.drawable.sl_icon_pix_green, -1);
 		mList.setAdapter(mAdapter);
 
 		mInput.addTextChangedListener(new TextWatcher() {
@@ -244,7 +244,7 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 	@Override
 	public void onClick(View v) {
 
-		if (v.getId() == com.lorvivik.connexoon_terrace.R.id.txt_ok) {
+		if (v.getId() == R.id.txt_ok) {
 
             if(!TextValidator.isValidString(mInput.getText().toString())){
                 return;
