@@ -162,7 +162,7 @@ public class CameraScenarioCreateFragment
     /**
      * A dialog to look busy whenever the app is communicating with the Connexoon.
      */
-    private Dialog                 progresDialog;
+    private Dialog                 progressDialog;
 
     /**
      * A sort of identifier for the newly allocated action group, enables us to track it among
@@ -173,7 +173,7 @@ public class CameraScenarioCreateFragment
     /**
      * The ids of the action groups reported as created while this fragment is listening.
      */
-    List<String>                   newCreatedActionGrops = new ArrayList<String>();
+    List<String>                   newCreatedActionGroups = new ArrayList<String>();
 
     /**
      * The ids of the action groups reported as updated while this fragment is listening.
@@ -521,10 +521,10 @@ public class CameraScenarioCreateFragment
         // Unregistering here stops the manager from calling back into a destroyed fragment when no
         // matching event ever arrived; the dialog that waited for it goes with the fragment.
         ActionGroupManager.getInstance().unregisterListener(this);
-        newCreatedActionGrops.clear();
+        newCreatedActionGroups.clear();
         updateActionGroups.clear();
-        if (progresDialog != null)
-            progresDialog.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     /**
@@ -648,8 +648,8 @@ public class CameraScenarioCreateFragment
 
         // The dialog stays up until exit() dismisses it after the matching event arrives, or until
         // the request fails or the fragment is destroyed.
-        progresDialog = showProgress(getActivity());
-        progresDialog.show();
+        progressDialog = showProgress(getActivity());
+        progressDialog.show();
 
         ActionGroup.Builder builder = new ActionGroup.Builder();
         builder.name(Connexoon.getScenarioNameWithAppName(mInput.getText().toString()));
@@ -698,8 +698,8 @@ public class CameraScenarioCreateFragment
     private void updateActionGroup()
     {
         if (mInput.getText() == null) return;
-        progresDialog = showProgress(getActivity());
-        progresDialog.show();
+        progressDialog = showProgress(getActivity());
+        progressDialog.show();
 
         String name = mInput.getText().toString();
         name = Connexoon.getScenarioNameWithAppName(name);
@@ -727,8 +727,8 @@ public class CameraScenarioCreateFragment
      */
     private Unit onRequestFailed(EPRequest.Error type, EPError error)
     {
-        if (type != null && progresDialog != null)
-            progresDialog.dismiss();
+        if (type != null && progressDialog != null)
+            progressDialog.dismiss();
         return Unit.INSTANCE;
     }
 
@@ -821,7 +821,7 @@ public class CameraScenarioCreateFragment
                     return;
                 }
 
-                for (String actionGroup : newCreatedActionGrops)
+                for (String actionGroup : newCreatedActionGroups)
                 {
                     ActionGroup replacement = ActionGroupManager.getInstance()
                             .getActionGroupById(actionGroup);
@@ -846,7 +846,7 @@ public class CameraScenarioCreateFragment
         // Unregistering and clearing first means a later event cannot match again and pop the back
         // stack a second time.
         ActionGroupManager.getInstance().unregisterListener(this);
-        newCreatedActionGrops.clear();
+        newCreatedActionGroups.clear();
         updateActionGroups.clear();
         // The flag is set before popAll(mStep), so it is already true while the back stack
         // unwinds.
@@ -854,14 +854,14 @@ public class CameraScenarioCreateFragment
 
         popAll(mStep);
 
-        if (progresDialog != null)
-            progresDialog.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     @Override
     public void onActionGroupCreated(String id)
     {
-        newCreatedActionGrops.add(id);
+        newCreatedActionGroups.add(id);
     }
 
     @Override

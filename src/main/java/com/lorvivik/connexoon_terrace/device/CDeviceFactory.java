@@ -36,8 +36,8 @@ public class CDeviceFactory extends DeviceFactory
         //###################################################
         if (className.equals("PositionableScreen"))
         {
-            String controlableName = json.optString("controllableName");
-            if (CPositionableScreen.IsInteriorBlindSonesse40(controlableName))
+            String controllableName = json.optString("controllableName");
+            if (CPositionableScreen.IsInteriorBlindSonesse40(controllableName))
             {
                 Log.d(TAG, "PositionableScreen Sonesse 40 hidden for terrace");
                 // Returning null drops this screen from the terrace device set, so callers of

@@ -39,7 +39,7 @@ public class AmbianceHelper extends ConnexoonAmbianceHelper {
         // scenario tag and phone id.
         if (ActionGroupMetaDataParser.isMetaDataVersion2(responseMetaData)) {
             String userId = ConfigManager.getInstance().getUserName();
-            String sceaneriusUserName = ActionGroupMetaDataParser.getUserIdMetaData(responseMetaData);
+            String scenarioUserName = ActionGroupMetaDataParser.getUserIdMetaData(responseMetaData);
 
             // Without a type, version 2 metadata is never supported.
             if (StringUtils.isEmpty(connexoonType)) {
@@ -52,10 +52,10 @@ public class AmbianceHelper extends ConnexoonAmbianceHelper {
                 if (StringUtils.isEmpty(userId)) {
                     return false;
                 }
-                if (StringUtils.isEmpty(sceaneriusUserName)) {
+                if (StringUtils.isEmpty(scenarioUserName)) {
                     return false;
                 }
-                if (userId.equals(sceaneriusUserName)) {
+                if (userId.equals(scenarioUserName)) {
                     return true;
                 }
             }
@@ -78,7 +78,7 @@ public class AmbianceHelper extends ConnexoonAmbianceHelper {
     }
 
     @Override
-    public String getScenario(ActionGroup scenario, int index, boolean IsTerrace) {
+    public String getScenario(ActionGroup scenario, int index, boolean isTerrace) {
         String responseMetaData = scenario.getMetadata();
         // Returns the action group OID only when it belongs to this user or phone, otherwise null.
         if (ActionGroupMetaDataParser.isMetaDataVersion2(responseMetaData)) {
@@ -87,12 +87,12 @@ public class AmbianceHelper extends ConnexoonAmbianceHelper {
                 return null;
             }
 
-            String sceaneriusUserName = ActionGroupMetaDataParser.getUserIdMetaData(responseMetaData);
-            if (sceaneriusUserName == null) {
+            String scenarioUserName = ActionGroupMetaDataParser.getUserIdMetaData(responseMetaData);
+            if (scenarioUserName == null) {
                 return null;
             }
             // Here the user ids are compared ignoring case.
-            if (sceaneriusUserName.equalsIgnoreCase(userId)) {
+            if (scenarioUserName.equalsIgnoreCase(userId)) {
                 return scenario.getActionGroupOID();
             }
             return null;

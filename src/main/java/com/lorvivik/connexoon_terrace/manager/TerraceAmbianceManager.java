@@ -38,7 +38,7 @@ public class TerraceAmbianceManager implements EPOSManager, ActionGroupManagerLi
     private static TerraceAmbianceManager sInstance;
     private List<TerraceAmbiance> mAmbiances = new ArrayList<>();
 
-    private boolean isInitailised = false;
+    private boolean isInitialised = false;
     /**
      * Bound to the thread that creates the instance. Every listener callback posts its work here,
      * so list changes run one at a time on that thread.
@@ -65,14 +65,14 @@ public class TerraceAmbianceManager implements EPOSManager, ActionGroupManagerLi
 
     @Override
     public void initialize() {
-        if(isInitailised)
+        if(isInitialised)
         {
             return;
         }
         // Registered before the first build so no later change is missed.
         ActionGroupManager.getInstance().registerListener(this);
         init();
-        isInitailised = true;
+        isInitialised = true;
         isPopping = false;
     }
 
@@ -82,7 +82,7 @@ public class TerraceAmbianceManager implements EPOSManager, ActionGroupManagerLi
 
         mAmbiances.clear();
         mListener = null;
-        isInitailised = false;
+        isInitialised = false;
         isPopping = false;
     }
     /**
@@ -90,12 +90,12 @@ public class TerraceAmbianceManager implements EPOSManager, ActionGroupManagerLi
      */
     public void resetInit()
     {
-        isInitailised = false;
+        isInitialised = false;
     }
 
     public boolean isInitialised()
     {
-        return  isInitailised;
+        return  isInitialised;
     }
 
     private void init()
@@ -292,9 +292,9 @@ public class TerraceAmbianceManager implements EPOSManager, ActionGroupManagerLi
     /**
      * Use to check whether ambiance is already present for given actiongroup
      */
-    public boolean isPresentInAmbiances(String actionGroupoid)
+    public boolean isPresentInAmbiances(String actionGroupOid)
     {
-        return getAmbiancePosition(actionGroupoid) != -1;
+        return getAmbiancePosition(actionGroupOid) != -1;
     }
 
     private void syncWidgets()

@@ -148,7 +148,7 @@ public class CameraFragmentModified extends ConnexoonFragment implements View.On
 		// until the fragment is resumed.
 		if (fromActivityResult) {
 			fromActivityResult = false;
-			gotToNextFragment();
+			goToNextFragment();
 		}
 
 		if (mUri != null)
@@ -259,7 +259,7 @@ public class CameraFragmentModified extends ConnexoonFragment implements View.On
 
 			if (v.getId() == R.id.txt_ok) {
 
-				gotToNextFragment();
+				goToNextFragment();
 			}
 			else
 			{
@@ -286,7 +286,7 @@ public class CameraFragmentModified extends ConnexoonFragment implements View.On
 			}
 	}
 
-	private void gotToNextFragment() {
+	private void goToNextFragment() {
 		replaceFragment(
 				CameraScenarioCreateFragmentModified.newInstance(mUri, mPosition, mStep + 1),
 				true,

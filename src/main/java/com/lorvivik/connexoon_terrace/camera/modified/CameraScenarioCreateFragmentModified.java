@@ -66,7 +66,7 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 	private ImageView mImage,mImageUri;
 	private ListView mList;
 	private ArrayList<Action> mSelectedList = new ArrayList<>();
-	private Dialog progresDialog;
+	private Dialog progressDialog;
 	/**
 	 * Loaded when the class is first used, so Connexoon.CONTEXT must already be set by then.
 	 */
@@ -91,7 +91,7 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 	 * Ids reported by the manager while a request is pending; onActionGroupEvent searches them for
 	 * the group sent from here.
 	 */
-	List<String> newCreatedActionGrops = new ArrayList<>();
+	List<String> newCreatedActionGroups = new ArrayList<>();
 	List<String> updateActionGroups = new ArrayList<>();
 
 	public static CameraScenarioCreateFragmentModified newInstance(Uri uri, int position, int step) {
@@ -340,10 +340,10 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 		// The listener is removed even when no request was ever sent; the dialog that waited for an
 		// answer goes with the fragment.
 		ActionGroupManager.getInstance().unregisterListener(this);
-		newCreatedActionGrops.clear();
+		newCreatedActionGroups.clear();
 		updateActionGroups.clear();
-		if (progresDialog != null)
-			progresDialog.dismiss();
+		if (progressDialog != null)
+			progressDialog.dismiss();
 	}
 
 	@Override
@@ -419,8 +419,8 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 		if (mInput.getText() == null)
 			return;
 
-		progresDialog = showProgress(getActivity());
-		progresDialog.show();
+		progressDialog = showProgress(getActivity());
+		progressDialog.show();
 
 		ActionGroup.Builder builder = new ActionGroup.Builder();
 		builder.name(Connexoon.getScenarioNameWithAppName(mInput.getText().toString()));
@@ -461,8 +461,8 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 		if (mInput.getText() == null)
 			return;
 
-		progresDialog = showProgress(getActivity());
-		progresDialog.show();
+		progressDialog = showProgress(getActivity());
+		progressDialog.show();
 
 		// Copies the existing group, so fields not set here, time among them, are kept.
 		ActionGroup.Builder builder = new ActionGroup.Builder(mActionGroup);
@@ -487,8 +487,8 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 	 * change comes as an event.
 	 */
 	private Unit onRequestFailed(EPRequest.Error type, EPError error) {
-		if (type != null && progresDialog != null)
-			progresDialog.dismiss();
+		if (type != null && progressDialog != null)
+			progressDialog.dismiss();
 		return Unit.INSTANCE;
 	}
 
@@ -514,7 +514,7 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 					}
 				}
 				else {
-					for (String currentActionGroupUrl : newCreatedActionGrops) {
+					for (String currentActionGroupUrl : newCreatedActionGroups) {
 						ActionGroup newGroup = ActionGroupManager.getInstance().getActionGroupById(currentActionGroupUrl);
 
 						if (newGroup != null && newGroup.getMetadata().equals(oldMetaData)) {
@@ -529,19 +529,19 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 
 	private void exit() {
 		ActionGroupManager.getInstance().unregisterListener(this);
-		newCreatedActionGrops.clear();
+		newCreatedActionGroups.clear();
 		updateActionGroups.clear();
 		// Set before popAll, so fragments shown again while popping skip their setup.
 		TerraceAmbianceManager.isPopping = true;
 		popAll(mStep);
 
-		if (progresDialog != null)
-			progresDialog.dismiss();
+		if (progressDialog != null)
+			progressDialog.dismiss();
 	}
 
 	@Override
 	public void onActionGroupCreated(String actionGroupId) {
-		newCreatedActionGrops.add(actionGroupId);
+		newCreatedActionGroups.add(actionGroupId);
 	}
 
 	@Override
