@@ -8,14 +8,14 @@ import org.json.JSONObject
 
 object TFirebaseRemoteConfig : TaHomaMigrationManager.IMigrationRemoteConfig {
     override fun initRemoteConfig(minimumFetchIntervalInSeconds: Long) {
-        val mFirebaseRemoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+        val firebaseRemoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
         val configSettings = FirebaseRemoteConfigSettings.Builder()
             .setMinimumFetchIntervalInSeconds(minimumFetchIntervalInSeconds).build()
         // Settings, defaults and the fetch all run asynchronously and are not awaited, so reads
         // made right after this may still see defaults or previously activated values.
-        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings)
-        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
-        mFirebaseRemoteConfig.fetchAndActivate()
+        firebaseRemoteConfig.setConfigSettingsAsync(configSettings)
+        firebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
+        firebaseRemoteConfig.fetchAndActivate()
     }
 
     override fun getRemoteConfigMigration(remoteConfigKey: String): TaHomaMigrationManager.Tahoma3Migration {

@@ -51,9 +51,9 @@ public class HouseActivity extends ConnexoonHouseActivity {
     private int PLAY_SERVICES_RESOLUTION_REQUEST = 111;
 
     @Override
-    protected void onCreate(final Bundle paramBundle)
+    protected void onCreate(final Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // This replaces whatever splash class the base class set in super.onCreate, so it must
         // stay after that call.
         mSplashActivity = SplashActivity.class;
@@ -95,7 +95,7 @@ public class HouseActivity extends ConnexoonHouseActivity {
     @Override
     protected Fragment getHomeFragment()
     {
-        final HomeFragment localHomeFragment = new HomeFragment();
+        final HomeFragment homeFragment = new HomeFragment();
         // The header may not be inflated yet. When findViewById returns null, the logo is left
         // unchanged.
         ImageView imageView = findViewById(R.id.imageViewLogo);
@@ -103,7 +103,7 @@ public class HouseActivity extends ConnexoonHouseActivity {
         {
             imageView.setImageResource(R.drawable.icon_terrace_menu_header);
         }
-        return localHomeFragment;
+        return homeFragment;
     }
 
     @Override

@@ -106,8 +106,8 @@ public class CameraImagesFragment extends ConnexoonFragment implements View.OnCl
         mOk = vi.findViewById(R.id.txt_ok);
 
         mGrid = vi.findViewById(R.id.grid);
-        View mBack = vi.findViewById(R.id.imgbtn_back);
-        mBack.setOnClickListener(mBackClickListener);
+        View back = vi.findViewById(R.id.imgbtn_back);
+        back.setOnClickListener(mBackClickListener);
 
         return vi;
     }

@@ -207,11 +207,11 @@ public class CameraScenarioCreateFragment
      * @param listPosition
      *            the position of the associated device in the list
      */
-    public void setValue(int bitmapPosition, int listPosition, int index)
+    public void setValue(int bitmapPosition, int listPosition, int step)
     {
         mBitmapPosition = bitmapPosition;
         mPosition = listPosition;
-        mStep = index;
+        mStep = step;
 
         // Fetching the corresponding bitmap
         mBitmap = DeviceImageHelper.getBitmap(ConnexoonT.ScenarioDefaultIconsRes
@@ -248,14 +248,14 @@ public class CameraScenarioCreateFragment
      * @param listPosition
      *            the position of the associated device in the list
      */
-    public void setValue(Uri uri, int listPosition, int index)
+    public void setValue(Uri uri, int listPosition, int step)
     {
         // -1 marks a user-provided picture. synchBitmap only saves a file when this is -1, because
         // presets already exist as app resources.
         mBitmapPosition = -1;
         mPosition = listPosition;
         mBitmap = null;
-        mStep = index;
+        mStep = step;
 
         this.uri = uri;
         isIcon = false;
@@ -803,10 +803,10 @@ public class CameraScenarioCreateFragment
                 {
                     // We look up each updated ActionGroup and compare its metadata, if that's
                     // the same this means the operation succeeded.
-                    for (String actionGroup : updateActionGroups)
+                    for (String actionGroupId : updateActionGroups)
                     {
                         ActionGroup replacement = ActionGroupManager.getInstance()
-                                .getActionGroupById(actionGroup);
+                                .getActionGroupById(actionGroupId);
                         if (replacement == null) continue;
 
                         // Success is detected by comparing the stored metadata string with the one
@@ -821,10 +821,10 @@ public class CameraScenarioCreateFragment
                     return;
                 }
 
-                for (String actionGroup : newCreatedActionGroups)
+                for (String actionGroupId : newCreatedActionGroups)
                 {
                     ActionGroup replacement = ActionGroupManager.getInstance()
-                            .getActionGroupById(actionGroup);
+                            .getActionGroupById(actionGroupId);
                     if (replacement == null) continue;
 
                     if (replacement.getMetadata().equals(oldMetaData))

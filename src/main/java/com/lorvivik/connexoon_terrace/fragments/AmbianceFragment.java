@@ -43,7 +43,7 @@ public class AmbianceFragment extends ConnexoonAmbianceFragment implements Terra
 {
     private String imei = null;
     private Dialog mDialog;
-    private String deleteScenarioUrl = null;
+    private String deleteScenarioOid = null;
 
     private ArrayList<Target> mTargets = new ArrayList<>(6);
 
@@ -115,19 +115,19 @@ public class AmbianceFragment extends ConnexoonAmbianceFragment implements Terra
         boolean result = false;
         String metaData = actionGroup.getMetadata();
 
-        String imei = ConfigManager.getInstance().getUserName();
+        String userName = ConfigManager.getInstance().getUserName();
 
         if (ActionGroupMetaDataParser.isMetaDataVersion2(metaData))
         {
             String userId = ActionGroupMetaDataParser.getUserIdMetaData(metaData);
             String type = ActionGroupMetaDataParser.getConnexoonTypeFromMetaData(metaData);
-            result = !StringUtils.isEmpty(metaData) && "ConnexoonT".equalsIgnoreCase(type) && !StringUtils.isEmpty(imei) && !StringUtils.isEmpty(userId) && imei.equals(userId);
+            result = !StringUtils.isEmpty(metaData) && "ConnexoonT".equalsIgnoreCase(type) && !StringUtils.isEmpty(userName) && !StringUtils.isEmpty(userId) && userName.equals(userId);
         }
         else
         {
             String connexoonType  = ActionGroupMetaDataParser.getConnexoonTypeFromMetaData(metaData);
             String scenarioImei = ActionGroupMetaDataParser.getPhoneId(metaData);
-            result = connexoonType != null && connexoonType.equals("ConnexoonT") && scenarioImei != null && actionGroup.getActionGroupName().endsWith(" - " + imei);
+            result = connexoonType != null && connexoonType.equals("ConnexoonT") && scenarioImei != null && actionGroup.getActionGroupName().endsWith(" - " + userName);
         }
         return result;
     }
@@ -486,7 +486,7 @@ public class AmbianceFragment extends ConnexoonAmbianceFragment implements Terra
                     return false;
                 }
 
-                deleteScenarioUrl = group.getActionGroupOID();
+                deleteScenarioOid = group.getActionGroupOID();
                 ActionGroupManager.getInstance().deleteActionGroup(group.getActionGroupOID());
                 mDialog = showProgress(getActivity());
                 mDialog.show();
@@ -498,26 +498,26 @@ public class AmbianceFragment extends ConnexoonAmbianceFragment implements Terra
     }
 
     @Override
-    public void onAmbianceEvent(final int posit, final boolean refreshAll)
+    public void onAmbianceEvent(final int position, final boolean refreshAll)
     {
         // Runs on the looper of the thread that created the fragment, where the views are touched.
         mHandler.post(new Runnable(){
             @Override
             public void run()
             {
-                if (!TerraceAmbianceManager.getInstance().isPresentInAmbiances(deleteScenarioUrl))
+                if (!TerraceAmbianceManager.getInstance().isPresentInAmbiances(deleteScenarioOid))
                 {
                     hideAllDelete();
-                    // Without refreshAll only slot posit is cleared. With refreshAll, posit and
-                    // every later slot are cleared, e.g. posit 1 clears slots 1 to 3 (positions 2
-                    // to 4).
+                    // Without refreshAll only slot position is cleared. With refreshAll, position
+                    // and every later slot are cleared, e.g. position 1 clears slots 1 to 3
+                    // (positions 2 to 4).
                     for (int i = 0; i < 4; i++)
                     {
-                        if (!refreshAll && i == posit)
+                        if (!refreshAll && i == position)
                         {
                             removeImage(i + 1);
                         }
-                        else if (refreshAll && i >= posit)
+                        else if (refreshAll && i >= position)
                         {
                             removeImage(i + 1);
                         }
@@ -528,7 +528,7 @@ public class AmbianceFragment extends ConnexoonAmbianceFragment implements Terra
                         mDialog.dismiss();
                     }
                     // Cleared so later events are no longer matched against this deletion.
-                    deleteScenarioUrl = null;
+                    deleteScenarioOid = null;
                 }
             }});
     }
@@ -537,12 +537,12 @@ public class AmbianceFragment extends ConnexoonAmbianceFragment implements Terra
      * Returns if the image for the spinkit is a drawable or a bitmap.
      * if the bitmap is not null, it's a bitmap
      *
-     * @param athPos image position
+     * @param position image position
      * @return true : Bitmap, false : resID
      */
-    private boolean checkIfImage(int athPos)
+    private boolean checkIfImage(int position)
     {
-        return mResourcesBitmap.get(athPos) != null;
+        return mResourcesBitmap.get(position) != null;
     }
 
     private void openCameraFragWithImage(final int position)
@@ -552,13 +552,13 @@ public class AmbianceFragment extends ConnexoonAmbianceFragment implements Terra
         replaceFragment(cameraFrag, true, FragmentAnimationHelper.FragmentAnimation.UPDOWN_LEFTRIGHT);
     }
 
-    private void openScenarioEditDirectly(int athPos)
+    private void openScenarioEditDirectly(int position)
     {
-        ActionGroup ag = groups.get(athPos);
+        ActionGroup ag = groups.get(position);
         // The preset image position stored in the scenario metadata tells the editor which preset
         // to show.
-        int position = ActionGroupMetaDataParser.getImagePresetPosition(ag.getMetadata());
-        replaceFragment(CameraFragmentModified.newInstance(athPos, position, 1), true, FragmentAnimationHelper.FragmentAnimation.LEFTRIGHT_RIGHTLEFT);
+        int presetPosition = ActionGroupMetaDataParser.getImagePresetPosition(ag.getMetadata());
+        replaceFragment(CameraFragmentModified.newInstance(position, presetPosition, 1), true, FragmentAnimationHelper.FragmentAnimation.LEFTRIGHT_RIGHTLEFT);
     }
 
     private boolean isEmpty(int position)
@@ -622,10 +622,10 @@ public class AmbianceFragment extends ConnexoonAmbianceFragment implements Terra
         dialogRegister.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogRegister.setContentView(R.layout.dialog_onebutton);
 
-        TextView szText = dialogRegister.findViewById(R.id.txt_dialog_device);
+        TextView text = dialogRegister.findViewById(R.id.txt_dialog_device);
         Button button = dialogRegister.findViewById(R.id.button_register);
 
-        szText.setText(R.string.tahoma_view_scenario_scenario_js_maxnowarning);
+        text.setText(R.string.tahoma_view_scenario_scenario_js_maxnowarning);
 
         button.setOnClickListener(new View.OnClickListener()
         {

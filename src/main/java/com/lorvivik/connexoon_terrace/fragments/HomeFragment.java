@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * uId receives the light sensor's device URL and imei the temperature sensor's; each is null when
- * that sensor is absent.
+ * lightSensorUrl receives the light sensor's device URL and temperatureSensorUrl the temperature
+ * sensor's; each is null when that sensor is absent.
  */
 public class HomeFragment extends ConnexoonHomeFragment implements ConnexoonAmbianceFragment.AmbianceFragmentListener
 {
@@ -26,8 +26,8 @@ public class HomeFragment extends ConnexoonHomeFragment implements ConnexoonAmbi
     @Override
     protected void initialize()
     {
-        String uId = null;
-        String imei = null;
+        String lightSensorUrl = null;
+        String temperatureSensorUrl = null;
         boolean lightSensor = false;
         boolean tempSensor = false;
 
@@ -67,15 +67,15 @@ public class HomeFragment extends ConnexoonHomeFragment implements ConnexoonAmbi
         }
         if (lightSensor)
         {
-            uId = mLightSensor.getDeviceUrl();
+            lightSensorUrl = mLightSensor.getDeviceUrl();
         }
         if (tempSensor)
         {
-            imei = mTemperatureSensor.getDeviceUrl();
+            temperatureSensorUrl = mTemperatureSensor.getDeviceUrl();
         }
 
-        String name = getStringFromRes(R.string.connexoon_protection_sun);
-        String name2 = getStringFromRes(R.string.connexoon_protection_thermic);
+        String lightName = getStringFromRes(R.string.connexoon_protection_sun);
+        String temperatureName = getStringFromRes(R.string.connexoon_protection_thermic);
 
         // Ambiance and music tabs always exist, plus one tab per sensor found, e.g. 4 when both
         // sensors are present.
@@ -96,13 +96,13 @@ public class HomeFragment extends ConnexoonHomeFragment implements ConnexoonAmbi
 
         if (lightSensor)
         {
-            pagerFragmentList.add(LightFragment.newInstance(name, uId, R.drawable.sl_icon_proctection_comfort_terrace));
+            pagerFragmentList.add(LightFragment.newInstance(lightName, lightSensorUrl, R.drawable.sl_icon_proctection_comfort_terrace));
             menuList.add(R.drawable.sl_icon_menu_terrace_comfort);
             menuListActive.add(R.drawable.sl_icon_menu_terrace_comfort_on);
         }
         if (tempSensor)
         {
-            pagerFragmentList.add(TemperatureFragment.newInstance(name2, imei, R.drawable.sl_icon_protection_temperature_terrace));
+            pagerFragmentList.add(TemperatureFragment.newInstance(temperatureName, temperatureSensorUrl, R.drawable.sl_icon_protection_temperature_terrace));
             menuList.add(R.drawable.icon_sensor_temperature_off);
             menuListActive.add(R.drawable.icon_sensor_temperature_on);
         }
@@ -126,25 +126,25 @@ public class HomeFragment extends ConnexoonHomeFragment implements ConnexoonAmbi
     }
 
     @Override
-    public void onHomeEvaluate(boolean b)
+    public void onHomeEvaluate(boolean evaluating)
     {
         // A false value leaves the screen unchanged.
-        if (b)
+        if (evaluating)
         {
             showConditionGroupEvaluationProgress(true);
         }
     }
 
     @Override
-    public void onConEvaluationSuccess(String athOID)
+    public void onConEvaluationSuccess(String oid)
     {
-        showConditionFrame(true, athOID);
+        showConditionFrame(true, oid);
     }
 
     @Override
-    public void onConEvaluationFailed(List<String> abUids, String athOID)
+    public void onConEvaluationFailed(List<String> deviceUrls, String oid)
     {
-        showConditionFrame(false, athOID);
-        setFailureDevices(abUids);
+        showConditionFrame(false, oid);
+        setFailureDevices(deviceUrls);
     }
 }

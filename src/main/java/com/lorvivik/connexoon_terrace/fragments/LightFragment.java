@@ -16,13 +16,13 @@ import com.lorvivik.connexoon_terrace.fragments.ifthen.LightProtectionList;
  */
 public class LightFragment extends ConnexoonSensorFragment
 {
-    public static LightFragment newInstance(final String athResName, final String sensorUrl, final int resID)
+    public static LightFragment newInstance(final String sensorName, final String sensorUrl, final int resID)
     {
-        LightFragment fragmentSheeter = new LightFragment();
-        fragmentSheeter.setValue(athResName, sensorUrl, resID);
-        fragmentSheeter.setSensorBackground(R.drawable.sl_icon_protection_sun_default);
+        LightFragment fragment = new LightFragment();
+        fragment.setValue(sensorName, sensorUrl, resID);
+        fragment.setSensorBackground(R.drawable.sl_icon_protection_sun_default);
 
-        return fragmentSheeter;
+        return fragment;
     }
 
     @Override

@@ -133,8 +133,8 @@ public class MusicListFragment extends ConnexoonFragment implements AdapterView.
 
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int index,
+                            long id) {
         // Ignore a click on the song that is already selected
         if (index != pos) {
             setListCheck(index);

@@ -21,10 +21,10 @@ public class TemperatureFragment extends ConnexoonSensorFragment {
     /**
      * Create a new instance of the temperature sensor fragment
      */
-    public static TemperatureFragment newInstance(final String deviceUrl, final String sensorName, final int sensorLocation) {
-        // The device, name, location and icon are set before the fragment is returned.
+    public static TemperatureFragment newInstance(final String sensorName, final String sensorUrl, final int resID) {
+        // The name, device, resource and icon are set before the fragment is returned.
         TemperatureFragment f = new TemperatureFragment();
-        f.setValue(deviceUrl, sensorName, sensorLocation);
+        f.setValue(sensorName, sensorUrl, resID);
         f.setSensorBackground(R.drawable.sl_icon_protection_temperature_default);
         return f;
     }

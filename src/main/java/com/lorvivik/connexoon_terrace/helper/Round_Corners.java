@@ -17,7 +17,7 @@ import com.squareup.picasso.Transformation;
 public class Round_Corners implements Transformation {
 
     private int margin = 0;
-    private int Round = 0;
+    private int radius = 0;
 
     /**
      * Must be non-null, because transform switches on it.
@@ -28,7 +28,7 @@ public class Round_Corners implements Transformation {
 
     public Round_Corners(int marginPixels, int cornerRadius, CropDirection crop ) {
         margin = marginPixels;
-        Round = cornerRadius;
+        radius = cornerRadius;
         direction = crop;
     }
 
@@ -37,16 +37,16 @@ public class Round_Corners implements Transformation {
     @Override
     public String key() {
         // Picasso caches by this key, so it holds the radius, the direction and the margin.
-        return "Round"+Round+direction+margin;
+        return "Round"+radius+direction+margin;
     }
 
     @Override
     public Bitmap transform(Bitmap source) {
 
-        return getRoundedTopLeftCornerBitmap(source);
+        return getRoundedCornerBitmap(source);
     }
 
-    public Bitmap getRoundedTopLeftCornerBitmap(Bitmap bitmap) {
+    public Bitmap getRoundedCornerBitmap(Bitmap bitmap) {
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
                 bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
@@ -54,7 +54,7 @@ public class Round_Corners implements Transformation {
         final Paint paint = new Paint();
         final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         final RectF rectF = new RectF(rect);
-        final float roundPx = Round;
+        final float roundPx = radius;
 
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);

@@ -83,13 +83,13 @@ public class ConnexoonMusicManager implements EPOSManager, MediaPlayer.OnComplet
         cSongs.add(cSong);
     }
 
-    public void setSongs(ArrayList<Uri> al)
+    public void setSongs(ArrayList<Uri> uris)
     {
-        if( al == null)
+        if( uris == null)
         {
             songs.clear();
         }
-        songs = al;
+        songs = uris;
     }
     public ArrayList<Uri> getAllSongs()
     {
@@ -143,7 +143,7 @@ public class ConnexoonMusicManager implements EPOSManager, MediaPlayer.OnComplet
         {
             return null;
         }
-        ArrayList<File> al = new ArrayList<File>();
+        ArrayList<File> songFiles = new ArrayList<File>();
         File[] files = root.listFiles();
         if( files == null || files.length == 0)
         {
@@ -155,17 +155,17 @@ public class ConnexoonMusicManager implements EPOSManager, MediaPlayer.OnComplet
             {
                 // The recursive call never gets a null root here, so addAll always receives a
                 // list.
-                al.addAll(findSongs(singleFile));
+                songFiles.addAll(findSongs(singleFile));
             }
             else
             {
                 if( singleFile.getName().endsWith(".mp3"))
                 {
-                    al.add(singleFile);
+                    songFiles.add(singleFile);
                 }
             }
         }
-        return  al;
+        return  songFiles;
     }
 
     /**
@@ -181,9 +181,9 @@ public class ConnexoonMusicManager implements EPOSManager, MediaPlayer.OnComplet
             try
             {
                 ContentResolver musicResolver = Connexoon.CONTEXT.getContentResolver();
-                Uri mUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 String where = MediaStore.Audio.Media.IS_MUSIC+" = 1";
-                Cursor musicCursor = musicResolver.query(mUri,null,where,null,null);
+                Cursor musicCursor = musicResolver.query(uri,null,where,null,null);
                 if(musicCursor!=null)
                 {
                     // No matching rows: the cursor is closed and the task ends early, but
@@ -193,12 +193,11 @@ public class ConnexoonMusicManager implements EPOSManager, MediaPlayer.OnComplet
                         musicCursor.close();
                         return "";
                     }
-                    // titleColumn holds the artist; CSong takes id, title, artist and album in
-                    // that order.
-                    int titleColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
-                    int titleColumn2 = musicCursor.getColumnIndex
+                    // CSong takes id, title, artist and album in that order.
+                    int artistColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
+                    int titleColumn = musicCursor.getColumnIndex
                             (MediaStore.Audio.Media.TITLE);
-                    int titleColumn3 = musicCursor.getColumnIndex
+                    int albumColumn = musicCursor.getColumnIndex
                             (MediaStore.Audio.Media.ALBUM);
                     int durationColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
                     int idColumn = musicCursor.getColumnIndex
@@ -206,7 +205,7 @@ public class ConnexoonMusicManager implements EPOSManager, MediaPlayer.OnComplet
                     //add songs to list
                     do {
                         CSong cSong = new CSong(musicCursor.getLong(idColumn), musicCursor
-                                .getString(titleColumn2), musicCursor.getString(titleColumn), musicCursor.getString(titleColumn3));
+                                .getString(titleColumn), musicCursor.getString(artistColumn), musicCursor.getString(albumColumn));
                         found.add(cSong);
                     }
                     while (musicCursor.moveToNext());
@@ -380,17 +379,17 @@ public class ConnexoonMusicManager implements EPOSManager, MediaPlayer.OnComplet
     }
     public Uri getPrevious()
     {
-        int nextPos = getPresentPlayingPosition();
-        if(  nextPos == -1)
+        int previousPos = getPresentPlayingPosition();
+        if(  previousPos == -1)
         {
             return null;
         }
-        nextPos = nextPos - 1;
-        if( nextPos < 0)
+        previousPos = previousPos - 1;
+        if( previousPos < 0)
         {
             return null;
         }
-        return songs.get(nextPos);
+        return songs.get(previousPos);
     }
 
     public void playMedia(Uri uri)
@@ -448,25 +447,25 @@ public class ConnexoonMusicManager implements EPOSManager, MediaPlayer.OnComplet
      */
     public void playPrevious()
     {
-        Uri mUri = getPrevious();
-        if( mUri == null)
+        Uri uri = getPrevious();
+        if( uri == null)
         {
             pauseMedia();
             releaseMedia();
         }
         else{
-           playMedia(mUri);
+           playMedia(uri);
         }
     }
     public void playNext()
     {
-        Uri mUri = getNext();
-        if( mUri == null)
+        Uri uri = getNext();
+        if( uri == null)
         {
             pauseMedia();
         }
         else{
-            playMedia(mUri);
+            playMedia(uri);
         }
 
     }

@@ -100,14 +100,14 @@ public class TerraceAmbianceManager implements EPOSManager, ActionGroupManagerLi
 
     private void init()
     {
-        List<ActionGroup> al = AmbianceFragment.getGroup(ActionGroupManager.getInstance().getActionGroups());
+        List<ActionGroup> actionGroups = AmbianceFragment.getGroup(ActionGroupManager.getInstance().getActionGroups());
         mAmbiances.clear();
         // A null group list leaves the ambiances empty and skips the widget sync.
-        if( al == null)
+        if( actionGroups == null)
         {
             return;
         }
-        for(ActionGroup ag : al)
+        for(ActionGroup ag : actionGroups)
         {
             addAmbiance(ag);
         }
@@ -131,7 +131,7 @@ public class TerraceAmbianceManager implements EPOSManager, ActionGroupManagerLi
 
         String metaData = ag.getMetadata();
         boolean isPreset = ActionGroupMetaDataParser.isImagePreset(metaData);
-        TerraceAmbiance blk = new TerraceAmbiance(ag.getActionGroupOID());
+        TerraceAmbiance ambiance = new TerraceAmbiance(ag.getActionGroupOID());
         if(isPreset)
         {
             //set image preset
@@ -139,29 +139,29 @@ public class TerraceAmbianceManager implements EPOSManager, ActionGroupManagerLi
             // An offset of -1 leaves the ambiance with its default icon.
             if(  offset != -1)
             {
-                blk.setIconRes(ConnexoonT.ScenarioDefaultIconsRes.get(offset));
+                ambiance.setIconRes(ConnexoonT.ScenarioDefaultIconsRes.get(offset));
             }
         }
         else {
 
             String imgPath = ActionGroupMetaDataParser.getUriFromMetaData(metaData);
-            blk.setUri(imgPath);
+            ambiance.setUri(imgPath);
             if( position != -1 ) {
-                blk.refreshCropped(position);
+                ambiance.refreshCropped(position);
             }
             else {
                 // When appending, the current size is the index the new entry will take; for
                 // example, 3 existing entries gives 3.
-                blk.refreshCropped(mAmbiances.size());
+                ambiance.refreshCropped(mAmbiances.size());
             }
         }
 
         if( position == -1)
         {
-            mAmbiances.add(blk);
+            mAmbiances.add(ambiance);
         }
         else{
-            mAmbiances.set(position,blk);
+            mAmbiances.set(position,ambiance);
         }
     }
     public List<TerraceAmbiance> getAllAmbiances()

@@ -232,7 +232,7 @@ public class CameraFragmentModified extends ConnexoonFragment implements View.On
 		return null;
 	}
 
-	private void loadBitmapFromUri(Uri bitmap) {
+	private void loadBitmapFromUri(Uri uri) {
 
 		if (mUri == null)
 			return;

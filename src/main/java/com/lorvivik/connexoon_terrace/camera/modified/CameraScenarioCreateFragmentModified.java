@@ -95,9 +95,9 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 	List<String> updateActionGroups = new ArrayList<>();
 
 	public static CameraScenarioCreateFragmentModified newInstance(Uri uri, int position, int step) {
-		CameraScenarioCreateFragmentModified id = new CameraScenarioCreateFragmentModified();
-		id.setValue(uri, position, step);
-		return id;
+		CameraScenarioCreateFragmentModified fragment = new CameraScenarioCreateFragmentModified();
+		fragment.setValue(uri, position, step);
+		return fragment;
 	}
 
 	public void setValue(Uri uri, int position, int step) {
@@ -302,13 +302,13 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 		Device device = mAdapter.getItem(position);
 		if (device == null)
 			return;
-		CDevice cd = (CDevice) device;
+		CDevice cDevice = (CDevice) device;
 
 		if (mSelectedList == null) {
 			mSelectedList = new ArrayList<>();
-			Action a = cd.getCurrentAction();
-			if (a != null)
-				mSelectedList.add(a);
+			Action newAction = cDevice.getCurrentAction();
+			if (newAction != null)
+				mSelectedList.add(newAction);
 		}
 
 		List<Action> newList = new ArrayList<>();
@@ -324,8 +324,8 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 				newList.add(action);
 		}
 
-		if (!addToList && cd.getCurrentAction() != null) {
-			newList.add(cd.getCurrentAction());
+		if (!addToList && cDevice.getCurrentAction() != null) {
+			newList.add(cDevice.getCurrentAction());
 		}
 
 		mSelectedList.clear();
@@ -407,11 +407,11 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 			mSelectedList = new ArrayList<>();
 
 		for (Device device : devices) {
-			CDevice cd = (CDevice) device;
-			Action a = cd.getCurrentAction();
+			CDevice cDevice = (CDevice) device;
+			Action action = cDevice.getCurrentAction();
 
-			if (a != null)
-				mSelectedList.add(a);
+			if (action != null)
+				mSelectedList.add(action);
 		}
 	}
 
@@ -502,8 +502,8 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 				// mActionGroup is non-null only when editing, so this chooses between the updated
 				// ids and the created ids.
 				if (mActionGroup != null) {
-					for (String currentActionGroupUrl : updateActionGroups) {
-						ActionGroup group = ActionGroupManager.getInstance().getActionGroupById(currentActionGroupUrl);
+					for (String actionGroupId : updateActionGroups) {
+						ActionGroup group = ActionGroupManager.getInstance().getActionGroupById(actionGroupId);
 
 						// Only the group whose stored metadata equals what was sent here ends the
 						// wait.
@@ -514,8 +514,8 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 					}
 				}
 				else {
-					for (String currentActionGroupUrl : newCreatedActionGroups) {
-						ActionGroup newGroup = ActionGroupManager.getInstance().getActionGroupById(currentActionGroupUrl);
+					for (String actionGroupId : newCreatedActionGroups) {
+						ActionGroup newGroup = ActionGroupManager.getInstance().getActionGroupById(actionGroupId);
 
 						if (newGroup != null && newGroup.getMetadata().equals(oldMetaData)) {
 							exit();
@@ -545,11 +545,11 @@ public class CameraScenarioCreateFragmentModified extends ConnexoonScenarioFragm
 	}
 
 	@Override
-	public void onActionGroupUpdated(String actionGroupUrl) {
-		updateActionGroups.add(actionGroupUrl);
+	public void onActionGroupUpdated(String actionGroupId) {
+		updateActionGroups.add(actionGroupId);
 	}
 
 	@Override
-	public void onActionGroupDeleted(String deleteGroupUrl) {
+	public void onActionGroupDeleted(String actionGroupId) {
 	}
 }

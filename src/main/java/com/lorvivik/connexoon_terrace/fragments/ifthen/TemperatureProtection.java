@@ -69,9 +69,9 @@ public class TemperatureProtection extends ConnexoonWindowIfThenFragment {
         int position = getSeekBarValue();
         // The int is widened to a double, so a value of 25 is saved as "25.0", unlike the lux
         // editor which saves "25".
-        double uv = getValueForPosition(position);
+        double temperature = getValueForPosition(position);
         List<String> values = new ArrayList<String>();
-        values.add(uv + "");
+        values.add(temperature + "");
         return values;
     }
 
