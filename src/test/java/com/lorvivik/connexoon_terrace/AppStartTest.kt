@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import stubs.cloud.CloudServer
 
 /**
- * Issue 8: the app's start, splash, commercial screen and login, driven from the manifest's launcher
+ * The app's start, splash, commercial screen and login, driven from the manifest's launcher
  * against the stand-in cloud.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.cloud.CloudServer
 
 /**
- * Issue 10: the ambiance editor (photo or icon, device actions, create or update the group) on the
+ * The ambiance editor (photo or icon, device actions, create or update the group) on the
  * house screen, against the stand-in cloud.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.cloud.CloudServer
 
 /**
- * Issue 9: the house screen, the home pager, the ambiance grid, the parameters and the user name, driven
+ * The house screen, the home pager, the ambiance grid, the parameters and the user name, driven
  * after a login against the stand-in cloud.
  */
 @RunWith(RobolectricTestRunner::class)

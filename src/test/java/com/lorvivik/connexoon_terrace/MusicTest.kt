@@ -41,7 +41,7 @@ import org.robolectric.shadows.util.DataSource
 import stubs.cloud.CloudServer
 
 /**
- * Issue 11: the phone's own music, read from the media store (a test provider holding three songs) and
+ * The phone's own music, read from the media store (a test provider holding three songs) and
  * played on MediaPlayer (Robolectric's shadow, each song two seconds long).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -42,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.cloud.CloudServer
 
 /**
- * Issue 12: the light and temperature tabs, their protection rules and the check screen, on the house
+ * The light and temperature tabs, their protection rules and the check screen, on the house
  * screen after a login to the stand-in cloud.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -44,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.cloud.CloudServer
 
 /**
- * Issue 13: the home-screen ambiance widget and the push notifications, against the stand-in cloud.
+ * The home-screen ambiance widget and the push notifications, against the stand-in cloud.
  */
 @RunWith(RobolectricTestRunner::class)
 class WidgetPushTest {

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Issue 21: the Protect title cell, drawn in a ComposeView.
+ * The Protect title cell, drawn in a ComposeView.
  */
 @RunWith(RobolectricTestRunner::class)
 class TitleCellTest {
